@@ -1,0 +1,22 @@
+package com.galberia.continental;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galberia.GalberiaManualBarcodeActivity;
+
+public class CustomManualBarcodeActivity extends GalberiaManualBarcodeActivity {
+    public void finishActivity(View v) {
+        // The result code depends on the EXTRA_Intent_From_Zxing extra. The result intent carries
+        // the launching action.
+        if (getIntent().getBooleanExtra("EXTRA_Intent_From_Zxing", false)) {
+            Intent intent = new Intent(getIntent().getAction());
+            setResult(2025, intent);
+            finish();
+        } else {
+            Intent intent = new Intent(getIntent().getAction());
+            setResult(2010, intent);
+            finish();
+        }
+    }
+}
