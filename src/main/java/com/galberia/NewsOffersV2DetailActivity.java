@@ -226,7 +226,7 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
 	}
 
 	protected void setViewPager() {
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

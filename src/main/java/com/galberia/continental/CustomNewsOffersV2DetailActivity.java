@@ -89,7 +89,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersV2DetailActivity
     protected void setViewPager() {
         // Arrow state is recomputed from the position on every scroll callback, so swiping keeps
         // it in step with the buttons.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pos, float posOffset, int posOffsetPix) {
                 if (pos == offers.size() - 1) {

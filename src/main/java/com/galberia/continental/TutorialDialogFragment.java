@@ -64,7 +64,7 @@ public class TutorialDialogFragment extends DialogFragment {
     private void init() {
         viewPager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
         viewPager.setPageTransformer(false, new FadePageTransformer());
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Last page shows "DONE", earlier pages show "SKIP"

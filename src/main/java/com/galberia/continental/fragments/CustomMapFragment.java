@@ -176,7 +176,7 @@ public class CustomMapFragment extends GalberiaMapFragment{
 			super(mApp, mGoogleMap, mClusterManager);
 			mIconGenerator = new IconGenerator(mApp);
 			mIconGenerator
-					.setContentView((ViewGroup) LayoutInflater.from(CustomMapFragment.this.getContext()).inflate(R.layout.text_bubble, null));
+					.setContentView((ViewGroup) LayoutInflater.from(CustomMapFragment.this.getActivity()).inflate(R.layout.text_bubble, null));
 		}
 
 		@Override

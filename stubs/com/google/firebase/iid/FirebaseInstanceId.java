@@ -1,0 +1,49 @@
+// Stand-in for Firebase's FirebaseInstanceId (a push service): the push token is made on the
+// device from a UUID the first time it is asked for and kept in the app's SharedPreferences, so it
+// stays the same across restarts.
+package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final String PREFS_NAME = "com.google.firebase.iid";
+    private static final String KEY_TOKEN = "token";
+    private static FirebaseInstanceId sInstance;
+
+    private String mToken;
+
+    private FirebaseInstanceId() {
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (sInstance == null) {
+            sInstance = new FirebaseInstanceId();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Without a running application (nowhere to store it) the token lasts for this process only.
+     */
+    public synchronized String getToken() {
+        if (mToken == null) {
+            Application application = ActivityThread.currentApplication();
+            SharedPreferences prefs = application == null ? null
+                    : application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            mToken = prefs == null ? null : prefs.getString(KEY_TOKEN, null);
+            if (mToken == null) {
+                mToken = UUID.randomUUID().toString();
+                if (prefs != null) {
+                    prefs.edit().putString(KEY_TOKEN, mToken).apply();
+                }
+            }
+        }
+        return mToken;
+    }
+}
