@@ -1,0 +1,31 @@
+package com.galberia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.galberia.application.GalberiaApplication;
+import com.galberia.models.Card;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void splashLoadsTheCardAndOpensHome() {
+        phone.launch();
+
+        Card card = GalberiaApplication.getAppliation().getCurrentCard();
+        assertNotNull(card);
+        assertEquals("Harbour Lane Coffee", card.getBusinessName());
+        String home = RuntimeEnvironment.getApplication().getString(R.string.INTENT_HOME);
+        boolean openedHome = false;
+        for (Intent intent : phone.started()) {
+            openedHome |= home.equals(intent.getAction());
+        }
+        assertTrue(openedHome);
+    }
+}
