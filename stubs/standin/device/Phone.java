@@ -97,6 +97,8 @@ public class Phone {
         if (installed.signatures == null) {
             installed.signatures = new Signature[] {new Signature(app.getPackageName().getBytes())};
         }
+        // Installed from the app store, as a member's phone has it (so the store, not HockeyApp, offers updates).
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
     }
 
     /**
@@ -154,7 +156,7 @@ public class Phone {
                 lines.add(m.getAnnotation(Line.class).value());
             }
         }
-        return "lines: " + String.join(" | ", lines) + " | quit";
+        return "lines: " + String.join(" | ", lines) + " | quit\n";
     }
 
     @Line("tap <id-name>")

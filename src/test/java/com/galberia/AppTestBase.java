@@ -21,7 +21,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = ReplacementServer.start(8089);
+        server = ReplacementServer.start(0);
         Phone.pointAppAt(server.port());
         phone = new Phone(true);
     }

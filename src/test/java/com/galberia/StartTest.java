@@ -16,7 +16,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void splashLoadsTheCardAndOpensHome() {
-        phone.launch();
+        String screen = phone.launch();
 
         Card card = GalberiaApplication.getAppliation().getCurrentCard();
         assertNotNull(card);
@@ -26,6 +26,6 @@ public class StartTest extends AppTestBase {
         for (Intent intent : phone.started()) {
             openedHome |= home.equals(intent.getAction());
         }
-        assertTrue(openedHome);
+        assertTrue("Splash did not open Home:\n" + screen, openedHome);
     }
 }

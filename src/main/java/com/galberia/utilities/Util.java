@@ -297,8 +297,11 @@ public class Util {
 			return false;
 		if (baseApi.equals(context.getString(R.string.BASE_PRODUCTION_API)))
 			return true;
+		// A testing build accepts its development host on any port.
+		android.net.Uri base = android.net.Uri.parse(baseApi);
+		android.net.Uri dev = android.net.Uri.parse(context.getString(R.string.BASE_DEVELOPMENT_API));
 		return context.getResources().getBoolean(R.bool.isTesting)
-				&& baseApi.equals(context.getString(R.string.BASE_DEVELOPMENT_API));
+				&& dev.getScheme().equals(base.getScheme()) && dev.getHost().equals(base.getHost());
 	}
 
 	/**
