@@ -8,23 +8,43 @@ package standin.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.IntentService;
+import android.app.Service;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.RatingBar;
+import android.widget.ToggleButton;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -32,10 +52,12 @@ import com.galberia.application.MyVolley;
 import com.galberia.config.AppSpecificConstatnts;
 import com.galberia.contentprovider.BackDoorConstants;
 import com.galberia.services.CacheOnApp;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,13 +67,22 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Phone {
 
@@ -86,7 +117,21 @@ public class Phone {
     private final List<Intent> started = new ArrayList<>();
     private final List<String> notes = new ArrayList<>();
     private final Set<String> croutons = new LinkedHashSet<>();
+    /** The page each web view was last told it loaded. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** Running services by class, and the IntentService intents still being handled on the worker. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<Class<?>, AtomicInteger> intentWork = new LinkedHashMap<>();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final List<Throwable> workerCrashes = new ArrayList<>();
+    /** The screen waiting for the camera's picture (a capture intent nothing in the build answers). */
+    private Screen captureCaller;
+    private Intent capture;
+    private int captureRequest, startId;
     private int toastsSeen;
+    private final Set<Notification> notificationsSeen = new HashSet<>();
+    /** The latest notification printed, which the notification line taps. */
+    private StatusBarNotification notification;
     private long clock = System.currentTimeMillis();
 
     /** @param rethrow true (tests): an exception from the app fails the caller; false (the start): it is printed. */
@@ -99,6 +144,21 @@ public class Phone {
         }
         // Installed from the app store, as a member's phone has it (so the store, not HockeyApp, offers updates).
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        // The phone's own messaging and mail apps, which take text shared to them.
+        for (String[] other : new String[][] {{"com.android.mms", ".ui.ComposeMessageActivity", "Messages"},
+                {"com.android.email", ".activity.ComposeActivityEmail", "Email"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = other[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = other[0];
+            info.applicationInfo.nonLocalizedLabel = other[2];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName compose = new ComponentName(other[0], other[0] + other[1]);
+            IntentFilter send = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+            send.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(compose);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(compose, send);
+        }
     }
 
     /**
@@ -116,6 +176,10 @@ public class Phone {
 
     /** Taps the app's launcher icon, settles and returns the screen. */
     public String launch() {
+        if (!pushTokens().contains("token")) {
+            // Play services hands a new install its push token.
+            deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
+        }
         app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
@@ -159,19 +223,40 @@ public class Phone {
         return "lines: " + String.join(" | ", lines) + " | quit\n";
     }
 
-    @Line("tap <id-name>")
+    @Line("tap <id-name or shown text>")
     public void tap(String name) {
-        View view = find(name.trim());
+        View view;
+        try {
+            view = find(name.trim());
+        } catch (Problem e) {
+            view = withText(name.trim());
+            if (view == null) {
+                throw e;
+            }
+        }
+        // A touch goes to the nearest view that takes clicks (a tab, a list row around a label).
+        while (!view.isClickable() && view.getParent() instanceof ViewGroup && view.getParent() != view.getRootView()) {
+            view = (View) view.getParent();
+        }
         if (!view.isEnabled()) {
             throw new Problem(name + " is disabled");
         }
         view.performClick();
     }
 
-    @Line("type <id-name> <text>")
+    @Line("type <id-name> <text> (a date picker: yyyy-mm-dd; a rating bar: stars)")
     public void type(String args) {
         String[] a = args.trim().split(" ", 2);
         View view = find(a[0]);
+        if (view instanceof RatingBar && a.length > 1 && a[1].matches("\\d+(\\.\\d+)?")) {
+            ((RatingBar) view).setRating(Float.parseFloat(a[1]));
+            return;
+        }
+        if (view instanceof DatePicker && a.length > 1 && a[1].matches("\\d{4}-\\d{2}-\\d{2}")) {
+            String[] date = a[1].split("-");
+            ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+            return;
+        }
         if (!(view instanceof TextView)) {
             throw new Problem(a[0] + " takes no text");
         }
@@ -194,7 +279,39 @@ public class Phone {
         if (row == null) {
             row = list.getAdapter().getView(position, null, list);
         }
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (row.hasOnClickListeners()) {
+            row.performClick(); // a row that takes its own taps, as a finger on it does
+        } else {
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    @Line("swipe <id-name> <left|right|up|down> (a pager's page, a drawer from its edge, a list's rows)")
+    public void swipe(String args) {
+        String[] a = args.trim().split("\\s+");
+        if (a.length != 2 || !a[1].matches("left|right|up|down")) {
+            throw new Problem("swipe <id-name> <left|right|up|down>");
+        }
+        View view = find(a[0]);
+        boolean left = a[1].equals("left");
+        AdapterView<?> list = listIn(view);
+        if (view instanceof PullToRefreshBase && a[1].equals("down") && (list == null || list.getFirstVisiblePosition() == 0)) {
+            ((PullToRefreshBase<?>) view).setRefreshing(); // pulled down from the top
+        } else if (a[1].matches("up|down") && list != null) {
+            // A finger moving up brings the next screenful of rows, moving down the previous one.
+            int first = list.getFirstVisiblePosition(), shown = Math.max(1, list.getLastVisiblePosition() - first);
+            list.setSelection(Math.max(0, first + (a[1].equals("up") ? shown : -shown)));
+        } else if (a[1].matches("up|down")) {
+            throw new Problem(a[0] + " holds no list");
+        } else if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + (left ? 1 : -1), false);
+        } else if (view instanceof DrawerLayout && left) {
+            ((DrawerLayout) view).closeDrawers();
+        } else if (view instanceof DrawerLayout) {
+            ((DrawerLayout) view).openDrawer(Gravity.START);
+        } else {
+            throw new Problem(a[0] + " does not move with a swipe");
+        }
     }
 
     @Line("back")
@@ -241,6 +358,63 @@ public class Phone {
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    @Line("photo <file> (the camera's picture)")
+    public void photo(String file) {
+        if (capture == null || !stack.contains(captureCaller)) {
+            throw new Problem("the camera is not open");
+        }
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            throw new Problem("the camera was given no file to write");
+        }
+        try {
+            Files.copy(Path.of(file.trim()), Path.of(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new Problem("no picture in " + file.trim() + ": " + e);
+        }
+        capture = null;
+        shadowOf(captureCaller.activity).callOnActivityResult(captureRequest, Activity.RESULT_OK, null);
+    }
+
+    @Line("push <key=value ...> (a push message's data; a value may hold spaces)")
+    public void push(String args) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (String pair : args.trim().split("\\s+(?=[\\w.]+=)")) {
+            int eq = pair.indexOf('=');
+            if (eq < 1) {
+                throw new Problem("push <key=value ...>, not " + pair);
+            }
+            intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        deliver(intent);
+    }
+
+    @Line("token <text> (the push service gives the app a new token)")
+    public void token(String text) {
+        if (text.isBlank()) {
+            throw new Problem("token <text>");
+        }
+        pushTokens().edit().putString("token", text.trim()).commit();
+        deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
+    }
+
+    @Line("notification (taps the latest notification)")
+    public void notification(String unused) {
+        StatusBarNotification n = notification;
+        if (n == null || n.getNotification().contentIntent == null) {
+            throw new Problem("no notification to tap");
+        }
+        notification = null;
+        if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            app.getSystemService(NotificationManager.class).cancel(n.getTag(), n.getId());
+        }
+        try {
+            n.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new Problem("the notification's action was cancelled");
+        }
+    }
+
     @Line("screen")
     public void screen(String unused) {
         // Every line ends by printing the screen.
@@ -265,11 +439,14 @@ public class Phone {
         long quietSince = System.currentTimeMillis();
         String last = null;
         while (System.currentTimeMillis() < end) {
+            long before = System.currentTimeMillis();
             try {
                 step();
             } catch (RuntimeException | Error e) {
                 crashed(e);
             }
+            // The app's own work on the main thread (e.g. a screen starting) is not waiting time.
+            end += System.currentTimeMillis() - before;
             String now = view() + croutons + notes + ShadowToast.shownToastCount();
             if (busy() || !now.equals(last)) {
                 last = now;
@@ -298,6 +475,13 @@ public class Phone {
             toastsSeen = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (notificationsSeen.add(n.getNotification())) {
+                notification = n;
+                out.append("notification: ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
         for (String crouton : croutons) {
             out.append("crouton: ").append(crouton).append('\n');
         }
@@ -323,16 +507,56 @@ public class Phone {
     private void print(View root, boolean dialog, StringBuilder out) {
         for (View v : shown(root, false)) {
             String name = idName(v);
+            if (name == null && !dialog && v instanceof TextView && v.getId() >>> 24 == 0x01
+                    && standInScreen(top().activity.getClass())) {
+                // A stand-in's screen built in code names its views with the framework's ids.
+                name = v.getResources().getResourceEntryName(v.getId());
+            }
+            if (name == null && v instanceof AdapterView && v.getParent() instanceof View) {
+                name = idName((View) v.getParent()); // the list a pull-to-refresh view holds
+            }
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).replace("\n", "\\n") : "";
             if (v instanceof AdapterView) {
                 text = ((AdapterView<?>) v).getCount() + " items";
             } else if (v instanceof CompoundButton) {
-                text = ((CompoundButton) v).isChecked() ? "checked" : "not checked";
+                text = (v instanceof ToggleButton ? text + ", " : "") + (((CompoundButton) v).isChecked() ? "checked" : "not checked");
+            } else if (v instanceof RatingBar) {
+                text = ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars() + " stars";
+            } else if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+                text = ((WebView) v).getUrl();
             }
             if (name != null) {
                 out.append("  ").append(name).append(text.isEmpty() ? "" : ": " + text).append('\n');
+                if (v instanceof AdapterView) {
+                    printRows((AdapterView<?>) v, out);
+                }
             } else if (dialog && !text.isEmpty()) {
                 out.append("  ").append(v instanceof Button ? "[" + text + "]" : text).append('\n');
+            }
+        }
+    }
+
+    /** A screen that is, or builds on, a stand-in's screen (neither the app's own nor the framework's). */
+    private boolean standInScreen(Class<?> type) {
+        for (; type != null && type != Activity.class; type = type.getSuperclass()) {
+            if (!type.getName().startsWith(app.getPackageName() + ".") && !type.getName().startsWith("android.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A list's laid-out rows, each as its position and the texts it shows. */
+    private static void printRows(AdapterView<?> list, StringBuilder out) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            for (View v : shown(list.getChildAt(i), false)) {
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                    texts.add(String.valueOf(((TextView) v).getText()).replace("\n", "\\n"));
+                }
+            }
+            if (!texts.isEmpty()) {
+                out.append("    ").append(list.getFirstVisiblePosition() + i).append(": ").append(String.join(" | ", texts)).append('\n');
             }
         }
     }
@@ -345,10 +569,23 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         if (top() != null) {
             for (View v : shown(top().activity.getWindow().getDecorView(), false)) {
+                v.computeScroll(); // a frame: what drawing does, so a sliding drawer or pager moves on
                 if (v.getId() == CROUTON_TEXT_ID && v instanceof TextView) {
                     croutons.add(String.valueOf(((TextView) v).getText()));
+                } else if (v instanceof WebView) {
+                    pageLoaded((WebView) v);
                 }
             }
+        }
+    }
+
+    /** No web engine runs here: a page a shown web view loads counts as loaded, as its client is told. */
+    private void pageLoaded(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (url != null && client != null && !url.equals(pages.put(web, url))) {
+            client.onPageStarted(web, url, null);
+            client.onPageFinished(web, url);
         }
     }
 
@@ -356,6 +593,11 @@ public class Phone {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
             return true;
+        }
+        for (AtomicInteger work : intentWork.values()) {
+            if (work.get() > 0) {
+                return true;
+            }
         }
         try {
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
@@ -386,17 +628,147 @@ public class Phone {
             }
         }
         resumeTop();
+        runServices();
+    }
+
+    /**
+     * Runs the services the app started as Android would: created once, then each start is a start
+     * command; an IntentService handles its intents one at a time on a worker thread and stops when
+     * done. A service stopped by the app or by itself is destroyed, and the running ones are what
+     * ActivityManager reports.
+     */
+    private void runServices() {
+        synchronized (workerCrashes) {
+            for (Throwable e : workerCrashes) {
+                crashed(e);
+            }
+            workerCrashes.clear();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(intent);
+            Class<? extends Service> type = serviceClass(intent);
+            if (type == null) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            if (service.get() instanceof IntentService) {
+                handleOnWorker(service.get(), intent);
+            } else {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopService(serviceClass(intent));
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            Service service = s.getValue().get();
+            AtomicInteger work = intentWork.get(s.getKey());
+            if (service instanceof IntentService ? work.get() == 0 : shadowOf(service).isStoppedBySelf()) {
+                stopService(s.getKey());
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> type : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, type);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    private Class<? extends Service> serviceClass(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            component = info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        try {
+            return component == null ? null : Class.forName(component.getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            notes.add(describe(intent) + ": " + component.getClassName() + " is not in the build yet");
+            return null;
+        }
+    }
+
+    private void handleOnWorker(Service service, Intent intent) {
+        AtomicInteger work = intentWork.computeIfAbsent(service.getClass(), c -> new AtomicInteger());
+        work.incrementAndGet();
+        worker.execute(() -> {
+            try {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } catch (InvocationTargetException e) {
+                synchronized (workerCrashes) {
+                    workerCrashes.add(e.getCause());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                work.decrementAndGet();
+            }
+        });
+    }
+
+    private void stopService(Class<?> type) {
+        ServiceController<? extends Service> service = services.remove(type);
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Where the push service's stand-in (FirebaseInstanceId) keeps the app's token. */
+    private SharedPreferences pushTokens() {
+        return app.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
+    }
+
+    /** Hands a push service's event to the app's service for its action, as Play services does. */
+    private void deliver(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent.setPackage(app.getPackageName()), 0);
+        if (info == null) {
+            throw new Problem("no service in this build answers " + describe(intent));
+        }
+        try {
+            Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1).destroy();
+        } catch (ClassNotFoundException e) {
+            throw new Problem(info.serviceInfo.name + " is not in the build yet");
+        }
     }
 
     private void start(Intent intent, int requestCode) {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        String other = intent.getComponent() != null ? intent.getComponent().getPackageName() : null;
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if ((info == null || info.activityInfo == null) && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                captureCaller = top();
+                capture = intent;
+                captureRequest = requestCode;
+                notes.add("the camera is open: photo <file> takes the picture");
+                return;
+            }
             if (info == null || info.activityInfo == null) {
                 notes.add("no screen in this build answers " + describe(intent));
                 return;
             }
             name = info.activityInfo.name;
+            other = info.activityInfo.packageName;
+        }
+        if (!other.equals(app.getPackageName())) {
+            CharSequence label = other;
+            try {
+                label = app.getPackageManager().getApplicationLabel(app.getPackageManager().getApplicationInfo(other, 0));
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                // not installed: the package name says which app
+            }
+            notes.add(label + " opens: " + describe(intent) + (intent.hasExtra(Intent.EXTRA_SUBJECT) ? " subject \"" + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\"" : "")
+                    + (intent.hasExtra(Intent.EXTRA_TEXT) ? " text \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
+            return;
         }
         Class<? extends Activity> type;
         try {
@@ -508,7 +880,11 @@ public class Phone {
         try {
             id = Class.forName(app.getPackageName() + ".R$id").getField(name).getInt(null);
         } catch (ReflectiveOperationException e) {
-            throw new Problem("the app has no view id " + name);
+            // A screen built in code (a sign-in service's stand-in) uses the framework's ids.
+            id = app.getResources().getIdentifier(name, "id", "android");
+            if (id == 0) {
+                throw new Problem("the app has no view id " + name);
+            }
         }
         List<View> roots = new ArrayList<>();
         if (topDialog() != null) {
@@ -525,6 +901,25 @@ public class Phone {
             }
         }
         throw new Problem(name + " is not on the screen");
+    }
+
+    /** The shown text view with this text, in the top dialog first, then in the activity. */
+    private View withText(String text) {
+        List<View> roots = new ArrayList<>();
+        if (topDialog() != null) {
+            roots.add(topDialog().getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().activity.getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            for (View v : shown(root, true)) {
+                if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list itself, or the first list inside it (a pull-to-refresh list holds one). */
@@ -544,7 +939,12 @@ public class Phone {
             views.add(root);
             if (root instanceof ViewGroup && (intoLists || !(root instanceof AdapterView))) {
                 for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    views.addAll(shown(((ViewGroup) root).getChildAt(i), intoLists));
+                    View child = ((ViewGroup) root).getChildAt(i);
+                    // A pager keeps the pages beside the shown one laid out off the screen.
+                    if (!(root instanceof ViewPager) || root.getWidth() == 0 || (child.getRight() > root.getScrollX()
+                            && child.getLeft() < root.getScrollX() + root.getWidth())) {
+                        views.addAll(shown(child, intoLists));
+                    }
                 }
             }
         }

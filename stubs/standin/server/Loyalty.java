@@ -51,6 +51,7 @@ final class Loyalty {
         s.on("GET", "/api/checkins", x -> ok(checkinsOf(x.user())));
         s.on("POST", "/api/checkins", this::checkIn);
         s.on("GET", "/api/transactions/*", this::transaction);
+        s.on("POST", "/admin/sales", this::sale);
         s.on("GET", "/api/balance", x -> ok(balance(x.user())));
         s.on("GET", "/api/account_history", this::history);
         s.on("GET", "/api/redemptions", x -> ok(redemptionsOf(x.user())));
@@ -80,16 +81,18 @@ final class Loyalty {
             JsonObject location = m.matches() ? locationByStore(m.group(1), "barcode") : null;
             if (location == null) throw fail(406, message("This code is not accepted. Check the code on your receipt and try again."));
             double amount = amount(x, m.group(3).isEmpty() ? null : Integer.parseInt(m.group(3)) / 100.0);
-            return json(201, record(u, location, points(u, amount), "receipt:" + m.group(1) + m.group(2), "loyalty", null));
+            return json(201, withSurvey(x, record(u, location, points(u, amount), "receipt:" + m.group(1) + m.group(2), "loyalty", null)));
         }
         String receiptUrl = blankToNull(x.p("receipt_url"));
         if (receiptUrl != null) {
             JsonObject location = state.location(String.valueOf(x.p("location_id")));
             if (location == null || !"image".equals(location.get("effective_validation_type").getAsString()))
                 throw fail(406, message("This store does not take receipt photos."));
-            double amount = amount(x, null);
-            State.Checkin c = record(u, location, points(u, amount), "photo:" + receiptUrl, "loyalty", null);
+            // Without an amount the store reads the total off the photo later: no points until then.
+            boolean pending = blankToNull(x.p("receipt_amount")) == null;
+            State.Checkin c = record(u, location, pending ? 0 : points(u, amount(x, null)), "photo:" + receiptUrl, "loyalty", null);
             c.receipt_picture_url = receiptUrl;
+            c.pending_refresh = pending;
             return json(201, c);
         }
         String beacon = blankToNull(x.p("beacon_uuid"));
@@ -102,6 +105,13 @@ final class Loyalty {
             return json(201, record(u, location, points, visit, "loyalty", "You already checked in at this store today."));
         }
         throw fail(406, message("No receipt code was given."));
+    }
+
+    /** A member's first visit, checked in with a receipt code, brings the business's web survey (on this server). */
+    private State.Checkin withSurvey(Exchange x, State.Checkin c) {
+        if (Boolean.TRUE.equals(c.first_galberia_at_business))
+            c.survey_url = "http://" + x.http.getRequestHeaders().getFirst("Host") + state.rules.get("first_visit_survey").getAsString();
+        return c;
     }
 
     /**
@@ -189,6 +199,21 @@ final class Loyalty {
         if (((List<?>) body.get("checkins")).isEmpty() && ((List<?>) body.get("redemptions")).isEmpty())
             throw fail(404, message("Transaction not found."));
         return ok(body);
+    }
+
+    /**
+     * A sale rung up at a store's till for a member (email or user_id, location_id, amount): recorded
+     * as a check-in, whose id names the transaction. Answers the data of the push the server sends the
+     * member's phone for it: the alert ("payload"), the transaction ("t") and the member ("u").
+     */
+    private Exchange.Reply sale(Exchange x) {
+        State.User u = x.p("user_id") != null ? state.userById(x.p("user_id")) : state.userByEmail(x.need("email"));
+        if (u == null) throw fail(404, message("No such member."));
+        JsonObject location = state.location(x.need("location_id"));
+        if (location == null) throw fail(422, message("No such store."));
+        double amount = amount(x, Double.parseDouble(x.need("amount")));
+        State.Checkin c = record(u, location, points(u, amount), "sale:" + state.checkins.size(), "loyalty", null);
+        return json(201, Map.of("payload", "You earned " + c.points_earned + " points at " + c.location_name + ".", "t", c.id, "u", u.id));
     }
 
     // Balance and history

@@ -44,8 +44,8 @@ public final class ReplacementServer {
         State state = new State(dir.resolve("business.json"));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ReplacementServer server = new ReplacementServer(http, state);
-        new Users(state).register(server);
         Loyalty loyalty = new Loyalty(state);
+        new Users(state, loyalty).register(server);
         loyalty.register(server);
         new Social(state, loyalty).register(server);
         new StaticFiles(state, dir.resolve("assets")).register(server);

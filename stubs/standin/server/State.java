@@ -104,7 +104,7 @@ public final class State {
 
     public static final class Checkin {
         public String id, created_at, location_id, location_name, business_id, status, current_membership_level,
-                first_checkin_message, receipt_picture_url, for_referring_full_name;
+                first_checkin_message, receipt_picture_url, for_referring_full_name, survey_url;
         public int points_earned, points_available, max_rating;
         public Boolean first_galberia_at_business;
         public boolean allows_rating, pending_refresh;

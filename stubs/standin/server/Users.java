@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import java.security.GeneralSecurityException;
+import java.time.DateTimeException;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,11 +32,15 @@ final class Users {
             "wants_menu_notifications"};
     private static final String TOKEN_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
     private static final Pattern ANSWER_KEY = Pattern.compile("profile_field_answers\\[(.+)]");
+    /** Dates as the app sends them: year first (y/m/d, y-m-d) or day first (d/m/y). */
+    private static final Pattern DATE = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})|(\\d{1,2})/(\\d{1,2})/(\\d{4})");
 
     private final State state;
+    private final Loyalty loyalty;
 
-    Users(State state) {
+    Users(State state, Loyalty loyalty) {
         this.state = state;
+        this.loyalty = loyalty;
     }
 
     void register(ReplacementServer s) {
@@ -125,6 +131,8 @@ final class Users {
         if (email != null) u.email = email;
         if (password != null) setPassword(u, password);
         if (favourites != null) u.favourite_locations = favourites;
+        if (inviter != null && u.invitedBy == null)
+            loyalty.record(inviter, null, state.rule("invite_points"), "invite:" + u.id, "referral", null);
         if (inviter != null) u.invitedBy = inviter.id;
         u.profile_field_answers.putAll(answers);
         if (x.params.containsKey("preferred_menu_items[]"))
@@ -181,6 +189,7 @@ final class Users {
         u.user_code = Exchange.random("0123456789", 12);
         u.user_as_barcode = u.user_code;
         u.user_as_qrcode = u.user_code;
+        u.favourite_locations = "";
         state.users.add(u);
         State.Notification welcome = new State.Notification();
         welcome.id = state.nextId();
@@ -202,6 +211,7 @@ final class Users {
     private static void applyProfile(Exchange x, State.User u, String format) {
         for (String key : PROFILE) {
             String value = x.p(String.format(format, key));
+            if (value != null && (key.equals("birthday") || key.equals("anniversary"))) value = date(value);
             if (value == null) continue;
             try {
                 java.lang.reflect.Field field = State.User.class.getField(key);
@@ -209,6 +219,19 @@ final class Users {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A date kept as yyyy-MM-dd; a blank or unreadable one leaves the stored date (null). */
+    private static String date(String value) {
+        Matcher m = DATE.matcher(value.trim());
+        if (!m.matches()) return null;
+        try {
+            return m.group(1) != null
+                    ? LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))).toString()
+                    : LocalDate.of(Integer.parseInt(m.group(6)), Integer.parseInt(m.group(5)), Integer.parseInt(m.group(4))).toString();
+        } catch (DateTimeException e) {
+            return null;
         }
     }
 

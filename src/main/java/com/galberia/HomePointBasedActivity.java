@@ -305,6 +305,7 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 
 			// 7002 is the scan request started from doPunch and after 7001. A result from the
 			// location list is passed to the superclass as 7006.
+			case 30: // the QR screen hands its location-list result back
 			case 7002:
 				if (resultCode == Activity.RESULT_OK)
 				{

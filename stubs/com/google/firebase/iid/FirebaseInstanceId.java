@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceId (a push service): the push token is made on the
 // device from a UUID the first time it is asked for and kept in the app's SharedPreferences, so it
-// stays the same across restarts.
+// stays the same across restarts until the push service stores a new one there.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -32,18 +32,20 @@ public class FirebaseInstanceId {
      * Without a running application (nowhere to store it) the token lasts for this process only.
      */
     public synchronized String getToken() {
-        if (mToken == null) {
-            Application application = ActivityThread.currentApplication();
-            SharedPreferences prefs = application == null ? null
-                    : application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            mToken = prefs == null ? null : prefs.getString(KEY_TOKEN, null);
+        Application application = ActivityThread.currentApplication();
+        SharedPreferences prefs = application == null ? null
+                : application.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (prefs == null) {
             if (mToken == null) {
                 mToken = UUID.randomUUID().toString();
-                if (prefs != null) {
-                    prefs.edit().putString(KEY_TOKEN, mToken).apply();
-                }
             }
+            return mToken;
         }
-        return mToken;
+        String token = prefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_TOKEN, token).apply();
+        }
+        return token;
     }
 }

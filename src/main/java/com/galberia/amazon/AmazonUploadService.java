@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.GalberiaFeedbackActivity;
+import com.galberia.config.AppSpecificConstatnts;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.Feedback;
 
@@ -75,6 +76,7 @@ public class AmazonUploadService extends IntentService {
                 // Create a client to interact with S3
                 final BasicAWSCredentials s3Credentials = new BasicAWSCredentials(awsKey, awsSecret);
                 this.s3Client = new AmazonS3Client(s3Credentials);
+                this.s3Client.setEndpoint(AppSpecificConstatnts.getBaseApi() + getString(R.string.API_Storage));
             } else {
                 Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
             }
@@ -139,11 +141,11 @@ public class AmazonUploadService extends IntentService {
                 override.setContentType(getUriType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
             }
 
-            // Set the pre-signed URL to expire 1492168928 ms (about 17 days) from now.
+            // Set the pre-signed URL to expire 7 days from now, the longest a SigV4 signature allows.
             final Date expiration = new java.util.Date();
             long msec = expiration.getTime();
             // msec is a long, so adding this int-range constant cannot overflow.
-            msec += 1492168928;
+            msec += 604800000;
             expiration.setTime(msec);
 
             // Generate the pre-signed URL.

@@ -128,6 +128,7 @@ public class GalberiaBackgroundService extends Service {
             // the service stays started.
             if (awsKey != null && awsSecret!= null) {
                 s3Client = new AmazonS3Client(new BasicAWSCredentials(awsKey, awsSecret));
+                s3Client.setEndpoint(AppSpecificConstatnts.getBaseApi() + getString(R.string.API_Storage));
                 uploadS3Client();
             } else {
                 Log.e("AmazonUploadService", "Amazon Key is null from dashboard.");
@@ -208,8 +209,9 @@ public class GalberiaBackgroundService extends Service {
 
 
                     ResponseHeaderOverrides override = new ResponseHeaderOverrides();
-                    // The offset is in milliseconds, added to the current time.
-                    Date expirationDate = new Date(System.currentTimeMillis() + 1492168928L);
+                    // The offset is in milliseconds (7 days, the longest a SigV4 signature allows),
+                    // added to the current time.
+                    Date expirationDate = new Date(System.currentTimeMillis() + 604800000L);
 
                     // Create the presigned URL request.
                     GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(

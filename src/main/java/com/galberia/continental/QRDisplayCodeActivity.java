@@ -274,11 +274,12 @@ public class QRDisplayCodeActivity extends BaseActivity
                 // Handle successful scan
                 if (resultCode == RESULT_OK)
                 {
-                    // Results that came from the location list are handed to the base class as
-                    // request 7006. The scanned code is not used in that case.
+                    // Results that came from the location list go back to Home, which takes them
+                    // as request 7006. The scanned code is not used in that case.
                     if (intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false))
                     {
-                        super.onActivityResult(7006, resultCode, intent);
+                        setResult(RESULT_OK, intent);
+                        finish();
                     }
                     else
                     {

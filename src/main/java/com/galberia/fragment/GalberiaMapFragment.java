@@ -130,7 +130,7 @@ public class GalberiaMapFragment extends Fragment implements ClusterManager.OnCl
         // conversion.
         act = getActivity();
         setPaddingForMarkers(90);
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_google_map_view);
+        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.fragment_google_map_view);
         // onMapReady arrives later, so every use of mGoogleMap must allow for it still being null
         // until then.
         mapFragment.getMapAsync(this);

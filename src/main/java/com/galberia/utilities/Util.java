@@ -480,13 +480,13 @@ public class Util {
 
 	/**
 	 * Any non-blank code is valid, except that a receipt barcode (validation type BAR_CODE) must
-	 * be 8 to 13 digits, the lengths the scanner pads to 13.
+	 * be all digits.
 	 */
 	public static boolean isValidBarcode(String code) {
 		if (isEmptyString(code))
 			return false;
 		if (GalberiaApplication.getAppliation().getValidationType() == Card.ValidationType.BAR_CODE)
-			return code.trim().matches("\\d{8,13}");
+			return code.trim().matches("\\d+");
 		return true;
 	}
 
