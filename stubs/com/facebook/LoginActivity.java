@@ -1,8 +1,9 @@
 // Stand-in for the Facebook SDK 3.x sign-in screen (sign-in service: plain stand-in). Signing in:
-// the person types a first name, a last name and an email and taps OK; the Session opens with that
-// profile. Asking a signed-in person for more permissions: the screen names them and OK grants
-// them. Cancel (or back) refuses. Views are built in code with framework ids: text1 (first name),
-// text2 (last name), input (email), message (what is asked), button1 (OK), button2 (Cancel).
+// the person types a first name, a last name, an email and, if they like, their friends
+// ("Name <email>, ..."), and taps OK; the Session opens with that profile. Asking a signed-in
+// person for more permissions: the screen names them and OK grants them. Cancel (or back) refuses.
+// Views are built in code with framework ids: text1 (first name), text2 (last name), input (email),
+// edit (friends), message (what is asked), button1 (OK), button2 (Cancel).
 package com.facebook;
 
 import android.app.Activity;
@@ -28,10 +29,12 @@ public class LoginActivity extends Activity {
     static final String EXTRA_FIRST_NAME = "com.facebook.LoginActivity.firstName";
     static final String EXTRA_LAST_NAME = "com.facebook.LoginActivity.lastName";
     static final String EXTRA_EMAIL = "com.facebook.LoginActivity.email";
+    static final String EXTRA_FRIENDS = "com.facebook.LoginActivity.friends";
 
     private EditText firstName;
     private EditText lastName;
     private EditText email;
+    private EditText friends;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +62,7 @@ public class LoginActivity extends Activity {
             firstName = field(form, android.R.id.text1, "First name", InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             lastName = field(form, android.R.id.text2, "Last name", InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             email = field(form, android.R.id.input, "Email", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            friends = field(form, android.R.id.edit, "Friends (Name <email>, ...)", InputType.TYPE_TEXT_VARIATION_NORMAL);
         }
 
         LinearLayout buttons = new LinearLayout(this);
@@ -118,6 +122,7 @@ public class LoginActivity extends Activity {
             result.putExtra(EXTRA_FIRST_NAME, firstName.getText().toString());
             result.putExtra(EXTRA_LAST_NAME, lastName.getText().toString());
             result.putExtra(EXTRA_EMAIL, typedEmail);
+            result.putExtra(EXTRA_FRIENDS, friends.getText().toString());
         }
         setResult(RESULT_OK, result);
         finish();

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Request. There is no network: the stand-in graph answers from
 // what the Session holds. GET "me" gives the profile typed on the sign-in screen (only the asked
-// "fields", if given), GET "me/friends" gives an empty list (the stand-in holds no friends), and a
+// "fields", if given), GET "me/friends" gives the friends typed there (the same fields), and a
 // POST to "me/<edge>" keeps the post in the session and answers its id, once "publish_actions" is
 // granted. Any other path, or no open session, answers an error.
 package com.facebook;
@@ -101,7 +101,12 @@ public class Request {
                 return answer(selectFields(session.getProfile()));
             }
             if (httpMethod == HttpMethod.GET && graphPath.equals("me/friends")) {
-                return answer(new JSONObject().put("data", new JSONArray()));
+                JSONArray friends = session.getProfile().optJSONArray("friends");
+                JSONArray data = new JSONArray();
+                for (int i = 0; friends != null && i < friends.length(); i++) {
+                    data.put(selectFields(friends.getJSONObject(i)));
+                }
+                return answer(new JSONObject().put("data", data));
             }
             if (httpMethod == HttpMethod.POST && graphPath.startsWith("me/")) {
                 if (!session.getPermissions().contains("publish_actions")) {

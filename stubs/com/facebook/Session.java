@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK 3.x Session (sign-in service: plain stand-in). Signing in opens
 // the stand-in's own LoginActivity, where the person types a name and an email; the session then
 // opens with a token made on the device and a user id derived from the email, and holds that
-// profile as the "me" of the stand-in graph (see Request). The token, permissions and profile are
+// profile, with the friends typed there (each with an id derived from their email), as the "me" of
+// the stand-in graph (see Request). The token, permissions and profile are
 // cached in the app's preferences, so a later session opens without the screen until
 // closeAndClearTokenInformation().
 package com.facebook;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,6 +29,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Session {
 
@@ -280,15 +284,26 @@ public class Session {
         String lastName = data.getStringExtra(LoginActivity.EXTRA_LAST_NAME).trim();
         String email = data.getStringExtra(LoginActivity.EXTRA_EMAIL).trim();
         try {
-            return new JSONObject()
-                    .put("id", idForEmail(email))
-                    .put("name", (firstName + " " + lastName).trim())
-                    .put("first_name", firstName)
-                    .put("last_name", lastName)
-                    .put("email", email);
+            JSONArray friends = new JSONArray();
+            String typed = data.getStringExtra(LoginActivity.EXTRA_FRIENDS);
+            Matcher friend = Pattern.compile("([^<,]+)<([^>]+)>").matcher(typed == null ? "" : typed);
+            while (friend.find()) {
+                String[] name = friend.group(1).trim().split("\\s+", 2);
+                friends.put(person(name[0], name.length > 1 ? name[1] : "", friend.group(2).trim()));
+            }
+            return person(firstName, lastName, email).put("friends", friends);
         } catch (JSONException e) {
             throw new FacebookException(e.toString());
         }
+    }
+
+    private static JSONObject person(String firstName, String lastName, String email) throws JSONException {
+        return new JSONObject()
+                .put("id", idForEmail(email))
+                .put("name", (firstName + " " + lastName).trim())
+                .put("first_name", firstName)
+                .put("last_name", lastName)
+                .put("email", email);
     }
 
     /** The same email always gives the same 16-digit user id. */

@@ -7,7 +7,14 @@ package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Service;
@@ -17,6 +24,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.ContextWrapper;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,11 +33,13 @@ import android.content.SharedPreferences;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
@@ -59,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +79,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -78,6 +91,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -144,6 +158,10 @@ public class Phone {
         }
         // Installed from the app store, as a member's phone has it (so the store, not HockeyApp, offers updates).
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        // Bluetooth LE, switched on.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(bluetoothAdapter()).setEnabled(true);
         // The phone's own messaging and mail apps, which take text shared to them.
         for (String[] other : new String[][] {{"com.android.mms", ".ui.ComposeMessageActivity", "Messages"},
                 {"com.android.email", ".activity.ComposeActivityEmail", "Email"}}) {
@@ -398,9 +416,23 @@ public class Phone {
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
     }
 
-    @Line("notification (taps the latest notification)")
-    public void notification(String unused) {
+    @Line("notification [id-name] (taps the latest notification, or that view of its own layout)")
+    public void notification(String name) {
         StatusBarNotification n = notification;
+        if (!name.isBlank()) {
+            View content = n == null || n.getNotification().contentView == null ? null : n.getNotification().contentView.apply(app, null);
+            if (content == null || !List.of(app.getSystemService(NotificationManager.class).getActiveNotifications()).stream()
+                    .anyMatch(shown -> shown.getNotification() == n.getNotification())) {
+                throw new Problem("no notification is shown with its own layout");
+            }
+            for (View v : shown(content, false)) {
+                if (name.trim().equals(idName(v))) {
+                    v.performClick();
+                    return;
+                }
+            }
+            throw new Problem("the notification has no " + name.trim());
+        }
         if (n == null || n.getNotification().contentIntent == null) {
             throw new Problem("no notification to tap");
         }
@@ -412,6 +444,86 @@ public class Phone {
             n.getNotification().contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
             throw new Problem("the notification's action was cancelled");
+        }
+    }
+
+    @Line("location <latitude> <longitude> (where the phone is; the person lets the app use it)")
+    public void location(String args) {
+        String[] a = args.trim().split("\\s+");
+        if (a.length != 2 || !a[0].matches("-?\\d{1,2}(\\.\\d+)?") || !a[1].matches("-?\\d{1,3}(\\.\\d+)?")) {
+            throw new Problem("location <latitude> <longitude>, e.g. location 37.79 -122.39");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(a[0]));
+        fix.setLongitude(Double.parseDouble(a[1]));
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    @Line("bluetooth <on|off> (the phone's Bluetooth switch)")
+    public void bluetooth(String state) {
+        if (!state.trim().matches("on|off")) {
+            throw new Problem("bluetooth <on|off>");
+        }
+        if (state.trim().equals("off") && bluetoothAdapter().isEnabled()) {
+            // Switching off ends every scan.
+            for (ScanCallback scan : new ArrayList<>(shadowOf(bluetoothAdapter().getBluetoothLeScanner()).getScanCallbacks())) {
+                bluetoothAdapter().getBluetoothLeScanner().stopScan(scan);
+            }
+        }
+        shadowOf(bluetoothAdapter()).setEnabled(state.trim().equals("on"));
+    }
+
+    @Line("beacon <uuid> <major> <minor> [rssi] (an iBeacon advertisement the phone's radio picks up)")
+    public void beacon(String args) {
+        String[] a = args.trim().split("\\s+");
+        if (a.length < 3 || a.length > 4 || !a[0].matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")
+                || !a[1].matches("\\d{1,5}") || !a[2].matches("\\d{1,5}") || Integer.parseInt(a[1]) > 0xffff
+                || Integer.parseInt(a[2]) > 0xffff || (a.length == 4 && !a[3].matches("-\\d{1,3}"))) {
+            throw new Problem("beacon <uuid> <major 0-65535> <minor 0-65535> [rssi, e.g. -60]");
+        }
+        if (!bluetoothAdapter().isEnabled()) {
+            throw new Problem("Bluetooth is off");
+        }
+        int major = Integer.parseInt(a[1]), minor = Integer.parseInt(a[2]);
+        ShadowBluetoothLeScanner radio = shadowOf(bluetoothAdapter().getBluetoothLeScanner());
+        // Apps scan in periods: the advertisement reaches them in their next one, and they act on
+        // it when that period ends.
+        for (int s = 0; s < 60 && radio.getScanCallbacks().isEmpty(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        if (radio.getScanCallbacks().isEmpty()) {
+            throw new Problem("no app is scanning for beacons");
+        }
+        UUID uuid = UUID.fromString(a[0]);
+        byte[] advertisement = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15})
+                .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59).array();
+        String mac = String.format("C0:FF:%02X:%02X:%02X:%02X", major >> 8, major & 0xff, minor >> 8, minor & 0xff);
+        ScanResult result = new ScanResult(bluetoothAdapter().getRemoteDevice(mac), ScanRecord.parseFromBytes(advertisement),
+                a.length == 4 ? Integer.parseInt(a[3]) : -60, SystemClock.elapsedRealtimeNanos());
+        List<ScanCallback> scans = new ArrayList<>(radio.getScanCallbacks());
+        for (ScanCallback callback : scans) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        for (int s = 0; s < 60; s++) {
+            scans.retainAll(radio.getScanCallbacks());
+            if (scans.isEmpty()) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    @Line("wait <seconds> (the person waits; the phone keeps running)")
+    public void wait(String seconds) {
+        if (!seconds.trim().matches("\\d{1,3}")) {
+            throw new Problem("wait <seconds>");
+        }
+        for (long end = System.currentTimeMillis() + 1000L * Integer.parseInt(seconds.trim()); System.currentTimeMillis() < end; ) {
+            settle();
         }
     }
 
@@ -478,8 +590,14 @@ public class Phone {
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             if (notificationsSeen.add(n.getNotification())) {
                 notification = n;
-                out.append("notification: ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
-                        .append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+                if (title == null && n.getNotification().contentView != null) {
+                    out.append("notification\n"); // its own layout, printed as a screen is
+                    print(n.getNotification().contentView.apply(app, null), false, out);
+                } else {
+                    out.append("notification: ").append(title)
+                            .append(": ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                }
             }
         }
         for (String crouton : croutons) {
@@ -551,7 +669,9 @@ public class Phone {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
             for (View v : shown(list.getChildAt(i), false)) {
-                if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                if (v instanceof CompoundButton && ((TextView) v).getText().length() == 0) {
+                    texts.add(((CompoundButton) v).isChecked() ? "checked" : "not checked");
+                } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                     texts.add(String.valueOf(((TextView) v).getText()).replace("\n", "\\n"));
                 }
             }
@@ -644,6 +764,10 @@ public class Phone {
             }
             workerCrashes.clear();
         }
+        // Stops first: a stop and a start seen together are a restart (stop, then start again).
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            stopService(serviceClass(intent));
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             started.add(intent);
             Class<? extends Service> type = serviceClass(intent);
@@ -660,9 +784,6 @@ public class Phone {
             } else {
                 service.withIntent(intent).startCommand(0, ++startId);
             }
-        }
-        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
-            stopService(serviceClass(intent));
         }
         for (Map.Entry<Class<?>, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
             Service service = s.getValue().get();
@@ -752,6 +873,15 @@ public class Phone {
                 notes.add("the camera is open: photo <file> takes the picture");
                 return;
             }
+            if ((info == null || info.activityInfo == null) && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+                // The system's "turn Bluetooth on?" prompt, answered yes.
+                bluetooth("on");
+                notes.add("the system turned Bluetooth on");
+                if (requestCode >= 0 && top() != null) {
+                    shadowOf(top().activity).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+                }
+                return;
+            }
             if (info == null || info.activityInfo == null) {
                 notes.add("no screen in this build answers " + describe(intent));
                 return;
@@ -821,7 +951,7 @@ public class Phone {
 
     private void resumeTop() {
         Screen top = top();
-        if (top != null && !top.resumed) {
+        if (top != null && !top.resumed && !top.activity.isFinishing()) {
             if (top.stopped) {
                 top.controller.restart();
             }
@@ -829,6 +959,10 @@ public class Phone {
             top.resumed = true;
             top.stopped = false;
         }
+    }
+
+    private BluetoothAdapter bluetoothAdapter() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     private Screen top() {
@@ -862,7 +996,8 @@ public class Phone {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (dialog.isShowing() && top() != null && owner == top().activity) {
+            // A dialog shown again (a dialog fragment's on start) is listed once more: keep one.
+            if (dialog.isShowing() && top() != null && owner == top().activity && !dialogs.contains(dialog)) {
                 dialogs.add(dialog);
             }
         }
@@ -935,7 +1070,8 @@ public class Phone {
     /** The shown views under root in drawing order; a list's rows only when intoLists. */
     private static List<View> shown(View root, boolean intoLists) {
         List<View> views = new ArrayList<>();
-        if (root.isShown()) {
+        // A view in no window (a notification's own layout) counts as shown when it is visible.
+        if (root.isAttachedToWindow() ? root.isShown() : root.getVisibility() == View.VISIBLE) {
             views.add(root);
             if (root instanceof ViewGroup && (intoLists || !(root instanceof AdapterView))) {
                 for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -56,10 +56,22 @@ final class Social {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("notifications", news);
         body.put("rewards", loyalty.openRewards(u));
-        body.put("badges", List.of());
+        body.put("badges", badges(u));
         body.put("redeemables", state.card.get("redeemables"));
         body.put("pinned_message", state.rules.get("pinned_message").getAsString());
         return ok(body);
+    }
+
+    /** A badge for each challenge the member has met: as many visits as the challenge asks for. */
+    private List<Map<String, Object>> badges(State.User u) {
+        long visits = state.checkins.stream().filter(c -> c.userId.equals(u.id) && "loyalty".equals(c.status)).count();
+        List<Map<String, Object>> badges = new ArrayList<>();
+        for (JsonElement e : state.card.getAsJsonArray("challenges")) {
+            JsonObject challenge = e.getAsJsonObject();
+            if (visits >= challenge.get("visits_needed").getAsInt())
+                badges.add(Map.of("id", challenge.get("id").getAsInt(), "challenge_campaign_id", challenge.get("id").getAsInt(), "published", true));
+        }
+        return badges;
     }
 
     /** Marks the news items ("user_notifications") or rewards ("rewards") named, comma-separated, as read. */

@@ -83,6 +83,7 @@ public abstract class ConfigCheckActivity extends BaseLocationDetectorActivity {
     protected void onResume() {
 
         super.onResume();
+        registerReceiver(CheckVersionNoteBroadcastReciever, new android.content.IntentFilter(com.galberia.constants.Constants.RECEIVER_VERSION_NOTE_INTENT_FILTER));
 
         try {
             AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
@@ -106,6 +107,7 @@ public abstract class ConfigCheckActivity extends BaseLocationDetectorActivity {
 
     @Override
     protected void onPause() {
+        unregisterReceiver(CheckVersionNoteBroadcastReciever);
         Tracking.stopUsage(this);
         super.onPause();
     }

@@ -29,12 +29,14 @@ public class ForceUpgradeActivity extends Activity {
         layout.setPadding(padding, padding, padding, padding);
 
         TextView note = new TextView(this);
+        note.setId(R.id.ForceUpgrade_tv_Note);
         note.setGravity(Gravity.CENTER);
         String versionNote = getIntent().getStringExtra("EXTRA_Version_Note");
         note.setText(versionNote != null ? versionNote : "This version is no longer supported. Please update the app.");
         layout.addView(note);
 
         Button update = new Button(this);
+        update.setId(R.id.ForceUpgrade_btn_Update);
         update.setText("Update");
         update.setOnClickListener(new View.OnClickListener() {
             @Override

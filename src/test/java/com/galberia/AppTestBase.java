@@ -1,5 +1,6 @@
 package com.galberia;
 
+import com.facebook.Session;
 import com.galberia.config.AppSpecificConstatnts;
 
 import org.junit.After;
@@ -34,6 +35,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = ReplacementServer.start(0);
         Phone.pointAppAt(server.port());
+        // Each test is a new app process: no Facebook session is open yet.
+        Session.setActiveSession(null);
         phone = new Phone(true);
     }
 
@@ -60,6 +63,11 @@ public abstract class AppTestBase {
     /** Signs up Test Member with this email on the server, then signs in through the login screen; returns the screen. */
     protected String signIn(String email) throws Exception {
         signUp(email, "Test", "Member");
+        return logIn(email);
+    }
+
+    /** Signs a member made with PASSWORD in through the login screen (launching first if needed); returns the screen. */
+    protected String logIn(String email) {
         if (phone.current() == null) {
             phone.launch();
         }

@@ -69,7 +69,7 @@ public class SocialTest extends AppTestBase {
 
         phone.line("type LoginHome_et_LastNamePunchAcnt Dale");
         screen = phone.line("tap LoginHome_btn_SignUp");
-        assertTrue(screen, screen.contains("Profile updated"));
+        assertTrue(screen, screen.contains("Your profile was updated."));
         phone.line("dialog OK");
         assertEquals(CustomInviteCodeActivity.class, phone.current().getClass());
         assertEquals("Dale", server.state().users.get(0).last_name);
