@@ -1,5 +1,5 @@
-// Device stand-in: the phone the app runs on under Robolectric. It starts the activities the app
-// starts (as Android would: by class, or by action through the manifest), runs one typed line at a
+// Device stand-in: the phone the app runs on under Robolectric. It starts the activities and services
+// the app starts (as Android would: by class, or by action through the manifest), runs one typed line at a
 // time (tap, type, item, back, dialog, open, screen), lets the main looper, AsyncTasks and the
 // network settle, and prints what the screen shows. Device drives it from standard input, tests
 // drive it directly.
@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
@@ -82,6 +83,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -386,8 +388,8 @@ public class Phone {
             throw new Problem("the camera was given no file to write");
         }
         try {
-            Files.copy(Path.of(file.trim()), Path.of(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (java.io.IOException e) {
+            Files.copy(Path.of(file.trim()), Path.of(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
             throw new Problem("no picture in " + file.trim() + ": " + e);
         }
         capture = null;
@@ -533,6 +535,20 @@ public class Phone {
     }
 
     /** The resumed activity, or null once the app has closed. */
+    /** Switches the phone off: every open screen is closed. */
+    public void off() {
+        for (Screen s : stack) {
+            if (s.resumed) {
+                s.controller.pause();
+            }
+            if (!s.stopped) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+        }
+        stack.clear();
+    }
+
     public Activity current() {
         return top() == null ? null : top().activity;
     }
@@ -764,14 +780,23 @@ public class Phone {
             }
             workerCrashes.clear();
         }
-        // Stops first: a stop and a start seen together are a restart (stop, then start again).
+        // Stops and starts seen together are restarts (stop, start, ...): the service is stopped,
+        // then started by its last start alone, as the stops in between undid the others.
+        Set<Class<?>> restarted = new HashSet<>();
         for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            restarted.add(serviceClass(intent));
             stopService(serviceClass(intent));
         }
+        Map<Class<?>, Intent> lastStart = new LinkedHashMap<>();
+        List<Intent> starts = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            starts.add(intent);
+            lastStart.put(serviceClass(intent), intent);
+        }
+        for (Intent intent : starts) {
             started.add(intent);
             Class<? extends Service> type = serviceClass(intent);
-            if (type == null) {
+            if (type == null || (restarted.contains(type) && lastStart.get(type) != intent)) {
                 continue;
             }
             ServiceController<? extends Service> service = services.get(type);

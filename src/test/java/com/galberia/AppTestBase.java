@@ -42,6 +42,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        phone.off();
         server.stop();
     }
 

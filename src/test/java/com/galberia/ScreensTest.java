@@ -161,6 +161,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals(1, invited.size());
         assertEquals("facebook_invitation", invited.get(0).kind);
         assertEquals("Cal", invited.get(0).data.get("first_name"));
+        phone.line("dialog OK");
+        phone.line("back");
+        assertEquals(CustomHomeActivity.class, phone.current().getClass());
     }
 
     @Test

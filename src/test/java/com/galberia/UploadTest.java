@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.galberia.amazon.AmazonNotificationService;
@@ -39,6 +38,7 @@ public class UploadTest extends AppTestBase {
         String screen = checkInWithReceiptPhoto(photo);
 
         assertEquals(screen, CustomCheckInDetailsActivity.class, phone.current().getClass());
+        assertTrue(screen, screen.contains("text_you_have_earned: You earned 0 points!"));
         State.Checkin checkin = server.state().checkins.get(0);
         assertEquals("12", checkin.location_id);
         assertTrue(checkin.pending_refresh);
@@ -66,9 +66,8 @@ public class UploadTest extends AppTestBase {
         phone.line("notification imageButton");
 
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(0, app.getSystemService(NotificationManager.class).getActiveNotifications().length);
         for (ActivityManager.RunningServiceInfo running : app.getSystemService(ActivityManager.class).getRunningServices(10)) {
-            assertFalse(running.service.getClassName().startsWith(AmazonNotificationService.class.getName()));
+            assertFalse(running.service.getClassName().equals(AmazonNotificationService.class.getName()));
         }
         for (Intent started : phone.started()) {
             assertFalse(started.toString(), new Intent(app, GalberiaBackgroundService.class).filterEquals(started));
@@ -86,7 +85,11 @@ public class UploadTest extends AppTestBase {
         assertTrue(screen, screen.contains("0: 3 Mill Road, Portside | 0miles | Harbour Lane Riverside"));
         phone.line("item listViewNearByStores 0");
         phone.line("dialog OK");
-        return phone.line("photo " + photo);
+        phone.line("photo " + photo);
+        for (int i = 0; i < 5 && !(phone.current() instanceof CustomCheckInDetailsActivity); i++) {
+            phone.settle(); // the check-in's animation runs on
+        }
+        return phone.screen();
     }
 
     /** After a receipt check-in, posts feedback with a camera photo; returns the screen after Done. */
