@@ -1046,14 +1046,7 @@ public class Phone {
                 throw new Problem("the app has no view id " + name);
             }
         }
-        List<View> roots = new ArrayList<>();
-        if (topDialog() != null) {
-            roots.add(topDialog().getWindow().getDecorView());
-        }
-        if (top() != null) {
-            roots.add(top().activity.getWindow().getDecorView());
-        }
-        for (View root : roots) {
+        for (View root : roots()) {
             for (View v : shown(root, true)) {
                 if (v.getId() == id) {
                     return v;
@@ -1063,8 +1056,8 @@ public class Phone {
         throw new Problem(name + " is not on the screen");
     }
 
-    /** The shown text view with this text, in the top dialog first, then in the activity. */
-    private View withText(String text) {
+    /** The top dialog's window first, then the activity's. */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (topDialog() != null) {
             roots.add(topDialog().getWindow().getDecorView());
@@ -1072,7 +1065,12 @@ public class Phone {
         if (top() != null) {
             roots.add(top().activity.getWindow().getDecorView());
         }
-        for (View root : roots) {
+        return roots;
+    }
+
+    /** The shown text view with this text, in the top dialog first, then in the activity. */
+    private View withText(String text) {
+        for (View root : roots()) {
             for (View v : shown(root, true)) {
                 if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) {
                     return v;
