@@ -65,11 +65,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void tutorialPagesToDoneAndOpensFromTheDrawer() {
-        phone.launch();
-        String screen = "";
+        String screen = phone.launch();
+        String[] pages = {"one", "two", "three", "four", "five"};
         for (int page = 1; page < 5; page++) {
+            assertTrue(screen, screen.contains("tutorial_page_" + pages[page - 1] + "_placeholder")
+                    && !screen.contains("tutorial_page_" + pages[page] + "_placeholder"));
             screen = phone.line("swipe dialog_tutorial_view_pager left");
         }
+        assertTrue(screen, screen.contains("tutorial_page_five_placeholder"));
         assertTrue(screen, screen.contains("dialog_tutorial_close_image_view: DONE"));
         screen = phone.line("tap dialog_tutorial_close_image_view");
         assertFalse(screen, screen.contains("\ndialog\n"));

@@ -92,6 +92,13 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyRedemptionHistorySaysSo() throws Exception {
+        signIn(EMAIL);
+        String screen = phone.line("open com.galberia.action.REDEMPTION_HISTORY");
+        assertTrue(screen, screen.contains("tvNoRedeptionText: You have not redeemed any rewards yet."));
+    }
+
+    @Test
     public void theQuestionnaireAsksTheServersQuestionsAndStoresTheAnswers() throws Exception {
         signIn(EMAIL);
         phone.line("open com.galberia.base.GalberiaSurveyActivity");
