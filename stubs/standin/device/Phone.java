@@ -25,6 +25,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.content.ContextWrapper;
 import android.content.ComponentName;
@@ -86,6 +87,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -144,6 +147,12 @@ public class Phone {
     private Screen captureCaller;
     private Intent capture;
     private int captureRequest, startId;
+    /** The screen waiting for the person's answer to the system's permission prompt, and its request. */
+    private Screen permissionCaller;
+    private Intent permissionRequest;
+    /** Where the phone is, once the person said: GPS reports it to each location listener, also to later ones. */
+    private Location fix;
+    private final Set<LocationListener> located = Collections.newSetFromMap(new WeakHashMap<>());
     private int toastsSeen;
     private final Set<Notification> notificationsSeen = new HashSet<>();
     /** The latest notification printed, which the notification line taps. */
@@ -334,10 +343,12 @@ public class Phone {
         }
     }
 
-    @Line("back")
+    @Line("back (refuses a shown permission prompt)")
     public void back(String unused) {
         Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (permissionRequest != null && stack.contains(permissionCaller)) {
+            answerPermission(false); // the system's prompt is on top: back refuses
+        } else if (dialog != null) {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (top() != null) {
@@ -449,19 +460,34 @@ public class Phone {
         }
     }
 
-    @Line("location <latitude> <longitude> (where the phone is; the person lets the app use it)")
+    @Line("location <latitude> <longitude> (where the phone is; the person lets the app use it, allowing a shown prompt)")
     public void location(String args) {
         String[] a = args.trim().split("\\s+");
         if (a.length != 2 || !a[0].matches("-?\\d{1,2}(\\.\\d+)?") || !a[1].matches("-?\\d{1,3}(\\.\\d+)?")) {
             throw new Problem("location <latitude> <longitude>, e.g. location 37.79 -122.39");
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        if (permissionRequest != null && stack.contains(permissionCaller)) {
+            answerPermission(true);
+        }
+        fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(Double.parseDouble(a[0]));
         fix.setLongitude(Double.parseDouble(a[1]));
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        located.clear();
+    }
+
+    /** The person's tap on the permission prompt's Allow or Don't allow, handed back to the screen that asked. */
+    private void answerPermission(boolean allow) {
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(permissionCaller.activity).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        permissionRequest = null;
     }
 
     @Line("bluetooth <on|off> (the phone's Bluetooth switch)")
@@ -702,6 +728,15 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
         follow();
+        if (fix != null) {
+            List<LocationListener> listening = shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners();
+            located.retainAll(listening);
+            for (LocationListener listener : listening) {
+                if (located.add(listener)) {
+                    listener.onLocationChanged(fix);
+                }
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         if (top() != null) {
             for (View v : shown(top().activity.getWindow().getDecorView(), false)) {
@@ -896,6 +931,12 @@ public class Phone {
                 capture = intent;
                 captureRequest = requestCode;
                 notes.add("the camera is open: photo <file> takes the picture");
+                return;
+            }
+            if ((info == null || info.activityInfo == null) && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionCaller = top();
+                permissionRequest = intent;
+                notes.add("the app asks to use the phone's location: location <latitude> <longitude> allows it, back refuses");
                 return;
             }
             if ((info == null || info.activityInfo == null) && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {

@@ -17,8 +17,8 @@ import com.galberia.location.LocationUtils;
  * Root of the app's screens. Between startLocationUpdates and stopLocationUpdates it listens to the
  * framework's GPS and network providers while the screen is in the foreground, keeps the best fix
  * (also stored on GalberiaApplication) and passes each new fix to onLocationChanged and then to the
- * onLocationUpdate hook. Without a location permission it listens to nothing and getLocation stays
- * null.
+ * onLocationUpdate hook. Without a location permission it asks for it and listens once it is
+ * granted; until then getLocation stays null.
  */
 public abstract class BaseLocationDetectorActivity extends AppCompatActivity implements LocationListener {
 
@@ -31,6 +31,8 @@ public abstract class BaseLocationDetectorActivity extends AppCompatActivity imp
      * Error code 1 of LocationServiceErrorMessages: the location service is missing.
      */
     private static final int ERROR_SERVICE_MISSING = 1;
+
+    private static final int REQUEST_LOCATION_PERMISSION = 7101;
 
     private LocationManager mLocationManager;
     private Location mCurrentLocation;
@@ -73,9 +75,23 @@ public abstract class BaseLocationDetectorActivity extends AppCompatActivity imp
             }
             return;
         }
+        if (!hasLocationPermission()) {
+            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+            return;
+        }
         // The last known fix is taken at once, so getLocation has a value before the first update.
         getLocation();
         requestUpdates();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION_PERMISSION && mUpdatesRequested && hasLocationPermission()) {
+            getLocation();
+            requestUpdates();
+        }
     }
 
     public void stopLocationUpdates() {
@@ -106,9 +122,12 @@ public abstract class BaseLocationDetectorActivity extends AppCompatActivity imp
         return mCurrentLocation;
     }
 
+    /**
+     * True when GPS is on and a fix can be had, so getLocation gives a location.
+     */
     public boolean isGpsEnabled() {
         try {
-            return locationManager() != null && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            return getLocation() != null && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             return false;
         }

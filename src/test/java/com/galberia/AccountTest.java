@@ -142,17 +142,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void favouriteStoreIsSavedFromEditProfile() throws Exception {
+    public void favouriteStoresAreSavedFromEditProfileWithoutALocation() throws Exception {
         signIn("cy@example.com");
-        phone.line("location 37.79 -122.39");
         openEditProfile();
 
-        assertTrue(phone.line("tap LoginHome_et_FavLocation").contains("lv_fav_loc_list: 2 items"));
+        String stores = phone.line("tap LoginHome_et_FavLocation");
+        assertTrue(stores, stores.contains("lv_fav_loc_list: 2 items"));
+        phone.line("item lv_fav_loc_list 0");
         phone.line("item lv_fav_loc_list 1");
         String profile = phone.line("tap btn_fav_loc_done");
         assertTrue(phone.current() instanceof CustomEditProfileActivity);
         assertTrue(profile.contains("LoginHome_et_FavLocation: Harbour Lane Riverside"));
-        assertEquals("12", user("cy@example.com").favourite_locations);
+        assertEquals("11,12", user("cy@example.com").favourite_locations);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ScreensTest extends AppTestBase {
         signIn(EMAIL);
         phone.line("location 37.7950 -122.3940");
         phone.line("open com.galberia.action.STORE_LOCATOR");
-        phone.line("location 37.7950 -122.3940");
-        assertTrue(phone.line("tap view_button_store_list").contains("view_list_locations: 2 items"));
+        String list = phone.line("tap view_button_store_list");
+        assertTrue(list, list.contains("view_list_locations: 2 items\n    0: 12 Quay Street | 0.04miles | Harbour Lane Downtown"));
         assertTrue(phone.line("type view_edittext_map_serach_location river").contains("view_list_locations: 1 items"));
 
         String screen = phone.line("item view_list_locations 0");
@@ -46,6 +46,16 @@ public class ScreensTest extends AppTestBase {
         assertEquals("tel:555-0102", last().getDataString());
         phone.line("tap view_button_map_detail_directions");
         assertEquals("http://maps.google.com/maps?daddr=37.779,-122.3893&mode=w", last().getDataString());
+    }
+
+    @Test
+    public void aLocationGivenAfterFindStoresOpensShowsTheStoresDistances() throws Exception {
+        signIn(EMAIL);
+        String screen = phone.line("open com.galberia.action.STORE_LOCATOR");
+        assertTrue(screen, screen.contains("note: the app asks to use the phone's location"));
+        phone.line("location 37.7850 -122.3920");
+        String list = phone.line("tap view_button_store_list");
+        assertTrue(list, list.contains("0: 3 Mill Road | 0.44miles | Harbour Lane Riverside"));
     }
 
     @Test
