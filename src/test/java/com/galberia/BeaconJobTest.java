@@ -48,6 +48,7 @@ public class BeaconJobTest extends AppTestBase {
         signIn("ann@example.com");
         phone.line("bluetooth off");
         phone.line("open com.galberia.action.STORE_LIST");
+        phone.line("back"); // refuses the store list's location prompt
         String screen = phone.line("back");
         assertEquals(screen, BluetoothEnableActivity.class, phone.current().getClass());
         assertFalse(beaconServiceRunning());
