@@ -409,6 +409,25 @@ public class Phone {
         deliver(intent);
     }
 
+    @Line("gcm <sender> <key=value ...> (a GCM message from that sender with that data)")
+    public void gcm(String args) {
+        String[] a = args.trim().split("\\s+", 2);
+        if (a[0].isEmpty() || a[0].contains("=")) {
+            throw new Problem("gcm <sender> <key=value ...>");
+        }
+        // As the GCM service does: an ordered broadcast to the app's package, its category the package.
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("from", a[0]);
+        for (String pair : a.length > 1 ? a[1].split("\\s+(?=[\\w.]+=)") : new String[0]) {
+            int eq = pair.indexOf('=');
+            if (eq < 1) {
+                throw new Problem("gcm <sender> <key=value ...>, not " + pair);
+            }
+            intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        app.sendOrderedBroadcast(intent, null);
+    }
+
     @Line("token <text> (the push service gives the app a new token)")
     public void token(String text) {
         if (text.isBlank()) {

@@ -80,7 +80,18 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void legacyGcmPushIsDroppedWithoutAnR1Sender() {
+    public void legacyGcmPushFromTheR1SenderShowsANotificationThatOpensTheApp() {
+        phone.launch();
+        phone.line("tap HomeScreen_B_LogIn");
+        String screen = phone.line("gcm " + RuntimeEnvironment.getApplication().getString(R.string.push_sender_id) + " message=Legacy hello");
+        assertTrue(screen, screen.contains(": Legacy hello\n"));
+
+        phone.line("notification");
+        assertEquals(CustomHomeActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void legacyGcmPushFromAnotherSenderIsIgnored() {
         phone.launch();
         Application app = RuntimeEnvironment.getApplication();
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
