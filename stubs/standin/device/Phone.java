@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -38,6 +39,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -140,7 +142,7 @@ public class Phone {
     private final Map<Class<?>, AtomicInteger> intentWork = new LinkedHashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final List<Throwable> workerCrashes = new ArrayList<>();
-    /** The screen waiting for the camera's picture (a capture intent nothing in the build answers). */
+    /** The screen waiting for the camera's picture (the camera app's capture). */
     private Screen captureCaller;
     private Intent capture;
     private int captureRequest, startId;
@@ -164,20 +166,40 @@ public class Phone {
         // Bluetooth LE, switched on.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(bluetoothAdapter()).setEnabled(true);
-        // The phone's own messaging and mail apps, which take text shared to them.
-        for (String[] other : new String[][] {{"com.android.mms", ".ui.ComposeMessageActivity", "Messages"},
-                {"com.android.email", ".activity.ComposeActivityEmail", "Email"}}) {
+        // The phone's own apps, each with what it answers ("action [type | scheme:[//host]]"); what none
+        // of them nor the app answers, Android refuses with ActivityNotFoundException in the app.
+        shadowOf(app).checkActivities(true);
+        for (String[] other : new String[][] {{"com.android.mms", ".ui.ComposeMessageActivity", "Messages", Intent.ACTION_SEND + " text/plain"},
+                {"com.android.email", ".activity.ComposeActivityEmail", "Email", Intent.ACTION_SEND + " text/plain", Intent.ACTION_SENDTO + " mailto:"},
+                {"com.android.browser", ".BrowserActivity", "Browser", Intent.ACTION_VIEW + " http:", Intent.ACTION_VIEW + " https:"},
+                {"com.google.android.apps.maps", ".MapsActivity", "Maps", Intent.ACTION_VIEW + " http://maps.google.com"},
+                {"com.android.dialer", ".DialtactsActivity", "Phone", Intent.ACTION_DIAL + " tel:"},
+                {"com.android.vending", ".AssetBrowserActivity", "Play Store", Intent.ACTION_VIEW + " market:"},
+                {"com.android.camera", ".Camera", "Camera", MediaStore.ACTION_IMAGE_CAPTURE},
+                {"com.android.settings", ".bluetooth.RequestPermissionActivity", "Settings", BluetoothAdapter.ACTION_REQUEST_ENABLE}}) {
             PackageInfo info = new PackageInfo();
             info.packageName = other[0];
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = other[0];
             info.applicationInfo.nonLocalizedLabel = other[2];
+            // Built before Android 13, as these platform apps were: an explicit intent reaches them whatever it holds.
+            info.applicationInfo.targetSdkVersion = Build.VERSION_CODES.S_V2;
             shadowOf(app.getPackageManager()).installPackage(info);
             ComponentName compose = new ComponentName(other[0], other[0] + other[1]);
-            IntentFilter send = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
-            send.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(compose);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(compose, send);
+            for (int i = 3; i < other.length; i++) {
+                String[] answers = other[i].split(" ");
+                Uri data = answers.length > 1 && answers[1].contains(":") ? Uri.parse(answers[1]) : null;
+                IntentFilter filter = answers.length > 1 && data == null ? IntentFilter.create(answers[0], answers[1]) : new IntentFilter(answers[0]);
+                if (data != null) {
+                    filter.addDataScheme(data.getScheme());
+                    if (data.getHost() != null) {
+                        filter.addDataAuthority(data.getHost(), null);
+                    }
+                }
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(compose, filter);
+            }
         }
     }
 
@@ -200,8 +222,8 @@ public class Phone {
             // Play services hands a new install its push token.
             deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
         }
-        app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // The launcher starts the screen its icon stands for.
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         return screen();
     }
@@ -375,7 +397,11 @@ public class Phone {
             }
             intent.putExtra(a[i].substring(0, eq), a[i].substring(eq + 1));
         }
-        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            throw new Problem("no screen in this build answers " + describe(intent));
+        }
     }
 
     @Line("photo <file> (the camera's picture)")
@@ -891,14 +917,14 @@ public class Phone {
         String other = intent.getComponent() != null ? intent.getComponent().getPackageName() : null;
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if ((info == null || info.activityInfo == null) && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
                 captureCaller = top();
                 capture = intent;
                 captureRequest = requestCode;
                 notes.add("the camera is open: photo <file> takes the picture");
                 return;
             }
-            if ((info == null || info.activityInfo == null) && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
                 // The system's "turn Bluetooth on?" prompt, answered yes.
                 bluetooth("on");
                 notes.add("the system turned Bluetooth on");
@@ -1021,8 +1047,10 @@ public class Phone {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            // A dialog shown again (a dialog fragment's on start) is listed once more: keep one.
-            if (dialog.isShowing() && top() != null && owner == top().activity && !dialogs.contains(dialog)) {
+            // A dialog shown again (a dialog fragment's on start) is listed once more: keep one. One built
+            // on the context a screen's receiver is given (the screen's own) shows over that screen.
+            if (dialog.isShowing() && top() != null && (owner == top().activity || owner == top().activity.getBaseContext())
+                    && !dialogs.contains(dialog)) {
                 dialogs.add(dialog);
             }
         }

@@ -69,6 +69,20 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void runningCheckShowsAnOptionalNoteOverHome() {
+        phone.launch();
+        versionNote(false, "popup", "A new version is out.");
+        phone.line("tap HomeScreen_B_LogIn");
+        String screen = phone.line("back");
+        assertEquals(screen, CustomHomeActivity.class, phone.current().getClass());
+        assertTrue(screen, screen.contains("dialog\n  A new version is out."));
+        // The check service asks twice on its first start (on create and on the start), so the note shows twice.
+        phone.line("dialog OK");
+        screen = phone.line("dialog OK");
+        assertFalse(screen, screen.contains("A new version is out."));
+    }
+
+    @Test
     public void launchRefreshesTheStoredUserFromTheServer() throws Exception {
         signIn("ann@example.com");
         server.state().users.get(0).first_name = "Annabel";

@@ -84,8 +84,9 @@ public class SocialTest extends AppTestBase {
         assertEquals(screen, SocialSitesActivity.class, phone.current().getClass());
         assertTrue(screen, screen.contains("webView1: https://www.facebook.com/harbourlanecoffee"));
         phone.line("back");
-        phone.line("tap btn_twitter");
-        assertEquals("twitter://user?screen_name=harbourlanecoffee", last().getDataString());
+        // No Twitter app on this phone: the app falls back to the page, which the browser opens.
+        screen = phone.line("tap btn_twitter");
+        assertTrue(screen, screen.contains("note: Browser opens: android.intent.action.VIEW https://twitter.com/harbourlanecoffee\n"));
     }
 
     @Test
