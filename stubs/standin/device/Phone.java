@@ -436,15 +436,19 @@ public class Phone {
 
     @Line("push <key=value ...> (a push message's data; a value may hold spaces)")
     public void push(String args) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (String pair : args.trim().split("\\s+(?=[\\w.]+=)")) {
+        deliver(withData(new Intent("com.google.firebase.MESSAGING_EVENT"), args, "push <key=value ...>"));
+    }
+
+    /** A push message's data, key=value pairs (a value may hold spaces; none when null), as the intent's extras. */
+    private static Intent withData(Intent intent, String pairs, String usage) {
+        for (String pair : pairs == null ? new String[0] : pairs.trim().split("\\s+(?=[\\w.]+=)")) {
             int eq = pair.indexOf('=');
             if (eq < 1) {
-                throw new Problem("push <key=value ...>, not " + pair);
+                throw new Problem(usage + ", not " + pair);
             }
             intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        deliver(intent);
+        return intent;
     }
 
     @Line("gcm <sender> <key=value ...> (a GCM message from that sender with that data)")
@@ -454,16 +458,8 @@ public class Phone {
             throw new Problem("gcm <sender> <key=value ...>");
         }
         // As the GCM service does: an ordered broadcast to the app's package, its category the package.
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtra("from", a[0]);
-        for (String pair : a.length > 1 ? a[1].split("\\s+(?=[\\w.]+=)") : new String[0]) {
-            int eq = pair.indexOf('=');
-            if (eq < 1) {
-                throw new Problem("gcm <sender> <key=value ...>, not " + pair);
-            }
-            intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
-        }
-        app.sendOrderedBroadcast(intent, null);
+        app.sendOrderedBroadcast(withData(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("from", a[0]), a.length > 1 ? a[1] : null, "gcm <sender> <key=value ...>"), null);
     }
 
     @Line("token <text> (the push service gives the app a new token)")
