@@ -85,7 +85,7 @@ public final class TxPowerCharacteristics implements CharacteristicCallback {
             // Masking reads the byte unsigned, so 0xFE gives 254 and falls to the default case.
             i = 255 & ((BluetoothGattCharacteristic) characteristics.get(FenteniaUuid.BEACON_TX_POWER_CHAR)).getValue()[0];
         } else {
-            i = ((integer));
+            return integer;
         }
         if (fenteniaNewBeacon) {
             switch (i) {
