@@ -377,8 +377,9 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 				if(GalberiaApplication.getAppliation().getCurrentUser() != null) {
 					DeviceResourceHandler mDeviceResourceHandler = new DeviceResourceHandler(this);
 					// The flag is tested before checkIfUserAuthorized. That call fills
-					// mUserCheckinObj, which the dialog below reads for its message.
-					if (mDeviceResourceHandler.getBooleanFromSharedPref(Constants.SHARED_PREF_IS_CHECKIN_PUSH_RECEIVED,false) && checkIfUserAuthorized(mDeviceResourceHandler)) {
+					// mUserCheckinObj, which the dialog below reads for its message; without a
+					// stored check-in no dialog is shown.
+					if (mDeviceResourceHandler.getBooleanFromSharedPref(Constants.SHARED_PREF_IS_CHECKIN_PUSH_RECEIVED,false) && checkIfUserAuthorized(mDeviceResourceHandler) && mUserCheckinObj != null) {
 						new Dialogs(this).showDialog(
 								getString(R.string.str_congrats),
 								mUserCheckinObj.getPayloadMessage(), false,
@@ -517,10 +518,10 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 						input.setFocusable(false);
 						input.setEnabled(false);
 					} else {
-						Toast.makeText(mAppState, getString(R.string.valid_amt) + " " + mCurrentCard.getMinCheckinAmt(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mAppState, getString(R.string.valid_amt) + " " + (mCurrentCard != null ? mCurrentCard.getMinCheckinAmt() : ""), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(mAppState, getString(R.string.valid_amt) + " " + mCurrentCard.getMinCheckinAmt(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mAppState, getString(R.string.valid_amt) + " " + (mCurrentCard != null ? mCurrentCard.getMinCheckinAmt() : ""), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -595,7 +596,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 		if (!_dir.exists())
 			cameraFolderCreated = _dir.mkdirs();
 		//--Fall back to the app's external cache directory
-		if (!cameraFolderCreated) {
+		if (!cameraFolderCreated && !_dir.exists()) {
 			_dir = new File(getExternalCacheDir(), getString(R.string.receipt_folder));
 			_dir.mkdirs();
 		}
