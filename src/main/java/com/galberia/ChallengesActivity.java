@@ -241,6 +241,14 @@ public class ChallengesActivity extends BaseAuthenticationActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes an open popup before leaving the screen.
         if(mPopUp.getVisibility() == View.VISIBLE)
