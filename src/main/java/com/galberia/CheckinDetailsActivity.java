@@ -66,6 +66,7 @@ public class CheckinDetailsActivity extends ConfigCheckActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             finish();
+            return;
         }
 
         mBtnNext.setOnClickListener(new View.OnClickListener() {
