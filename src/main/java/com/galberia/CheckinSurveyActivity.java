@@ -89,6 +89,8 @@ public class CheckinSurveyActivity extends ConfigCheckActivity {
             // Surrounding whitespace is trimmed off before loading. A blank URL loads nothing.
             if ((surveyUrl != null) && (surveyUrl.trim().length() > 0)) {
                 mWebView.loadUrl(surveyUrl.trim());
+            } else {
+                mProgress.setVisibility(View.GONE);
             }
         } else {
             // When offline, a notice is shown and the spinner hidden, and no page is requested.
