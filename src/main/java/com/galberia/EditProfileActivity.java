@@ -91,10 +91,10 @@ public class EditProfileActivity extends BaseEditProfileActivity  implements Vie
 		try {
 
 			
-			// Names are shown with only the first letter capitalised. An empty or null name throws
-			// here, the catch below swallows it, and the fields after it are left unfilled.
-			editTxtFrstNamePunchAcnt.setText(user.getFirstName().substring(0, 1).toUpperCase()+user.getFirstName().substring(1).toLowerCase());
-			editTxtLstNamePunchAcnt.setText(user.getLastName().substring(0, 1).toUpperCase()+user.getLastName().substring(1).toLowerCase());
+			// Names are shown with only the first letter capitalised. An empty or null name is
+			// shown as it is.
+			editTxtFrstNamePunchAcnt.setText(capitaliseName(user.getFirstName()));
+			editTxtLstNamePunchAcnt.setText(capitaliseName(user.getLastName()));
 			editTxtEmailPunchAcnt.setText(user.getEmailId());
 			
 			// For accounts that are neither Galberia nor upgraded Facebook users, the email row is
@@ -151,6 +151,12 @@ public class EditProfileActivity extends BaseEditProfileActivity  implements Vie
 				updateUser();
 			}
 		});
+	}
+	private String capitaliseName(String name) {
+		if (name == null || name.length() == 0) {
+			return name;
+		}
+		return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
 	}
 	protected void updateUser() {
 		// If nothing changed, the screen closes without a request. If validation fails, it stays
