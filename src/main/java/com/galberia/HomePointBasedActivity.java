@@ -102,7 +102,7 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 		{
 			// Check-ins are fetched again only when marked dirty. Otherwise the last fetched list
 			// is reused.
-			if (GalberiaApplication.getAppliation().isCheckinDirty())
+			if (GalberiaApplication.getAppliation().isCheckinDirty() || mCheckinsArray == null)
 			{
 				performFetchOperation(true);
 			}
@@ -158,6 +158,11 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 					public void onErrorResponse(VolleyError error)
 					{
 						dismissProgressDialog();
+						if (isPullToRefresh)
+						{
+							mPullRefreshScrollView.onRefreshComplete();
+						}
+						isPullToRefresh = false;
 
 						// Only errors that are not authorization failures get an alert here.
 						if (!isAuthorizationFailure(error, true))
@@ -180,6 +185,11 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 		}
 		else
 		{
+			if (isPullToRefresh)
+			{
+				mPullRefreshScrollView.onRefreshComplete();
+			}
+			isPullToRefresh = false;
 			CroutonUtility.showCustomCroutonView(this);
 		}
 	}
