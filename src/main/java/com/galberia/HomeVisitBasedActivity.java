@@ -188,8 +188,8 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 			public void onErrorResponse(VolleyError error) {
 
 				dismissProgressDialog();
-				setPostCheckingData();
 				mCountPunches = 0;
+				setPostCheckingData();
 
 				// Authorization failures are handled inside isAuthorizationFailure. Only other
 				// errors get an alert.
@@ -227,6 +227,7 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 				String jsonData = CacheOnApp.getInstance().fetch(AppSpecificConstatnts.FILE_User_Checkins);
 				if (jsonData != null) {
 					mArrListCheckins = JSONParser.getCheckins(jsonData);
+					mCountPunches = mArrListCheckins != null ? mArrListCheckins.size() : 0;
 					setPostCheckingData();
 				}
 				return;
