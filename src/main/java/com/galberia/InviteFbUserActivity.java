@@ -190,6 +190,10 @@ public class InviteFbUserActivity extends ConfigCheckActivity {
 	protected void createNewRequest() {
 		request = Request.newMyFriendsRequest(Session.getActiveSession(), new Request.GraphUserListCallback() {
 			public void onCompleted(List<GraphUser> users, Response response) {
+				if (users == null || (response != null && response.getError() != null)) {
+					moveToNextActivity(false);
+					return;
+				}
 				onCompleteSuccess(users);
 				
 			}
