@@ -387,10 +387,10 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
     				    			String uri = "uber://?action=setPickup&client_id="+uberClientId+"&pickup[latitude]="+
     				    					currentLocation.getLatitude()+"&pickup[longitude]="+currentLocation.getLongitude()+
     				    					"&dropoff[latitude]="+businessLocation.getLatitude()+"&dropoff[longitude]="+businessLocation.getLongitude()+
-    				    					"&dropoff[nickname]="+businessLocation.getName()+" "+businessLocation.getAddress()+", "
+    				    					"&dropoff[nickname]="+Uri.encode(businessLocation.getName()+" "+businessLocation.getAddress()+", "
     				    					+businessLocation.getCityName()+", "
     				    					+businessLocation.getState()+", "
-    				    					+businessLocation.getPostalCode();
+    				    					+businessLocation.getPostalCode());
     					  			
     					  			Intent intent = new Intent(Intent.ACTION_VIEW);
     					  			intent.setData(Uri.parse(uri));
@@ -398,10 +398,10 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
     				    		}else{
     				    			String uri = "uber://?action=setPickup&client_id="+uberClientId+"&dropoff[latitude]="+
     				    					businessLocation.getLatitude()+"&dropoff[longitude]="+businessLocation.getLongitude()+
-    				    					"&dropoff[nickname]="+businessLocation.getName()+" "+businessLocation.getAddress()+", "
+    				    					"&dropoff[nickname]="+Uri.encode(businessLocation.getName()+" "+businessLocation.getAddress()+", "
     				    					+businessLocation.getCityName()+", "
     				    					+businessLocation.getState()+", "
-    				    					+businessLocation.getPostalCode();
+    				    					+businessLocation.getPostalCode());
     					  			
     					  			Intent intent = new Intent(Intent.ACTION_VIEW);
     					  			intent.setData(Uri.parse(uri));
