@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterView.OnItemClickListener {
 
@@ -66,6 +67,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
     protected ArrayList<UserNotificationV2> expiredOffers = new ArrayList<UserNotificationV2>();
     protected ArrayList<UserReward> birthDayOfferList = new ArrayList<UserReward>();
     protected ArrayList<UserReward> expiredReward = new ArrayList<>();
+    private IdentityHashMap<UserNotificationV2, UserReward> offerRewards = new IdentityHashMap<UserNotificationV2, UserReward>();
     protected PullToRefreshListView mPullToRefreshListView;
     protected View view;
 
@@ -510,7 +512,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
         String dtStart;
         Date expiryDate = null;
         DateUtility dateUtility = new DateUtility(NewsOffersV2Activity.this);
-        for (int j = 0; j < rewardList.size(); j++) {
+        for (int j = 0; rewardList != null && j < rewardList.size(); j++) {
             UserReward k = rewardList.get(j);
 
             if (k != null) {
@@ -615,6 +617,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
             public void onErrorResponse(VolleyError error) {
 
                 dismissProgressDialog();
+                mPullToRefreshListView.onRefreshComplete();
                 // Authorization failures are handled by isAuthorizationFailure; only other errors
                 // show the error message.
                 if (!isAuthorizationFailure(error, true)) {
@@ -761,11 +764,17 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
     }
 
     /**
-     * Passes the full reward list from the last response along with the index.
+     * Passes the rewards of the offers shown in the list, in list order, along with the index.
      */
     protected void proceedToOfferDetailScreen(int position) {
         Intent intent = new Intent(getString(R.string.INTENT_NEWSOFFERS_DETAIL));
-        intent.putExtra(getString(R.string.Extra_UserReward_List), notificationList.getRewardList());
+        ArrayList<UserReward> shownRewards = new ArrayList<UserReward>();
+        for (UserNotificationV2 item : notification) {
+            if (item != null && !item.isNews()) {
+                shownRewards.add(offerRewards.get(item));
+            }
+        }
+        intent.putExtra(getString(R.string.Extra_UserReward_List), shownRewards);
         intent.putExtra(getString(R.string.Extra_UserReward_Index), position);
         startActivity(intent);
     }
@@ -780,20 +789,22 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 
     private class NotificationFormatter extends AsyncTask<Object, Object, Object> {
         private ArrayList<UserReward> rewardList = null;
+        private ArrayList<UserNotificationV2> formatted = null;
+        private ArrayList<UserReward> birthdayRewards = null;
+        private IdentityHashMap<UserNotificationV2, UserReward> rewardsByOffer = null;
 
         /**
-         * Runs off the main thread and refills notification and birthDayOfferList in place. The
-         * adapter is rebuilt from them only in onPostExecute, on the main thread.
+         * Runs off the main thread and fills new lists, which replace notification and
+         * birthDayOfferList only in onPostExecute, on the main thread, where the adapter is rebuilt.
          */
         @Override
         protected Object doInBackground(Object... params) {
             rewardList = null;
             if (notificationList != null) {
 
-                notification.clear();
-                if (birthDayOfferList != null) {
-                    birthDayOfferList.clear();
-                }
+                formatted = new ArrayList<UserNotificationV2>();
+                birthdayRewards = new ArrayList<UserReward>();
+                rewardsByOffer = new IdentityHashMap<UserNotificationV2, UserReward>();
                 ArrayList<UserNotification> userNotificationList = notificationList
                         .getUserNotificationList();
                 try {
@@ -825,9 +836,10 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
                         notificationV2.setOffers(reward, redeemableItemMap);
                         if (reward.getName() != null && reward.getName().trim().toLowerCase()
                                 .contains("birthday reward")) {
-                            birthDayOfferList.add(reward);
+                            birthdayRewards.add(reward);
                         } else {
-                            notification.add(notificationV2);
+                            formatted.add(notificationV2);
+                            rewardsByOffer.put(notificationV2, reward);
                         }
 
                     }
@@ -849,11 +861,11 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
                         // out of the list but is still reported as read if unread.
                         if (getResources().getBoolean(R.bool.removeSurveyFromNewsOffers)) {
                             if (news.getUser_survey_id() == null) {
-                                notification.add(notificationV2);
+                                formatted.add(notificationV2);
                             }
 
                         } else {
-                            notification.add(notificationV2);
+                            formatted.add(notificationV2);
                         }
 
                     }
@@ -866,6 +878,12 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+
+            if (formatted != null) {
+                notification = formatted;
+                birthDayOfferList = birthdayRewards;
+                offerRewards = rewardsByOffer;
+            }
 
             // Stored on the application before expired offers are filtered out below. resetList
             // reads it back on a restart that does no reload.
