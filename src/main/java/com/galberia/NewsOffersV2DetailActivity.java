@@ -43,8 +43,8 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
 	private ArrayList<UserNotificationV2> notification = null;
 	protected ArrayList<UserReward> offers = null;
 	/**
-	 * Current page for the arrow buttons; set from the intent and changed only by those buttons,
-	 * not by swiping.
+	 * Current page for the arrow buttons; set from the intent and taken from the pager before
+	 * each arrow button tap.
 	 */
 	protected int index = 0;
 	protected Intent redeemIntent = null;
@@ -101,7 +101,7 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
 	protected void setOfferIndex() {
 		// Excluding Birthday reward
 		String offerName = offers.get(index).getName().trim().toLowerCase();
-		if ((offerName != null) && (offerName.contains("birthday reward"))) {
+		if ((offerName != null) && (offerName.contains("birthday reward")) && index < offers.size() - 1) {
 			index++;
 		}
 
@@ -382,6 +382,7 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View view) {
 		// Finding the correct view on which onClick Event is happened.
+		index = viewPager.getCurrentItem();
 		if (view.getId() == R.id.btnNext) { // If user click on Next Arrow
 			try {
 				// Advances only when not already on the last offer.
