@@ -187,7 +187,7 @@ public class ReferFriendActivity extends ConfigCheckActivity implements View.OnC
                 dismissProgressDialog();
                 json=response;
                 mSuggestedUsers =JSONParser.getRefferedUsers(response);
-                Collections.sort(mSuggestedUsers, ALPHABETICAL_ORDER);
+                if(mSuggestedUsers!=null) Collections.sort(mSuggestedUsers, ALPHABETICAL_ORDER);
 
                 //If no users are sugested from server, then go to Home .
                 if(mSuggestedUsers!=null){
