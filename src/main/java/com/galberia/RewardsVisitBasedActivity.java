@@ -149,8 +149,8 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dismissProgressDialog();
-				setPostCheckingData();
 				mCountPunches = 0;
+				setPostCheckingData();
 				if (!isAuthorizationFailure(arg0, true)) {
 					showAlertDialog(RewardsVisitBasedActivity.this, null, new CustomVolleyError(arg0).getErrorMessage(),
 							new DialogInterface.OnClickListener() {
@@ -177,7 +177,11 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 			String jsonData = CacheOnApp.getInstance().fetch(AppSpecificConstatnts.FILE_User_Checkins);
 			if (jsonData != null) {
 				mArrListCheckins = JSONParser.getCheckins(jsonData);
+				mCountPunches = mArrListCheckins != null ? mArrListCheckins.size() : 0;
 				setPostCheckingData();
+			} else if (isPullToRefresh) {
+				mPullRefreshScrollView.onRefreshComplete();
+				isPullToRefresh = false;
 			}
 
 		} else if (Util.hasInternetAccess(this) && mArrListCheckins == null || mAppState.isCheckinDirty()) {
