@@ -110,12 +110,10 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 						}
 					}
 					
-					currentCard.getBusinessLocation().get(position).setSelected(false);
-					mLocationsAll.get(position).setSelected(false);
+					location.setSelected(false);
 				}else if (arrSelectedLocations.size() < getResources().getInteger(R.integer.MAX_FAV_LOCATIONS)) {
 					arrSelectedLocations.add(location.getLocationId());
-					mLocationsAll.get(position).setSelected(true);
-					currentCard.getBusinessLocation().get(position).setSelected(true);
+					location.setSelected(true);
 				}
 				mListAdapter.notifyDataSetChanged();
 			}
@@ -298,12 +296,11 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 		Location loc = getLocation();
 		if (loc != null) {
 			mCurrentLocation = loc;
-			// No usable position yet
-			if (mCurrentLocation.getLatitude() == 0)
-				return;
-
-			mCurrentLocationLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-			setDistance(mCurrentLocationLatLng);
+			// Distances are set only once there is a usable position
+			if (mCurrentLocation.getLatitude() != 0) {
+				mCurrentLocationLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+				setDistance(mCurrentLocationLatLng);
+			}
 		}
 		// Order by stores names or distance according to gps
 		if (isGpsEnabled()) {
