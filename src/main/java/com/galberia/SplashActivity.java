@@ -48,6 +48,8 @@ public class SplashActivity extends ConfigCheckActivity {
 	
 	protected AsyncHandler handler;
 
+	private CountDownTimer countDownTimer;
+
 	protected VersionRequest<Version_Notes> lVersionNotesRequest;
 
  	protected Card mCurrentCard = null;
@@ -109,7 +111,7 @@ public class SplashActivity extends ConfigCheckActivity {
 		// Both the duration and the interval are 4000 ms, so onTick fires at most once and only
 		// onFinish matters. After the delay, a card already held by the application lets the user
 		// continue offline. Otherwise the alert closes the app.
-		CountDownTimer countDownTimer = new CountDownTimer(4000, 4000) {
+		countDownTimer = new CountDownTimer(4000, 4000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -287,11 +289,19 @@ public class SplashActivity extends ConfigCheckActivity {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				try {
-					// An authorization failure finishes the screen. Any other error only changes
-					// anything when the device is offline: a cached card continues to home,
-					// otherwise the error message is shown and OK finishes the app.
+					// An authorization failure finishes the screen. Any other error while online
+					// shows the error message and OK finishes the app. Offline, a cached card
+					// continues to home, otherwise the error message is shown and OK finishes the app.
 					if (!isAuthorizationFailure(arg0, true)) {
-						if (!checkConnectivity()) {
+						if (checkConnectivity()) {
+							showAlertDialog(SplashActivity.this, null, new CustomVolleyError(arg0).getErrorMessage(), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									finish();
+								}
+							});
+						} else {
 							
 							if (GalberiaApplication.getAppliation().getCurrentCard() != null) {
 								launchHomeActivity();
@@ -384,6 +394,9 @@ protected void startRewardsActivity() {
 		// Requests are cancelled here and on back press, so Volley delivers no response to
 		// listeners of a screen that is leaving.
 		cancelRequests();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 
 	}
