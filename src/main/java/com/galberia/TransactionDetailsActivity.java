@@ -138,7 +138,9 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
                     }
 
                     dismissProgressDialog();
-                    setPointsEarned(response);
+                    if (response != null) {
+                        setPointsEarned(response);
+                    }
                     Analytic.sendEvent(getString(R.string.ga_Screen_Rewards),
                             getString(R.string.ga_event_TransactionPush),
                             getString(R.string.ga_event_TransactionPush),
@@ -195,10 +197,13 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
                             .getPointsRequested());
 
                 } else {
-                    mTvOffer.setText("You have redeemed "
-                            + redeemableItemMap.get(
+                    RedeemableItem redeemedItem = redeemableItemMap.get(
                             ((RedeemInfo) response.getRedemptions().get(i))
-                                    .getRedeemableId()).getName());
+                                    .getRedeemableId());
+                    if (redeemedItem != null) {
+                        mTvOffer.setText("You have redeemed "
+                                + redeemedItem.getName());
+                    }
 
                 }
 
