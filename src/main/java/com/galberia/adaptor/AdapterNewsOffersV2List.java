@@ -221,13 +221,13 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // Integer division. Only 1 to 48 hours override the switch result; 0, negative or
-                // longer differences keep it.
+                // Integer division. Only a difference of zero (unless already past) or one calendar
+                // day overrides the switch result; negative or longer differences keep it.
                 long hours = difference / (1000 * 60 * 60);
-                if (hours > 24 && hours <= 48) {
+                if (hours >= 12 && hours < 36) {
                     strText = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
                     color = R.color.NewsV2_offers_thisweek;
-                } else if (hours > 0 && hours <= 24) {
+                } else if (hours >= 0 && hours < 12 && date.after(new Date())) {
                     strText = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
                     color = R.color.NewsV2_offers_today;
                 }
