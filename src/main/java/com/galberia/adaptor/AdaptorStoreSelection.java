@@ -273,16 +273,16 @@ public class AdaptorStoreSelection extends StoreListAdapter implements
 				filterResults.count = mSearchedStoreLocations.size();
 			} else {
 				// closest location on top, favourites pinned above it
-				mPublishArrStoreLocations = new ArrayList<BusinessLocation>(
+				ArrayList<BusinessLocation> mSortedStoreLocations = new ArrayList<BusinessLocation>(
 						arrStoreLocations);
-				sortListByLocations(mPublishArrStoreLocations);
+				sortListByLocations(mSortedStoreLocations);
 				// Favourites are walked backwards so the first one ends on top. For example, with
 				// [A,B,C], moving C, then B, then A to the front leaves A,B,C above the rest.
 				for (int j = favItemsList.size() - 1; j >= 0; j--) {
-					reArrange(mPublishArrStoreLocations, favItemsList.get(j));
+					reArrange(mSortedStoreLocations, favItemsList.get(j));
 				}
-				filterResults.values = mPublishArrStoreLocations;
-				filterResults.count = mPublishArrStoreLocations.size();
+				filterResults.values = mSortedStoreLocations;
+				filterResults.count = mSortedStoreLocations.size();
 			}
 			return filterResults;
 		}
