@@ -27,6 +27,7 @@ public class ChallengesListAdapter extends BaseAdapter {
 	private ArrayList<Challenge> arrChallenge;
 	private LayoutInflater mInflater;
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	private ImageLoader mImageLoader;
     private Activity activity;
 	/**
@@ -36,8 +37,8 @@ public class ChallengesListAdapter extends BaseAdapter {
 			Activity activity) {
 		setArray(arrChallenges);
 		mInflater = LayoutInflater.from(activity);
-		// Each adapter instance creates its own request queue and its own cache.
-		mRequestQueue = Volley.newRequestQueue(activity);
+		// All adapter instances share one request queue; each has its own cache.
+		mRequestQueue = getRequestQueue(activity);
         this.activity = activity;
 		mImageLoader = new ImageLoader(mRequestQueue,
 				new ImageLoader.ImageCache() {
@@ -54,6 +55,13 @@ public class ChallengesListAdapter extends BaseAdapter {
 						return mCache.get(url);
 					}
 				});
+	}
+
+	private static synchronized RequestQueue getRequestQueue(Activity activity) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		return sRequestQueue;
 	}
 
 	/**
