@@ -2,6 +2,7 @@ package com.galberia.adaptor;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,8 @@ public class RedemptionListAdapter extends BaseAdapter {
 
       holder.redemptionExtra.setText(">>");
       holder.redemptionExtra.setTextSize(18);
+      holder.expiringInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.expiringInfoSize);
+      holder.expiringOn.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.expiringOnSize);
       holder.points.setVisibility(View.VISIBLE);
       // Shows the requested amount rounded to two decimals, after the currency sign.
       holder.points.setText(mContext.getResources().getString(R.string.currencySign)
@@ -145,6 +148,8 @@ public class RedemptionListAdapter extends BaseAdapter {
       holder.points.setVisibility(View.GONE);
       holder.redemptionExtra.setText("");
       holder.redemptionExtra.setTextSize(18);
+      holder.expiringInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.expiringInfoSize);
+      holder.expiringOn.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.expiringOnSize);
     } else {
       // Completed redemptions
 
@@ -178,8 +183,8 @@ public class RedemptionListAdapter extends BaseAdapter {
       }
       holder.redemptionStatus.setText(mContext.getString(R.string.redeemed_redemption_status));
       holder.redemptionRequest.setText(mContext.getString(R.string.redeemed_redemption_request));
-      // Completed rows use a smaller font for the credit line and the date. The other branches do
-      // not reset these sizes.
+      // Completed rows use a smaller font for the credit line and the date. The other branches
+      // restore the date sizes taken from the layout.
       holder.redemptionExtra.setTextSize(9);
       holder.expiringInfo.setTextSize(9);
       holder.expiringOn.setTextSize(9);
@@ -238,6 +243,8 @@ public class RedemptionListAdapter extends BaseAdapter {
     private TextView redemptionStatus;
     private TextView redemptionRequest;
     private TextView redemptionExtra;
+    private float expiringInfoSize;
+    private float expiringOnSize;
     RelativeLayout listItemLayout;
 
     public ViewHolder(View view) {
@@ -249,6 +256,8 @@ public class RedemptionListAdapter extends BaseAdapter {
       redemptionRequest = (TextView) view.findViewById(R.id.tvRedemptionRequest);
       redemptionExtra = (TextView) view.findViewById(R.id.tvExtra);
       listItemLayout = (RelativeLayout) view.findViewById(R.id.listItem);
+      expiringInfoSize = expiringInfo.getTextSize();
+      expiringOnSize = expiringOn.getTextSize();
 
       view.setTag(this);
     }
