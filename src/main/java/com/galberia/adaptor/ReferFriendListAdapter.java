@@ -31,6 +31,7 @@ import java.util.List;
 public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater mInflater;
     private ArrayList<User> arrUsersList;
+    private ArrayList<User> arrOriginalList;
     private IUsersListAdapter iUsersListAdapter;
     private Activity activity;
     private View tv_empty_list;
@@ -85,6 +86,7 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
 
     public void setArray(ArrayList<User> aList) {
         arrUsersList = aList;
+        arrOriginalList = aList;
     }
 
     @Override
@@ -160,16 +162,16 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
 
-            // An empty or null query returns the current list. Matching always runs against
-            // arrUsersList, which publishResults replaces with the last non-empty result, so later
-            // queries search that narrowed list.
+            // An empty or null query returns the full list. Matching always runs against
+            // arrOriginalList, the list last given to setArray, so each query searches the
+            // full list.
             if (charSequence == null || charSequence.length() == 0) {
-                results.values = arrUsersList;
-                results.count = arrUsersList.size();
+                results.values = arrOriginalList;
+                results.count = arrOriginalList.size();
             } else {
                 List<User> nUserList = new ArrayList<User>();
 
-                for (User p : arrUsersList) {
+                for (User p : arrOriginalList) {
                     // A user matches when the query appears in the first name, the last name, or
                     // "first last". For example, "n l" becomes "N+L", which is found in "ANN+LEE".
                     if (getEncoded(p.getFirstName()).contains(
