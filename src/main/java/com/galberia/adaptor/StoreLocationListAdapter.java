@@ -146,22 +146,22 @@ public class StoreLocationListAdapter extends BaseAdapter implements Filterable 
             }
 
             if (businessLocation.getCityName() != null && businessLocation.getCityName().length() > 0) {
-                address.append(", ").append(businessLocation.getCityName().trim());
+                address.append(address.length() > 0 ? ", " : "").append(businessLocation.getCityName().trim());
             }
 
             if (businessLocation.getState() != null && businessLocation.getState().length() > 0) {
-                address.append(", ").append(businessLocation.getState().trim());
+                address.append(address.length() > 0 ? ", " : "").append(businessLocation.getState().trim());
             }
 
             if (businessLocation.getCountry() != null && businessLocation.getCountry().length() > 0) {
-                address.append(", ").append(businessLocation.getCountry().trim());
+                address.append(address.length() > 0 ? ", " : "").append(businessLocation.getCountry().trim());
             }
 
             if (businessLocation.getPostalCode() != null && businessLocation.getPostalCode().length() > 0) {
-                address.append(", ").append(businessLocation.getPostalCode().trim());
+                address.append(address.length() > 0 ? ", " : "").append(businessLocation.getPostalCode().trim());
             }
         } else {
-            address.append(businessLocation.getAddress());
+            address.append(businessLocation.getAddress() != null ? businessLocation.getAddress() : "");
         }
         return address.toString().trim();
     }
@@ -200,10 +200,10 @@ public class StoreLocationListAdapter extends BaseAdapter implements Filterable 
                 results.values = mSearchedStoreLocations;
                 results.count = mSearchedStoreLocations.size();
             } else {
-                mPublishArrStoreLocationsList = new ArrayList<>(
+                final ArrayList<BusinessLocation> restoredLocations = new ArrayList<>(
                         StoreLocationListAdapter.this.mArrStoreLocationsList);
-                results.values = mPublishArrStoreLocationsList;
-                results.count = mPublishArrStoreLocationsList.size();
+                results.values = restoredLocations;
+                results.count = restoredLocations.size();
             }
             return results;
         }
