@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
@@ -133,10 +134,11 @@ public class AmazonUploadService extends IntentService {
             this.s3Client.putObject(por);
 
             final ResponseHeaderOverrides override = new ResponseHeaderOverrides();
-            // Sets the content type the signed URL will serve. A receipt uses its path parsed as a
-            // Uri; feedback uses the original content Uri.
+            // Sets the content type the signed URL will serve. A receipt uses its file extension;
+            // feedback uses the original content Uri.
             if (receipt_image_upload) {
-                override.setContentType(getUriType(Uri.parse(filePath)));
+                override.setContentType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        MimeTypeMap.getFileExtensionFromUrl(filePath).toLowerCase(Locale.ROOT)));
             } else {
                 override.setContentType(getUriType((Uri) intent.getExtras().get("EXTRA_Media_Uri")));
             }
