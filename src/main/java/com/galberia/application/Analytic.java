@@ -136,7 +136,10 @@ public class Analytic {
 
         try {
             mTracker.setScreenName(screenTag);
-            mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
+            if (value != null)
+                eventBuilder.setValue(value);
+            mTracker.send(eventBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,6 +148,7 @@ public class Analytic {
     public static void checkForCampaigns(Uri intentData) {
         try {
             HitBuilders.ScreenViewBuilder referrerParamBuilder = new HitBuilders.ScreenViewBuilder().setAll(getReferrerMapFromUri(intentData));
+            mTracker.send(referrerParamBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' HitBuilders: builders that fill a hit's parameter map, using the
-// Measurement Protocol's "&" parameter names (&t hit type, &ec/&ea/&el event, &cs/&cm/... campaign).
+// Measurement Protocol's "&" parameter names (&t hit type, &ec/&ea/&el/&ev event, &cs/&cm/... campaign).
 package com.google.android.gms.analytics;
 
 import android.net.Uri;
@@ -73,6 +73,10 @@ public class HitBuilders {
 
         public EventBuilder setLabel(String label) {
             return set("&el", label);
+        }
+
+        public EventBuilder setValue(long value) {
+            return set("&ev", Long.toString(value));
         }
     }
 }
