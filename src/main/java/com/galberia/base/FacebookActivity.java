@@ -480,6 +480,8 @@ public class FacebookActivity extends FragmentActivity {
           return ;
         }
         else if (mediaUri != null) {
+          setResult(RESULT_CANCELED);
+          finish();
           return ;
         }
 
@@ -513,7 +515,7 @@ public class FacebookActivity extends FragmentActivity {
 
     try {
 
-      String message = shareMessage +"\n" +
+      String message = (shareMessage != null ? shareMessage : "") +"\n" +
           getString(R.string.str_fb_msg) + " " + mCard.getMarketingLink();
 
       String realpath = Util.getPathFromContentUri(this, mediaUri);
@@ -532,9 +534,15 @@ public class FacebookActivity extends FragmentActivity {
 
         request.executeAsync();
       }
+      else {
+        setResult(RESULT_CANCELED);
+        finish();
+      }
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
+      setResult(RESULT_CANCELED);
+      finish();
     }
   }
 
@@ -542,7 +550,7 @@ public class FacebookActivity extends FragmentActivity {
 
     try {
 
-      String message = shareMessage +"\n" +
+      String message = (shareMessage != null ? shareMessage : "") +"\n" +
           getString(R.string.str_fb_msg) + " " + mCard.getMarketingLink();
 
       String realpath = Util.getPathFromContentUri(this, mediaUri);
@@ -563,10 +571,16 @@ public class FacebookActivity extends FragmentActivity {
             params, HttpMethod.POST, fbPostCallBack);
         request.executeAsync();
       }
+      else {
+        setResult(RESULT_CANCELED);
+        finish();
+      }
 
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
+      setResult(RESULT_CANCELED);
+      finish();
     }
 
   }
