@@ -214,7 +214,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 	protected void createCheckins() {
 		try {
 			// Kept as text for retryCheckins to compare against.
-			latitude = String.valueOf(getLocation());
+			latitude = String.valueOf(getLocation().getLatitude());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -245,8 +245,8 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 						imgurl = getSharedPreferences("current_user",
 								MODE_PRIVATE).getString(getString(R.string.receipt_image_url),
 										null);
-						// Sends the image check-in only when a receipt URL is stored, and at most
-						// once per activity instance.
+						// Sends the image check-in only when a receipt URL is stored, and not
+						// again until the user retries.
 						if (imgurl != null && !checkedin) {
 							mCheckinDetails = CheckinDetails.addCheckins(GalberiaApplication.getAppliation().getApplicationContext(), 0, 0,
 									String.valueOf(locationid), loc, imgurl, String.valueOf(price));
@@ -344,6 +344,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 
 			@Override
 			public void onOkListner(String inputValue) {
+				checkedin = false;
 				retryCheckins();
 			}
 
@@ -369,6 +370,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 				} else {
 					dialog.dismiss();
 					mQRDecoded = editTextBarcode.getText().toString();
+					GalberiaApplication.getAppliation().setBarCode(mQRDecoded);
 					createCheckins();
 				}
 			}
@@ -401,6 +403,9 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 				long startTime = System.currentTimeMillis();
 				if (loc != null) {
 					do {
+						Location latest = getLocation();
+						if (latest != null)
+							loc = latest;
 						String newLatitude = String.valueOf(loc.getLatitude());
 						long timeDelteInSecs = (System.currentTimeMillis() - startTime) / 1000l;
 						if (latitude.compareTo(newLatitude) != 0 || timeDelteInSecs > 5)
