@@ -142,8 +142,8 @@ public class GalberiaFeedbackActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate, so the views found in performDefaultAction are already in
-        // place. A restored URI gets a thumbnail only if it contains "video". The saved visibility
-        // flag is true whenever a URI was saved.
+        // place. A restored URI is shown again through setThumbnail, and one containing "video"
+        // then gets a micro thumbnail. The saved visibility flag is true whenever a URI was saved.
         mImageBitmap = savedInstanceState.getParcelable(BITMAP_STORAGE_KEY);
         mediaUri = savedInstanceState.getParcelable(VIDEO_STORAGE_KEY);
         if (mImageBitmap != null) {
@@ -152,6 +152,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
             iViewImgThumbnail.setImageBitmap(mImageBitmap);
         }
         if (mediaUri != null) {
+            setThumbnail(mediaUri);
             if (mediaUri.toString().contains("video")) {
                 iViewImgThumbnail.setVisibility(savedInstanceState.getBoolean(VIDEOVIEW_VISIBILITY_STORAGE_KEY) ?
                         View.VISIBLE : View.INVISIBLE);
@@ -769,17 +770,17 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                     } else if ((rate_value <= 0) && (rate_star_value <= 0)) {
                         if (mediaUri != null) {
                             startUploadServices(true, false, fbUser);
+                            // Link the Facebook user to an account that logged in through Galberia
+                            if (fbUser != null && mCurrentUser.getLoginType() == User.LoginType.GALBERIA) {
+                                updateUserForFacebookUser(fbUser);
+                            } else {
+                                startHomeActivity();
+                            }
                         } else {
                             shareOnGalberia();
                         }
                     } else {
                         shareOnGalberia();
-                    }
-                    // Link the Facebook user to an account that logged in through Galberia
-                    if (fbUser != null && mCurrentUser.getLoginType() == User.LoginType.GALBERIA) {
-                        updateUserForFacebookUser(fbUser);
-                    } else {
-                        startHomeActivity();
                     }
                 } else {
                     // Cancelling the Facebook screen only drops the progress dialog, keeping the
@@ -816,15 +817,21 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                         // writes no orientation tag, so viewers won't rotate it a second time.
                         Bitmap bitmap = decodeSampledBitmapFromFile(camFile.getAbsolutePath(), 1000, 700);
                         bitmap = optimizeImage(bitmap, camFile.getAbsolutePath());
+                        if (bitmap == null) {
+                            throw new IOException("Image could not be decoded");
+                        }
                         camFile.createNewFile();
                         FileOutputStream fileOutputStream = new FileOutputStream(camFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                        iViewImgThumbnail.setVisibility(View.VISIBLE);
-                        iViewhideThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        iViewImgThumbnail.setImageBitmap(bitmap);
-                        iViewhideThumbnail.setVisibility(View.VISIBLE);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            iViewImgThumbnail.setVisibility(View.VISIBLE);
+                            iViewhideThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            iViewImgThumbnail.setImageBitmap(bitmap);
+                            iViewhideThumbnail.setVisibility(View.VISIBLE);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                     } catch (Exception e) {
                         // On any failure the file stays as the camera wrote it, and its URI is
                         // still resolved below.
@@ -871,6 +878,9 @@ public class GalberiaFeedbackActivity extends BaseActivity {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -926,6 +936,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaUri = null;
                 }
             }
         } else {
@@ -988,8 +999,8 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                 // posted, and navigation goes home without waiting for it.
                 if (mediaUri != null) {
                     startUploadServices(false, true, null);
-                    startHomeActivity();
-                } else if (fbUser != null && mCurrentUser.getLoginType() == User.LoginType.GALBERIA) {
+                }
+                if (fbUser != null && mCurrentUser.getLoginType() == User.LoginType.GALBERIA) {
                     updateUserForFacebookUser(fbUser);
                 } else {
                     startHomeActivity();
@@ -1103,7 +1114,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
     protected void setThumbnail(Uri selectedImageUri) {
         // setMediaView reads the mediaUri field, not this parameter, so callers assign mediaUri
         // first. A URI containing the video marker string, "VID" or the photos provider authority
-        // in the condition gets a video-frame thumbnail. Anything else is decoded as an image.
+        // with a video type gets a video-frame thumbnail. Anything else is decoded as an image.
         iViewImgThumbnail.setVisibility(View.VISIBLE);
         iViewhideThumbnail.setVisibility(View.VISIBLE);
         findViewById(R.id.Feedback_btn_video).setEnabled(false);
@@ -1111,7 +1122,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         setMediaView();
         Log.e(" selectedImageUri :- ", selectedImageUri.toString());
         // if this condition becomes true then file is video 
-        if (selectedImageUri.toString().contains(getString(R.string.str_video_uri)) || selectedImageUri.toString().contains("VID") || selectedImageUri.toString().contains("com.google.android.apps.photos.contentprovider")) {
+        if (selectedImageUri.toString().contains(getString(R.string.str_video_uri)) || selectedImageUri.toString().contains("VID") || (selectedImageUri.toString().contains("com.google.android.apps.photos.contentprovider") && String.valueOf(getContentResolver().getType(selectedImageUri)).startsWith("video"))) {
             String filePth = Util.getPathFromContentUri(GalberiaFeedbackActivity.this, selectedImageUri);
             if (filePth != null) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePth, MediaStore.Images.Thumbnails.MINI_KIND);
