@@ -353,7 +353,7 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity{
                 java.util.Date dateTemp = Calendar.getInstance().getTime();    
                 ltimeRemainingMilis = date.getTime() - dateTemp.getTime();
             }
-            catch (ParseException e1) {
+            catch (Exception e1) {
                 e1.printStackTrace();
             }
             e.printStackTrace();
@@ -454,6 +454,10 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity{
         // Croutons tied to this activity are cleared so none stays queued for it after
         // destruction.
         CroutonUtility.clearCroutonsForActivity(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
