@@ -33,6 +33,7 @@ import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessSurvey;
 import com.galberia.models.BusinessSurvey.TypeOfQuestion;
 import com.galberia.requests.BusinessSurveyRequest;
+import com.galberia.requests.CustomVolleyError;
 import com.galberia.requests.SurveyResponseRequest;
 import com.galberia.services.Validator;
 import com.galberia.utilities.Util;
@@ -137,7 +138,8 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgressDialog();
-				Log.e("onErrorResponse :- ", "" + error.getStackTrace());
+				Log.e("onErrorResponse :- ", "" + error, error);
+				Util.showAlert(GalberiaSurveyActivity.this, getString(R.string.str_Error), new CustomVolleyError(error).getErrorMessage());
 			}
 		};
 
@@ -293,7 +295,7 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 		tvQuestion.setText(
 				businessSurveyDetails.get(surveyIndex).getSurveyQuestions().get(questionIndex).getQuestion());
 		findViewById(R.id.survey_editText).setVisibility(View.VISIBLE);
-		((EditText) findViewById(R.id.editText_survey)).setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		((EditText) findViewById(R.id.editText_survey)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		findViewById(R.id.survey_date).setVisibility(View.GONE);
 		findViewById(R.id.survey_rating).setVisibility(View.GONE);
 		// Text questions have no options, so the scroll view holding option toggles is hidden.
@@ -346,7 +348,7 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 		tvQuestion.setText(
 				businessSurveyDetails.get(surveyIndex).getSurveyQuestions().get(questionIndex).getQuestion());
 		findViewById(R.id.survey_editText).setVisibility(View.VISIBLE);
-		((EditText) findViewById(R.id.editText_survey)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		((EditText) findViewById(R.id.editText_survey)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		findViewById(R.id.survey_date).setVisibility(View.GONE);
 		findViewById(R.id.survey_rating).setVisibility(View.GONE);
 	}
@@ -514,15 +516,12 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 						&& isInputTypeEditText)) {
 					Util.showAlert(GalberiaSurveyActivity.this,
 							getString(R.string.str_Error), getString(R.string.str_error_empty_default));
-					isInputTypeEditText = false;
 				} else if (isInputTypeEmail
 						&& isInputTypeEditText
 						&& !Validator
 								.isValidEmail(((EditText) findViewById(R.id.editText_survey)).getText().toString())) {
 					Util.showAlert(GalberiaSurveyActivity.this,
 							getString(R.string.str_Error), getString(R.string.str_error_email));
-					isInputTypeEmail = false;
-					isInputTypeEditText = false;
 				} else {
 
 					// Exactly one answer is sent per tap, chosen by the first type flag that is
@@ -604,6 +603,12 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 					surveyOptionIdList.removeAll(surveyOptionIdList);
 					questionIndex = questionIndex + 1;
 					llRecordsContainer.removeAllViews();
+					isInputTypeEditText = false;
+					isInputTypeEmail = false;
+					isMCMA = false;
+					isMCSA = false;
+					isRT = false;
+					isDT = false;
 					createViewForSurveyQuestions(surveyIndex, questionIndex);
 					setSurveyIndicator(true);
 					((EditText) findViewById(R.id.editText_survey)).setText("");
