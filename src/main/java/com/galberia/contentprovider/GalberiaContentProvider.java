@@ -105,6 +105,7 @@ public class GalberiaContentProvider extends ContentProvider {
             CacheOnApp.getInstance().cache(server, BackDoorConstants.SP_CACHE_SERVER);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
