@@ -62,11 +62,11 @@ public class CreateNewRedemptionActivity extends GalberiaRedeemAnimationPointBas
 
                 if (mEditTextRedeemBalance.getText().length() > 0 && !mEditTextRedeemBalance.getText().toString().equals(".")) {
 
-                    final Float totalPointsToRedeem = Float.parseFloat(mEditTextRedeemBalance.getText().toString());
+                    final Float totalPointsToRedeem = Float.parseFloat(mEditTextRedeemBalance.getText().toString().replace(',', '.'));
 
                     if (totalPointsToRedeem != 0 && !((totalPointsToRedeem > REDEEM_LIMIT))) {
 
-                        mPointsToRedeem = Double.parseDouble(mEditTextRedeemBalance.getText().toString().replace(getResources().getString(R.string.currencySign), "").trim());
+                        mPointsToRedeem = Double.parseDouble(mEditTextRedeemBalance.getText().toString().replace(getResources().getString(R.string.currencySign), "").replace(',', '.').trim());
 
                         confirmRedeem(Double.parseDouble(totalPointsToRedeem + ""));
                     }
