@@ -57,6 +57,11 @@ public class CustomCheckInDetailsActivity extends CheckinDetailsActivity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
+        }
+        if (mCurrentCheckin == null) {
+            finish();
+            return;
         }
 
         mBtnNext.setOnClickListener(new View.OnClickListener() {
