@@ -156,8 +156,9 @@ public class CustomEditProfileActivity extends EditProfileActivity {
                     || !editTxtEmailPunchAcnt.getText().toString().trim().equalsIgnoreCase((User.getPresentableEmail(user)))) {
                 isModified = true;
             }
-            // An empty phone field always counts as modified once this branch is reached.
-            if (editTxtPhonePunchAcnt.getText().toString().trim().length() == 0) {
+            // An empty phone field counts as modified when a phone number is stored.
+            if (editTxtPhonePunchAcnt.getText().toString().trim().length() == 0
+                    && !TextUtils.isEmpty(user.getPhoneNumber())) {
                 isModified = true;
             }
 
