@@ -74,7 +74,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
 					builder.setWhen(System.currentTimeMillis()).setContentTitle(applicationContext.getString(R.string.galberia_app_name))
 					.setContentText(alert)
 					.setSmallIcon(R.drawable.noti_icon).setColor(getResources().getColor(R.color.app_theme_color_second))
-					.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, 0))
+					.setContentIntent(PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setAutoCancel(true);
 					Notification notification = new Notification.BigTextStyle(builder)
                     .bigText(alert).build();
@@ -82,7 +82,7 @@ public class CustomGalberiaFirebaseMessagingService extends GalberiaFirebaseMess
 					// one; the id argument is used only in the older-API branch.
 					mNotifyMgr.notify(0, notification);
 				} else {
-					PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, intent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					NotificationManager notificationManager = (NotificationManager) applicationContext
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = new NotificationCompat.Builder(applicationContext)
