@@ -49,6 +49,7 @@ import com.galberia.utilities.GalberiaLogin;
 import com.galberia.utilities.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -328,7 +329,7 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 	 */
 	private String formatStringTwoDecimal(Double num) {
 		String string = "0.00";
-		DecimalFormat format = new DecimalFormat(string);
+		DecimalFormat format = new DecimalFormat(string, DecimalFormatSymbols.getInstance(Locale.US));
 		return format.format(num);
 	}
 
@@ -372,7 +373,8 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 			setBalanceAndPoints("$0.00", 0);
 			if (MyApplication.getMyApplication().getCurrentUser() != null) {
 				try {
-					if (MyApplication.getMyApplication().getBalanceDetails().getBankedRewards() < 1) {
+					if (MyApplication.getMyApplication().getBalanceDetails() == null
+							|| MyApplication.getMyApplication().getBalanceDetails().getBankedRewards() < 1) {
 						disableRedeemButton();
 					}
 				} catch (Exception e) {/*Do Nothing*/}
@@ -434,9 +436,9 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 	/* Go to Redeem Activity or disable redeem button according to banked rewards */
 	@Override
 	protected void confirmRedeem() {
-		// Assumes balance details are already loaded. A null balance here throws, because this
-		// path is not wrapped in a try.
-		if (MyApplication.getMyApplication().getBalanceDetails().getBankedRewards() >= REDEEM_LIMIT) {
+		// With no balance details loaded yet, the button is disabled instead.
+		if (MyApplication.getMyApplication().getBalanceDetails() != null
+				&& MyApplication.getMyApplication().getBalanceDetails().getBankedRewards() >= REDEEM_LIMIT) {
 			Intent newRedemptionIntent = new Intent(CustomHomeActivity.this, CreateNewRedemptionActivity.class);
 			newRedemptionIntent.putExtra("redeemablePoint", MyApplication.getMyApplication()
 																			.getBalanceDetails()
