@@ -43,7 +43,9 @@ public class CustomInviteFriendsActivity extends InviteFriendsActivity {
             // are filled.
             String s ="<font color='#ef5a29'>";
             inviteCodeTitle = inviteCodeTitle.replace("<b>",s).replace("</b>","</font>");
-            inviteCodeDescription = inviteCodeDescription.replace("<b>",s).replace("</b>","</font>");
+            if (inviteCodeDescription != null) {
+                inviteCodeDescription = inviteCodeDescription.replace("<b>",s).replace("</b>","</font>");
+            }
             // The description is preferred, and the title is used when the description is empty.
             // {{referral_code}}, {{first_name}} and {{last_name}} are replaced with the current
             // user's values.
