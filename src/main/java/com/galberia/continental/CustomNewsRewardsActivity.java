@@ -365,7 +365,7 @@ public class CustomNewsRewardsActivity extends NewsOffersV2Activity{
 							e.printStackTrace();
 					}
 					
-					if(c_date.after(date)){
+					if(c_date != null && date != null && c_date.after(date)){
 						expiredReward.add(k);
 					}
 					}
