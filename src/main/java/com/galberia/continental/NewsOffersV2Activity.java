@@ -478,7 +478,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 		// and parsed back. The comparison therefore works only at that pattern's precision. If the
 		// pattern held only day, month and year, a reward ending today would not count as expired
 		// until tomorrow.
-		for(j=0 ;  j < rewardList.size() ; j++)
+		for(j=0 ;  rewardList != null && j < rewardList.size() ; j++)
 		{
 			UserReward k = rewardList.get(j);
 			if(k != null)
@@ -606,6 +606,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 			public void onErrorResponse(VolleyError error)
 			{
 				dismissProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 				// Authorization failures are left to isAuthorizationFailure. Any other error is
 				// shown as an alert with the parsed message.
 				if (!isAuthorizationFailure(error, true))
@@ -775,8 +776,22 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 	{
 		Intent intent = new Intent(getString(R.string.INTENT_NEWSOFFERS_DETAIL));
 		intent.putExtra(getString(R.string.Extra_UserReward_List), notificationList.getRewardList());
-		intent.putExtra(getString(R.string.Extra_UserReward_Index), position);
+		intent.putExtra(getString(R.string.Extra_UserReward_Index), getRewardIndex(position));
 		startActivity(intent);
+	}
+	
+	private int getRewardIndex(int position)
+	{
+		UserNotificationV2 item = (UserNotificationV2) adapter.getItem(position);
+		ArrayList<UserReward> rewards = notificationList.getRewardList();
+		for (int j = 0; rewards != null && item != null && item.getOffers() != null && j < rewards.size(); j++)
+		{
+			if (rewards.get(j) != null && String.valueOf(item.getOffers().getId()).equals(String.valueOf(rewards.get(j).getId())))
+			{
+				return j;
+			}
+		}
+		return position;
 	}
 	
 	protected void proceedToBirthdayOfferDetailScreen(int position)
@@ -915,7 +930,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 			rewardList = null;
 			if (notificationList != null)
 			{
-				notification.clear();
+				notification = new ArrayList<UserNotificationV2>();
 				if (birthDayOfferList != null)
 				{
 					birthDayOfferList.clear();
