@@ -52,7 +52,7 @@ public class SplashScreen extends SplashActivity {
 	@Override
 	public void startLocationUpdates() {
 		try {
-			super.stopLocationUpdates();
+			super.startLocationUpdates();
 		} catch (Exception e) {
 
 		}
