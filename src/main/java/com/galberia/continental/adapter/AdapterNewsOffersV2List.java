@@ -269,12 +269,12 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
                 }
                 long hoursInMillis = 3600000L;
                 long hoursDifference = different / hoursInMillis;
-                // Only a difference above 0 and up to 48 hours changes the result; any other value
-                // keeps what the switch chose.
-                if (hoursDifference > 24 && hoursDifference <= 48) {
+                // Only a difference of zero (today, unless already past) or of one day, allowing a
+                // daylight-saving hour, changes the result; any other value keeps what the switch chose.
+                if (hoursDifference > 0 && hoursDifference <= 25) {
                     expiryDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
                     currentColorRes = R.color.NewsV2_offers_thisweek;
-                } else if (hoursDifference > 0 && hoursDifference <= 24) {
+                } else if (hoursDifference == 0 && dateObj.after(new Date())) {
                     expiryDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
                     currentColorRes = R.color.NewsV2_offers_today;
                 }
