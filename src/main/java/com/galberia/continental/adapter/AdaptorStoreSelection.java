@@ -135,7 +135,7 @@ public class AdaptorStoreSelection extends StoreListAdapter implements Filterabl
 
             if (mPublishArrStoreLocations.get(position).isFav() && favItemsList.contains(mPublishArrStoreLocations.get(position)))
             {
-                viewHolder.favourite.setVisibility(View.GONE);
+                viewHolder.favourite.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -189,8 +189,8 @@ public class AdaptorStoreSelection extends StoreListAdapter implements Filterabl
         Collections.sort(mLocations, new Comparator<BusinessLocation>() {
             @Override
             public int compare(BusinessLocation o1, BusinessLocation o2) {
-                Double p1 = Double.parseDouble(o1.getDistance()!=null ? o1.getDistance() : "0");
-                Double p2 = Double.parseDouble(o2.getDistance()!=null ? o2.getDistance() : "0");
+                Double p1 = Double.parseDouble(o1.getDistance()!=null && o1.getDistance().length()>0 ? o1.getDistance() : "0");
+                Double p2 = Double.parseDouble(o2.getDistance()!=null && o2.getDistance().length()>0 ? o2.getDistance() : "0");
                 return p1.compareTo(p2);
             }
         });
@@ -254,16 +254,16 @@ public class AdaptorStoreSelection extends StoreListAdapter implements Filterabl
             }
             else
             {
-                mPublishArrStoreLocations = new ArrayList<>(arrStoreLocations);
-                sortListByLocations(mPublishArrStoreLocations);
+                ArrayList<BusinessLocation> mSortedStoreLocations = new ArrayList<>(arrStoreLocations);
+                sortListByLocations(mSortedStoreLocations);
 
                 // Favourites are moved to the front last-first, so they keep their own order.
                 // Example: favourites [F1, F2] move F2, then F1, and the list starts F1, F2.
                 for (int i = favItemsList.size() - 1; i >= 0; i--) {
-                    reArrange(mPublishArrStoreLocations, favItemsList.get(i));
+                    reArrange(mSortedStoreLocations, favItemsList.get(i));
                 }
-                results.values = mPublishArrStoreLocations;
-                results.count = mPublishArrStoreLocations.size();
+                results.values = mSortedStoreLocations;
+                results.count = mSortedStoreLocations.size();
             }
 
             return results;
