@@ -41,8 +41,9 @@ public class CustomStoreLocationListAdapter extends StoreLocationListAdapter imp
 
     @Override
     public void setLocations(ArrayList<BusinessLocation> locationsList) {
-        if (locationsList != null && locationsList.size() > 0) {
-            this.mPublishArrStoreLocationsList = locationsList;
+        if (locationsList != null) {
+            this.mArrStoreLocationsList = locationsList;
+            this.mPublishArrStoreLocationsList = new ArrayList<>(locationsList);
         }
     }
 
@@ -182,10 +183,10 @@ public class CustomStoreLocationListAdapter extends StoreLocationListAdapter imp
                 results.count = mSearchedStoreLocations.size();
             } else {
                 // An empty query shows a fresh copy of the full list in its original order.
-                mPublishArrStoreLocationsList = new ArrayList<>(mArrStoreLocationsList);
+                ArrayList<BusinessLocation> allStoreLocations = new ArrayList<>(mArrStoreLocationsList);
 
-                results.values = mPublishArrStoreLocationsList;
-                results.count = mPublishArrStoreLocationsList.size();
+                results.values = allStoreLocations;
+                results.count = allStoreLocations.size();
             }
 
             return results;
