@@ -69,11 +69,9 @@ public class OfferNewsHandler {
 
         // With no internet a crouton is shown and no request is made, so no callback fires.
         if (Util.hasInternetAccess(context)) {
-            if (showDialog) {
-                mRequest = UserNotificationAndRewards.getNewsOffersAndRewards(context,
-                        GalberiaApplication.getAppliation()
-                                .getAuthToken(), onSuccess, onError);
-            }
+            mRequest = UserNotificationAndRewards.getNewsOffersAndRewards(context,
+                    GalberiaApplication.getAppliation()
+                            .getAuthToken(), onSuccess, onError);
         } else {
             CroutonUtility.showCustomCroutonView(context);
         }
@@ -87,7 +85,7 @@ public class OfferNewsHandler {
     }
 
     /**
-     * Fills the shared notification list with offer entries from rewards first, then news entries.
+     * Builds a new notification list with offer entries from rewards first, then news entries.
      */
     public class NotificationFormatter extends AsyncTask<Object, Object, Object> {
         private ArrayList<UserReward> rewardList = null;
@@ -101,9 +99,9 @@ public class OfferNewsHandler {
         protected Object doInBackground(Object... params) {
             rewardList = null;
             if (userNotificationAndRewards != null) {
-                // notification is shared by every task of this handler and is cleared here. A null
+                // Each run builds a new list here. A null
                 // response leaves the earlier list untouched, and that list is published again.
-                notification.clear();
+                ArrayList<UserNotificationV2> notification = new ArrayList<>();
                 ArrayList<UserNotification> userNotifications = userNotificationAndRewards
                         .getUserNotificationList();
                 try {
@@ -154,6 +152,7 @@ public class OfferNewsHandler {
 
                     }
                 }
+                return notification;
             }
             return null;
         }
@@ -161,8 +160,11 @@ public class OfferNewsHandler {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // The app and the callback both receive this same list instance, which the next run
-            // clears and refills.
+            // The app and the callback both receive this same list instance; the next run
+            // builds a new one.
+            if (o != null) {
+                notification = (ArrayList<UserNotificationV2>) o;
+            }
             GalberiaApplication.getAppliation().setUserNotifications(notification);
             if (responseCallback != null) {
                 responseCallback.onGetUserNotification(notification);
