@@ -187,6 +187,8 @@ public class CustomNewsDetailOfferV2Fragment extends NewsDetailOfferV2Fragment {
 
 					} catch (ParseException e) {
 						e.printStackTrace();
+						// Unreadable expiry: compare against today so the text chosen above is kept.
+						date = new Date();
 					}
 
 					SimpleDateFormat fmtOut = new SimpleDateFormat("dd-MM-yyyy");
