@@ -23,9 +23,10 @@ public class CustomHelplerBottomBar extends HelperBottomBar {
 
     /**
      * Holds the badge view of the most recently inflated tab. drawBottomBar overwrites it on every
-     * tab, so badge updates always hit the last tab built at that moment.
+     * tab, so badge updates other than the news count hit the last tab built at that moment.
      */
     TextView custom_badgeView;
+    private TextView custom_newsBadgeView;
     public CustomHelplerBottomBar(Activity activity) {
         super(activity);
     }
@@ -90,7 +91,12 @@ public class CustomHelplerBottomBar extends HelperBottomBar {
     @Override
     public void setBadgeCount(int count) {
         // Routes the base single-count update to the news badge path.
+        TextView current = custom_badgeView;
+        if (custom_newsBadgeView != null) {
+            custom_badgeView = custom_newsBadgeView;
+        }
         setBadgeCount(count, badgeViewForNews);
+        custom_badgeView = current;
     }
 
     @Override
@@ -105,12 +111,16 @@ public class CustomHelplerBottomBar extends HelperBottomBar {
             // The weight sum equals the tab count and each tab gets weight 1, so tabs share the
             // width equally: 4 tabs get a quarter each.
             viewBottomBar.setWeightSum(tabs.size());
+            custom_newsBadgeView = null;
 
             for (final BottomBarTab singleTab : tabs) {
                 final View root = mInflater.inflate(R.layout.new_tupple_bottomtab, null);
                 final ImageView iv = (ImageView) root.findViewById(R.id.bottomBar_iv);
                 final TextView tv = (TextView) root.findViewById(R.id.bottomBar_tv);
                 custom_badgeView = (TextView) root.findViewById(R.id.custom_badgeView);
+                if (singleTab.isNewsTab()) {
+                    custom_newsBadgeView = custom_badgeView;
+                }
                 RelativeLayout rl = (RelativeLayout) root.findViewById(R.id.bottomBar_rl_badgeholder);
 
                 switch (barType) {
