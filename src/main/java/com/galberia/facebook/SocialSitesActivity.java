@@ -56,6 +56,7 @@ public class SocialSitesActivity extends Activity {
             twitterh=intent.getStringExtra("Twitter_Handle");
             // finish() only marks the activity to close. The code below still runs and starts its
             // intent from here.
+            dismissProgressDialog();
             finish();
             try {
                 // substring(1) drops the handle's first character, so "@name" opens
@@ -135,7 +136,7 @@ public class SocialSitesActivity extends Activity {
 
 
 
-            mProgress = ProgressDialog.show(getApplicationContext(), title, message,true, cancelable);
+            mProgress = ProgressDialog.show(SocialSitesActivity.this, title, message,true, cancelable);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,6 +162,7 @@ public class SocialSitesActivity extends Activity {
                             Log.v("Facebook ", "FB:"+pageId);
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/"+pageId));
                             startActivity(i);
+                            dismissProgressDialog();
                             finish();
 
                         } catch (Exception e) {
