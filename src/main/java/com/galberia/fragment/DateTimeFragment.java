@@ -74,7 +74,7 @@ public class DateTimeFragment extends Fragment {
 				year = selectedYear;
 				month = monthOfYear;
 				day = dayOfMonth;
-				response = year + "-" + String.format("%02d" , month + 1)+"-"+String.format("%02d" , day)+" "+hour+":"+min+" ";
+				response = year + "-" + String.format("%02d" , month + 1)+"-"+String.format("%02d" , day)+" "+hour+":"+min+" "+showTime(hour, min);
 				onOptionClicked.onAddedTextInInput(response);
 			}
 
