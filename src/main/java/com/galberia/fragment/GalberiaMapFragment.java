@@ -235,8 +235,10 @@ public class GalberiaMapFragment extends Fragment implements ClusterManager.OnCl
     protected void setMarkersOnMapCurrentLocation() {
         if(getResources().getBoolean(R.bool.doShowMapClustering)) {
             // With clustering, the current-location marker goes into its own marker collection and
-            // is not stored in markerHashMap.
-            mClusterManager.getMarkerManager().newCollection().addMarker(setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin), mCurrentLocationLatLng)).setTitle(getString(R.string.str_current_location));
+            // is also stored in markerHashMap.
+            Marker currentMarker = mClusterManager.getMarkerManager().newCollection().addMarker(setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin), mCurrentLocationLatLng));
+            currentMarker.setTitle(getString(R.string.str_current_location));
+            markerHashMap.put("current_locaion", currentMarker);
         } else {
             Marker currentMarker = mGoogleMap.addMarker(setDefaultMaker(getResources().getBoolean(R.bool.doShowDefaultMapPin), mCurrentLocationLatLng));
             currentMarker.setTitle(getString(R.string.str_current_location));
@@ -313,7 +315,7 @@ public class GalberiaMapFragment extends Fragment implements ClusterManager.OnCl
                     if (!isMapAnimatedForUser) {
                         isMapAnimatedForUser = true;
                         // This key must match the one written in setMarkersOnMapCurrentLocation
-                        // character for character. Only the non-clustering branch there stores it.
+                        // character for character. Both branches there store it.
                         final Marker m = markerHashMap.get("current_locaion");
                         builder.include(m.getPosition());
                         showCloseLocations(builder);
