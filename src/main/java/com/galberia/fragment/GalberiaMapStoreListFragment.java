@@ -157,8 +157,8 @@ public class GalberiaMapStoreListFragment extends Fragment {
 
 	protected void sortLocations() {
 
-		// Sorts ascending by numeric distance, so "1.5" comes before "12.0". A pair where either
-		// distance is null compares as equal.
+		// Sorts ascending by numeric distance, so "1.5" comes before "12.0". Locations with a null
+		// distance go after those with one.
 		Collections.sort(mLocations, new Comparator<BusinessLocation>() {
 			@Override
 			public int compare(BusinessLocation o1, BusinessLocation o2) {
@@ -170,6 +170,10 @@ public class GalberiaMapStoreListFragment extends Fragment {
 					p1 = Double.parseDouble(o1.getDistance());
 					p2 = Double.parseDouble(o2.getDistance());
 					sortRes = p1.compareTo(p2);
+				} else if (o1.getDistance() != null) {
+					sortRes = -1;
+				} else if (o2.getDistance() != null) {
+					sortRes = 1;
 				}
 				return sortRes;
 			}
