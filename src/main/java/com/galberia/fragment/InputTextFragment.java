@@ -59,14 +59,14 @@ public class InputTextFragment extends Fragment {
 
 		// set input type according to the question's data type
 		if (questionObj.getData_type() == ProfileFields.TypeOfQuestion.EMail)
-			answerInputBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			answerInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		else if (questionObj.getData_type() == ProfileFields.TypeOfQuestion.NU)
 			answerInputBox.setInputType(InputType.TYPE_CLASS_NUMBER);
 		else if (questionObj.getData_type() == ProfileFields.TypeOfQuestion.PH)
 			answerInputBox.setInputType(InputType.TYPE_CLASS_PHONE);
 		else if (questionObj.getData_type() == ProfileFields.TypeOfQuestion.ML) {
 			answerInputBox.setSingleLine(false);
-			answerInputBox.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			answerInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		} else if (questionObj.getData_type() == ProfileFields.TypeOfQuestion.SL) {
 			answerInputBox.setSingleLine(true);
 		}
