@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +101,8 @@ public class MultiChoiceFragment extends Fragment {
 				CheckBox cb = (CheckBox) view
 						.findViewById(R.id.MultipleChoice_cb_Select);
 				// The row's checkbox decides whether this click selects or unselects. Unselecting
-				// removes the first matching entry. The host is told only when nothing is left
-				// selected, and the new joined string is not sent.
+				// removes the first matching entry. The host is told when nothing is left
+				// selected, otherwise it is sent the new joined string.
 				if (cb.isChecked()) {
 					cb.setChecked(false);
 					for (int i = 0; i < selctedResult.size(); i++) {
@@ -112,6 +113,8 @@ public class MultiChoiceFragment extends Fragment {
 
 							if (selctedResult.size() == 0)
 								onOptionClicked.onListItemUnselected();
+							else
+								onOptionClicked.onListTimeSelected(TextUtils.join("|", selctedResult));
 							return;
 						}
 					}
