@@ -210,12 +210,12 @@ public class NewsDetailOfferV2Fragment extends Fragment implements View.OnClickL
 				}
 				// Milliseconds to whole hours, e.g. 86,400,000 ms becomes 24.
 				hoursDiff = different / (60 * 60 * 1000);
-				// 48 hours means Tomorrow and 24 hours means Today. A difference of 0 or of more
-				// than 48 keeps the label and colour from the switch.
-				if (hoursDiff > 24 && hoursDiff <= 48){
+				// 24 hours means Tomorrow and 0 hours means Today, unless the expiry has already
+				// passed. Any other difference keeps the label and colour from the switch.
+				if (hoursDiff > 0 && hoursDiff <= 24){
 					strDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
 					colorId = R.color.NewsV2_offers_thisweek;
-				} else if (hoursDiff > 0 && hoursDiff <= 24) {
+				} else if (hoursDiff == 0 && date.after(new Date())) {
 					strDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
 					colorId = R.color.NewsV2_offers_today;
 				}
