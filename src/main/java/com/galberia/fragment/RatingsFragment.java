@@ -45,6 +45,9 @@ public class RatingsFragment extends Fragment {
         if(isInEditMode){
             HashMap<String,String>savedData = GalberiaApplication.getAppliation().getCurrentUser().getProfileFieldAnswers();
             String s= savedData.get(((ProfileFields) GalberiaApplication.getAppliation().getCurrentCard().getArrPrfileFields().get(index)).getCode());
+            if(s != null){
+                ratingBar.setRating(Float.parseFloat(s));
+            }
         }
 
         return viewRoot;
