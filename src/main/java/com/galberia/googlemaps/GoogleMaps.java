@@ -9,7 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import com.galberia.application.MyVolley;
 import com.galberia.requests.FindLocationNameRequest;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 
 public class GoogleMaps {
 
@@ -51,13 +53,17 @@ public class GoogleMaps {
 
     /**
      * Whitespace runs collapse to one space before spaces become '+', so no "++" appears: "  12
-     * Main   St " becomes "12+Main+St". No other characters are encoded, and a null string throws
+     * Main   St " becomes "12+Main+St". Reserved characters are percent-encoded, and a null string throws
      * at trim.
      */
     public static String getAddressLookupUrl(String searchstring) {
         searchstring = searchstring.trim();
         searchstring = searchstring.replaceAll("\\s+", " ");
-        searchstring = searchstring.replaceAll(" ", "+");
+        try {
+            searchstring = URLEncoder.encode(searchstring, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         return ADDRESS_LOOKUP_BASE_URL + searchstring + API_GOOGLE_MAPS;
     }
 
