@@ -468,7 +468,7 @@ public class AccountBalance implements Serializable {
 	 * AccountBalance. Code outside the outer class must create one with outerInstance.new
 	 * Redeemable(). Gson fills these from the "redeemables" array of the balance response.
 	 */
-	public class Redeemable {
+	public class Redeemable implements Serializable {
 
 		public Boolean getApplicableAsLoyaltyRedemption() {
 			return applicableAsLoyaltyRedemption;
@@ -619,7 +619,7 @@ public class AccountBalance implements Serializable {
 	 * Also a non-static inner class tied to an enclosing AccountBalance. Instances are filled from
 	 * the "rewards" array.
 	 */
-	public class Reward {
+	public class Reward implements Serializable {
 
 		public Integer getBusinessId() {
 			return businessId;
