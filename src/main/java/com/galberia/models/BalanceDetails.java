@@ -174,7 +174,7 @@ public class BalanceDetails implements Serializable {
         for (MembershipLevel ml : membershipLevelList) {
           if (membershipLevel != null) {
             // Match by level name
-            if (ml.getLevel().equalsIgnoreCase(membershipLevel)) {
+            if (ml != null && membershipLevel.equalsIgnoreCase(ml.getLevel())) {
               return ml;
             }
           } else if (ml != null) { // No level name: first non-null entry
