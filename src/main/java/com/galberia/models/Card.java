@@ -964,8 +964,8 @@ public class Card extends BusinessObject implements Serializable {
     private String punchUrl;
 
     public String getPunchUrl() {
-        return URLUtil.isNetworkUrl(logoUrl) ? logoUrl
-                : AppSpecificConstatnts.getResourcePrefix() + logoUrl;
+        return URLUtil.isNetworkUrl(punchUrl) ? punchUrl
+                : AppSpecificConstatnts.getResourcePrefix() + punchUrl;
     }
 
     public void setPunchUrl(String punchUrl) {
