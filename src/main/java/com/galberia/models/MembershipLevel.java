@@ -141,10 +141,13 @@ public class MembershipLevel implements Serializable {
 	}
 
 	/**
-	 * http and https URLs come back as they are. Anything else is treated as a relative path and
-	 * gets the app resource prefix.
+	 * http and https URLs come back as they are. A missing URL comes back as null. Anything else is
+	 * treated as a relative path and gets the app resource prefix.
 	 */
 	public String getBGImageUrl() {
+		if (bgImageUrl == null) {
+			return null;
+		}
 		return URLUtil.isNetworkUrl(bgImageUrl) ? bgImageUrl : AppSpecificConstatnts.getResourcePrefix() + bgImageUrl;
 	}
 
