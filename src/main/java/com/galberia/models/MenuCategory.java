@@ -21,7 +21,7 @@ public class MenuCategory implements Serializable {
 	@SerializedName("menu_items")
 	private ArrayList<String> menuItemsIdRaw;
 
-	private SpannableStringBuilder spannableCategories = null;
+	private transient SpannableStringBuilder spannableCategories = null;
 
 	private ArrayList<Integer> menuItemsId = null;
 	private boolean selected;
