@@ -108,6 +108,9 @@ public class RedeemInfo extends BusinessObject {
 	 * getBgURL.
 	 */
 	public String getRedemptionBgOriginalUrl() {
+		if (redemptionBgOriginalUrl == null) {
+			return null;
+		}
 		return URLUtil.isNetworkUrl(redemptionBgOriginalUrl) ? redemptionBgOriginalUrl : AppSpecificConstatnts.getResourcePrefix() + redemptionBgOriginalUrl;
 	}
 
@@ -156,6 +159,9 @@ public class RedeemInfo extends BusinessObject {
 	}
 
 	public String getBgURL() {
+		if (bgURL == null) {
+			return null;
+		}
 		return URLUtil.isNetworkUrl(bgURL) ? bgURL : AppSpecificConstatnts.getResourcePrefix() + bgURL;
 	}
 
