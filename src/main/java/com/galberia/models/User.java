@@ -421,7 +421,7 @@ public class User extends BusinessObject {
                             && GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems().length >0) {
                         String soups[] = GalberiaApplication.getAppliation().getCurrentUser().getPreferredMenuItems();
                         for (int i = 0; i < soups.length; i++) {
-                            if(soups[i]!= null)
+                            if(soups[i]!= null && currentCard.getMenuDetails().get(soups[i]) != null)
                             {
                                 currentCard.getMenuDetails().get(soups[i]).put("selected", "false");
                             }
@@ -492,7 +492,7 @@ public class User extends BusinessObject {
             username = user.getFirstName().trim();
         }
         if(user.getLastName() != null) {
-            username += (" " + user.getLastName().trim());
+            username = (username != null ? username + " " : "") + user.getLastName().trim();
         }
         return username;
     }
