@@ -38,7 +38,7 @@ public class CardAddPayeezyRequest extends StringRequest {
 			// Decodes with the charset from Content-Type. An unsupported charset lands in the
 			// catch and becomes a ParseError.
 			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			System.out.println("json Data===>"+json);
+			System.out.println("json Data===> length "+json.length());
 			parsedResponse = Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
 			//Attach Error-Response with Request-Object
