@@ -70,12 +70,11 @@ public class PasscodeForgotRequest extends StringRequest {
             String url = getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_Passcode_Forgot));
             xpchHeader = Util.getXPCHSignature(url, "");
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         }
-        // If signing throws, the error is only printed and xpchHeader keeps its earlier value,
-        // which is null on the first call.
+        // If signing throws, the request fails with an AuthFailureError and no header is sent.
         headers.put(Param_X_PCH_HEADER, xpchHeader);
 
         return headers;
