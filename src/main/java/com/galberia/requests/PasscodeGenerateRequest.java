@@ -76,11 +76,12 @@ public class PasscodeGenerateRequest extends StringRequest {
             xpchHeader = Util.getXPCHSignature(url, new String(getBody(), "UTF-8"));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            throw new AuthFailureError("Unable to compute x-pch-digest", e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new AuthFailureError("Unable to compute x-pch-digest", e);
         }
-        // If signing throws, the error is only printed and xpchHeader keeps its earlier value,
-        // which is null on the first call.
+        // If signing throws, the request fails with an AuthFailureError and is not sent.
         headers.put(Param_X_PCH_HEADER, xpchHeader);
 
         return headers;
