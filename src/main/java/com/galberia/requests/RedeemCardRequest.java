@@ -169,8 +169,8 @@ public class RedeemCardRequest {
 					.retrieveFeedsViaPost(context, getResponse, listPostParams,
 							additionalProperties, mGalberiaApplication.getAuthToken(), 60000);
 			try {
-				// In this overload only 200 counts as success, so a 201 takes the error branch.
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// Both 200 and 201 count as success. Only then is the check-in state marked dirty.
+				if ((conn.getResponseCode() == HttpURLConnection.HTTP_OK) || (conn.getResponseCode() == HttpURLConnection.HTTP_CREATED)) {
 					// mark it dirty
 					mGalberiaApplication.setCheckinDirty(true);
 
