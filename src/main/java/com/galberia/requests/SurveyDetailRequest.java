@@ -66,6 +66,11 @@ public class SurveyDetailRequest<T> extends Request<T> {
     }
 
     @Override
+    public Priority getPriority() {
+        return priority;
+    }
+
+    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
 
         Map<String, String> headers = Util.addAnalyticHeader(null);
