@@ -46,8 +46,8 @@ public class BeaconDetactorService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Debug logging is on only when the isTesting flag is false.
-		L.enableDebugLogging(!getResources().getBoolean(R.bool.isTesting)); // Enable
+		// Debug logging is on only when the isTesting flag is true.
+		L.enableDebugLogging(getResources().getBoolean(R.bool.isTesting)); // Enable
 																			// or
 																			// disable
 																			// logging.
