@@ -80,13 +80,15 @@ public class CacheOnApp {
 			// Each write replaces the whole file. The data is Java-serialized, so it can only be
 			// read back through fetchFromFIle.
 			ObjectOutputStream savedos = new ObjectOutputStream(new FileOutputStream(listFile));
+			boolean written = false;
 			try {
 				savedos.writeObject(response);
+				written = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			savedos.close();
-			result = true;
+			result = written;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +109,14 @@ public class CacheOnApp {
 		try {
 			if(listFile.exists()){
 				try {
-					ObjectInputStream oins = new ObjectInputStream(new FileInputStream(listFile));
+					FileInputStream fins = new FileInputStream(listFile);
+					ObjectInputStream oins;
+					try {
+						oins = new ObjectInputStream(fins);
+					} catch (IOException e) {
+						fins.close();
+						throw e;
+					}
 					try {
 						data = (String) oins.readObject();
 					} catch (Exception e) {
