@@ -30,7 +30,7 @@ public class Dialogs {
 
 	/**
 	 * Turns the picker's 24-hour time into 12-hour text. 13:05 gives "01:05 PM" and 12:30 gives
-	 * "12:30 PM". Hour 0 is left as 0, giving "00:07 AM".
+	 * "12:30 PM". Hour 0 becomes 12, giving "12:07 AM".
 	 */
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -40,6 +40,8 @@ public class Dialogs {
 				if (hourOfDay > 12) {
 					hourOfDay = hourOfDay - 12;
 				}
+			} else if (hourOfDay == 0) {
+				hourOfDay = 12;
 			}
 
             final String time = Dialogs.pad(hourOfDay) + ":" + Dialogs.pad(minute) + " " + am_pm;
