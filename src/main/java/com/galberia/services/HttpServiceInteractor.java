@@ -124,6 +124,10 @@ public class HttpServiceInteractor {
 			}
 			HttpResponse response = httpClient.execute(httpGet);
 			httpMessenger = handleApiResponse(URL, httpMessenger, response);
+		} catch (UnknownHostException e) {
+			httpMessenger.setSuucessStatus(false);
+			httpMessenger.setResponseString(GalberiaApplication.getAppliation()
+					.getString(R.string.no_network_access));
 		} catch (Exception e) {
 			httpMessenger.setSuucessStatus(false);
 			httpMessenger.setResponseString(GalberiaApplication.getAppliation()
@@ -165,6 +169,11 @@ public class HttpServiceInteractor {
 			HttpResponse response = httpClient.execute(httpGet);
 
 			httpMessenger = handleApiResponse(URL, httpMessenger, response);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			httpMessenger.setSuucessStatus(false);
+			httpMessenger.setResponseString(GalberiaApplication.getAppliation()
+					.getString(R.string.no_network_access));
 		} catch (Exception e) {
 			e.printStackTrace();
 			httpMessenger.setSuucessStatus(false);
@@ -208,6 +217,11 @@ public class HttpServiceInteractor {
 			HttpResponse response = httpClient.execute(httppost);
 
 			httpMessenger = handleApiResponse(URL, httpMessenger, response);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			httpMessenger.setSuucessStatus(false);
+			httpMessenger.setResponseString(GalberiaApplication.getAppliation()
+					.getString(R.string.no_network_access));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			httpMessenger.setSuucessStatus(false);
@@ -441,6 +455,7 @@ public class HttpServiceInteractor {
 			conn.setUseCaches(false);
 			conn.setAllowUserInteraction(false);
 			conn.setConnectTimeout(CONNECTION_TIMEOUT);
+			conn.setDoOutput(true);
 
 			conn.setReadTimeout(CONNECTION_TIMEOUT);
 
