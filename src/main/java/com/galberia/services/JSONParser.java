@@ -114,7 +114,9 @@ public class JSONParser {
 				        errorKey=key + " " + value+", " +errorKey ;
 					}
 					// Drops the trailing ", " left by the last pair.
-					msg = errorKey.substring(0,  errorKey.length() -2);
+					if (errorKey.length() > 0) {
+						msg = errorKey.substring(0,  errorKey.length() -2);
+					}
 				}
 				
 			} catch (JSONException e) {
