@@ -129,7 +129,7 @@ public class LocationDetetor {
                     // Age in whole minutes: 299999 ms gives 4, which counts as fresh.
                     timeinMinutes = (System.currentTimeMillis() - mcurrentBestLocation.getTime()) / (1000 * 60);
                 }
-                if(timeinMinutes <LOCATION_UPDATE_TIME && mcurrentBestLocation.getAccuracy() < ACCURACY_IN_METERS ){
+                if(mcurrentBestLocation!=null && timeinMinutes <LOCATION_UPDATE_TIME && mcurrentBestLocation.getAccuracy() < ACCURACY_IN_METERS ){
                     if (iOnLocationChanged != null) {
                         iOnLocationChanged.gotLocation(mcurrentBestLocation);
                     }
