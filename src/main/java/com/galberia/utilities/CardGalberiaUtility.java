@@ -234,7 +234,9 @@ public class CardGalberiaUtility {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									iOnCheckinCompleted.hasCheckinFailed(HttpURLConnection.HTTP_NOT_ACCEPTABLE);
+									if (iOnCheckinCompleted != null) {
+										iOnCheckinCompleted.hasCheckinFailed(HttpURLConnection.HTTP_NOT_ACCEPTABLE);
+									}
 								}
 							});
 
@@ -423,9 +425,9 @@ public class CardGalberiaUtility {
 
 			@Override
 			public void onClick(View v) {
-				// The emptiness check runs before trim, so whitespace-only input passes and is
-				// sent as an empty string.
-				if (TextUtils.isEmpty(editTextBarcode.getText().toString()))
+				// The emptiness check runs on the trimmed text, so whitespace-only input is
+				// rejected.
+				if (TextUtils.isEmpty(editTextBarcode.getText().toString().trim()))
 					Util.showAlert(mContext, mContext.getString(R.string.str_Error), mContext.getString(R.string.str_error_empty_edittext_amt));
 				else {
 					dialog.dismiss();
