@@ -66,9 +66,9 @@ public class DateUtility {
 	
 	@SuppressLint("SimpleDateFormat")
 	public String convertDate(Context context, String strToBeConverted, String dateOutputFromat){
-		SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 		SimpleDateFormat formatdate = new SimpleDateFormat(dateOutputFromat);
 		try{
+			SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 			// Parsing uses the matched format in the device zone. On failure the input string is
 			// returned unchanged.
 			formatdate.setTimeZone(TimeZone.getDefault());
@@ -89,9 +89,9 @@ public class DateUtility {
 	 * @return
 	 */
 	public Date convertDateStringIntoDateObjectBirthdayOffer(Context context, String strToBeConverted){
-		SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 		Date date = null;
 		try{
+			SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 			// Unlike convertDateStringIntoDateObject, this reads the string in the device's
 			// default zone.
 			formatInput.setTimeZone(TimeZone.getDefault());
@@ -108,10 +108,10 @@ public class DateUtility {
 	public Date convertDateStringIntoDateObject(Context context, String strToBeConverted){
 
 		// Reads the string in the configured zone and returns null if parsing fails.
-		SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 		Date date = null;
 		TimeZone tz = TimeZone.getTimeZone(context.getResources().getString(R.string.timeZoneDefault));
 		try{
+			SimpleDateFormat formatInput = new SimpleDateFormat(getFormat(strToBeConverted));
 
 			formatInput.setTimeZone(tz);
 			date = formatInput.parse(strToBeConverted);	
@@ -218,7 +218,7 @@ public class DateUtility {
 			e.printStackTrace();
 		}
 
-		return difference/(60*60*1000)/24;
+		return Math.round(difference / (24.0 * 60 * 60 * 1000));
 	}
 
 
