@@ -413,12 +413,13 @@ public class GalberiaLogin {
 				String strError = JSONParser.getStringBetweenQuotes(VolleyErrorHelper.getMessage(
 						error, mContext));
 				dismissProgressDialog();
-				// An error whose message yields no quoted text is reported to the callback as
-				// success.
+				// An error whose message yields no quoted text is reported with the
+				// connection-lost message.
 				if (strError != null) {
 					inOnActionComplete.onFailure(strError);
 				} else {
-					inOnActionComplete.onSuccess();
+					inOnActionComplete.onFailure(mContext
+							.getString(R.string.connection_lost));
 				}
 			}
 		};
