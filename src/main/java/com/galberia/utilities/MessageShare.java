@@ -94,10 +94,14 @@ public class MessageShare {
 			// Uses the stored check-in id because the user has no last check-in to take it from.
 			CheckinDetails.updateCheckins(mContext,GalberiaApplication.getAppliation().getCheckinId(),mShareMsg,String.valueOf(isPublishable),facebookPostId ,onSuccess, onError,"","");
 		}
+		else if(mCurrentUser.getLastCheckinDetails() == null)
+		{
+			mOnMessageShared.messageSharingFailed();
+		}
 		else
 		{
-			// Reached whenever the game-based condition fails, so the user must have a last
-			// check-in here or this call throws.
+			// Reached whenever the game-based condition fails and the user has a last
+			// check-in to take the id from.
 			CheckinDetails.updateCheckins(mContext,mCurrentUser.getLastCheckinDetails().getCheckinId(),mShareMsg,String.valueOf(isPublishable),facebookPostId,onSuccess, onError,"","");
 
 		}
