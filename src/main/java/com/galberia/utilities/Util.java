@@ -543,13 +543,33 @@ public class Util {
 		final int requiredSize = 140;
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bounds);
+		InputStream input = context.getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(input, null, bounds);
+		} finally {
+			closeStream(input);
+		}
 		int scale = 1;
 		while (bounds.outWidth / (scale * 2) >= requiredSize && bounds.outHeight / (scale * 2) >= requiredSize)
 			scale *= 2;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
-		return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+		input = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(input, null, options);
+		} finally {
+			closeStream(input);
+		}
+	}
+
+	private static void closeStream(InputStream stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
