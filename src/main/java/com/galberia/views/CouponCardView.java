@@ -166,7 +166,7 @@ public class CouponCardView extends View {
 		
 		canvas.drawText(redeemableName, textRedeemableItemLeft, textRedeemableItemTop, textRedeemableItemPaint);
 		
-		canvas.drawText(mContext.getString(R.string.currencySign) + redeemableAmount, textAmountLeft, textAmountTop, textRedeemableItemPaint);
+		canvas.drawText(mContext.getString(R.string.currencySign) + redeemableAmount, textAmountLeft, textAmountTop, textAmountPaint);
 		
 		// Shares the 50% centre x with the amount line.
 		canvas.drawText(redeemableDescription, textAmountLeft, textDescriptionTop, textDescriptionPaint);
