@@ -10,6 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.constants.Constants;
@@ -81,7 +83,7 @@ public class GalberiaLoginView extends LinearLayout{
 		
 			// The email is lowercased before validation and sending, so mixed-case entries log in
 			// to the same account.
-			String email = editTextGalberiaAccountSignInEmail.getText().toString().toLowerCase();
+			String email = editTextGalberiaAccountSignInEmail.getText().toString().toLowerCase(Locale.ROOT);
 			if(!Validator.isValidEmail(email))
 			{
 				mDialog.showDialog(mContext.getString(R.string.str_login_valid_email));
