@@ -294,7 +294,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        checkforImageCounter();
                     }
 
                     @Override
@@ -318,12 +318,14 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
                 });
             }
 
+        } else {
+            populatePointView(mCardPageIndex);
         }
     }
 
     public void checkforImageCounter() {
         imageCounter++;
-        // Only successful loads call this. Once the count reaches size - 1, every later completion
+        // Successful and failed loads both call this. Once the count reaches size - 1, every later completion
         // repopulates the current page again.
         if (imageCounter >= mRedeemables.size() - 1) {
             populatePointView(mCardPageIndex);
@@ -422,11 +424,12 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
         // Fewer than 20 points uses one step per point. The per-frame advance is numPoints / steps
         // in integer division. Example: 50 points gives 50 / 20 = 2.
         mGalberiaXEndPosition = mGalberiaXStartPosition + (int) (numPoints * mCheckinWidthFactor);
-        if (numPoints < totalStepsForAnimation) {
+        if (numPoints > 0 && numPoints < totalStepsForAnimation) {
             totalStepsForAnimation = numPoints;
         }
         mGalberiaAnimationDiscreteFactor = numPoints / totalStepsForAnimation;
         mGalberiaXCurrentPosition = mGalberiaXStartPosition;
+        mImageAnimationCount = 0;
         mImageAnimationDiscreteFactor = totalStepsForAnimation;
 
         // stamp image used by the punch animation
@@ -465,6 +468,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
+            mBeginRedeemAnimation = false;
             if (iCardAnimationListener != null) {
                 iCardAnimationListener.hasAnimationCompleted();
             }
