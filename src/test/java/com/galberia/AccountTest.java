@@ -55,6 +55,9 @@ public class AccountTest extends AppTestBase {
         phone.line("type LoginHome_et_EmailGalberiaSignIn ann@example.com");
         assertTrue(phone.line("tap LoginHome_btn_ForgotPassword").contains("We have sent you an e-mail"));
         assertNotNull(user("ann@example.com").resetToken);
+        phone.line("dialog OK");
+        server.stop();
+        assertTrue(phone.line("tap LoginHome_btn_ForgotPassword").contains("Connection lost"));
     }
 
     @Test
@@ -154,6 +157,19 @@ public class AccountTest extends AppTestBase {
         assertTrue(phone.current() instanceof CustomEditProfileActivity);
         assertTrue(profile.contains("LoginHome_et_FavLocation: Harbour Lane Riverside"));
         assertEquals("11,12", user("cy@example.com").favourite_locations);
+    }
+
+    @Test
+    public void aFavouriteStoreFoundBySearchIsUnpickedByASecondTap() throws Exception {
+        signIn("cy@example.com");
+        openEditProfile();
+        phone.line("tap LoginHome_et_FavLocation");
+        phone.line("type editTextSearchText river");
+        phone.line("item lv_fav_loc_list 0");
+        phone.line("item lv_fav_loc_list 0");
+        phone.line("item lv_fav_loc_list 0");
+        phone.line("tap btn_fav_loc_done");
+        assertEquals("12", user("cy@example.com").favourite_locations);
     }
 
     @Test

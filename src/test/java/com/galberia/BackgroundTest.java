@@ -32,6 +32,7 @@ public class BackgroundTest extends AppTestBase {
         String screen = phone.launch();
         assertEquals(screen, ForceUpgradeActivity.class, phone.current().getClass());
         assertTrue(screen, screen.contains("ForceUpgrade_tv_Note: Please update to keep earning points."));
+        phone.line("back"); // refuses the splash's location prompt
         phone.line("tap ForceUpgrade_btn_Update");
         assertEquals("market://details?id=com.galberia", last().getDataString());
         assertFalse(opened(getString(R.string.INTENT_HOME)));

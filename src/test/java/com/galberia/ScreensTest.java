@@ -119,6 +119,8 @@ public class ScreensTest extends AppTestBase {
         phone.line("tap Coffee");
         phone.line("tap Pastry");
         assertTrue(phone.line("tap btnSubmit_survey").contains("tv_survey_question: Anything else?"));
+        assertTrue(phone.line("tap btnSubmit_survey").contains("Please enter an answer."));
+        phone.line("dialog OK");
         phone.line("type editText_survey Lovely staff");
         String screen = phone.line("tap btnSubmit_survey");
         assertTrue(screen, screen.contains("tvSurveyThankyouMessage: Thank you for your answers!"));
@@ -136,7 +138,9 @@ public class ScreensTest extends AppTestBase {
         assertTrue(phone.line("open com.galberia.AdditionalProfileInfoActivity").contains("question: Favourite drink"));
         phone.line("type et_answer_input_box Flat white");
         assertTrue(phone.line("tap btnNext_additional_profile").contains("question: When do you usually visit?"));
+        phone.line("item lv_multi_choice 0");
         phone.line("item lv_multi_choice 1");
+        phone.line("item lv_multi_choice 0"); // unpicks Morning
         phone.line("tap btnNext_additional_profile");
 
         State.User member = server.state().users.get(0);

@@ -2,6 +2,7 @@ package com.galberia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,5 +28,21 @@ public class StartTest extends AppTestBase {
             openedHome |= home.equals(intent.getAction());
         }
         assertTrue("Splash did not open Home:\n" + screen, openedHome);
+    }
+
+    @Test
+    public void theSplashTakesTheLocationGivenBeforeLaunch() {
+        phone.line("location 37.7950 -122.3940");
+        phone.launch();
+        assertNotNull(GalberiaApplication.getAppliation().getLocation());
+    }
+
+    @Test
+    public void aServerThatIsDownIsToldAndOkClosesTheApp() {
+        server.stop();
+        String screen = phone.launch();
+        assertTrue(screen, screen.contains("dialog"));
+        phone.line("dialog OK");
+        assertNull(phone.current());
     }
 }
