@@ -45,9 +45,10 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersV2DetailActivity
      */
     @Override
     public void onClick(View v) {
-        // The arrows move the index one step and the pager follows it. The arrow at an end is
+        // The arrows start from the pager's current page and move one step. The arrow at an end is
         // dimmed through its 0–255 alpha: next drops to 150 on the last page, previous to 5 on the
         // first.
+        index = viewPager.getCurrentItem();
         if (v.getId() == R.id.img_next) {
             try {
                 if ((offers.size() - 1) > index) {
