@@ -198,8 +198,13 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 
 	@Override
 	protected void performFetchOperation(boolean showLoader) {
-		// Offline, only a crouton is shown. No loader appears and no request is sent.
+		// Offline, a running pull-to-refresh is ended and a crouton is shown. No loader appears
+		// and no request is sent.
 		if (!Util.hasInternetAccess(this)) {
+			if (isPullToRefresh) {
+				mPullRefreshScrollView.onRefreshComplete();
+			}
+			isPullToRefresh = false;
 			CroutonUtility.showCustomCroutonView(this);
 		} else {
 			if (showLoader) {
@@ -219,6 +224,7 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 						if (isPullToRefresh) {
 							mPullRefreshScrollView.onRefreshComplete();
 						}
+						isPullToRefresh = false;
 						try {
 							// The alert is shown only when the error is not an authorization
 							// failure. Any exception from building the alert is swallowed.
