@@ -219,8 +219,8 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 			return;
 		}
 		
-			// When offline, cached check-in JSON is used. With no cache, nothing is redrawn and
-			// the current cards stay.
+			// When offline, cached check-in JSON is used. With no cache, nothing is redrawn, the
+			// current cards stay and a pull-to-refresh is ended.
 			if (!Util.hasInternetAccess(this)) {
 				
 				CroutonUtility.showCustomCroutonView(this);
@@ -229,6 +229,9 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 					mArrListCheckins = JSONParser.getCheckins(jsonData);
 					mCountPunches = mArrListCheckins != null ? mArrListCheckins.size() : 0;
 					setPostCheckingData();
+				} else if (isPullToRefresh) {
+					mPullRefreshScrollView.onRefreshComplete();
+					isPullToRefresh = false;
 				}
 				return;
 				
