@@ -255,24 +255,22 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
     }
 
     /**
-     * Runs on every resume. With no location it reuses the last known LatLng, which may be null
-     * and then clears distances. A zero-latitude fix returns before the list is sorted or built on
-     * this resume.
+     * Runs on every resume. With no location, or a zero-latitude fix, it reuses the last known
+     * LatLng, which may be null and then clears distances.
      */
     protected void plotListOnScreen() {
         Location loc = getLocation();
         if (loc != null) {
             mCurrentLocation = loc;
-            if (mCurrentLocation.getLatitude() == 0) {
-                return;
-            }
-            mCurrentLocationLatLng = new LatLng(
-                    mCurrentLocation.getLatitude(),
-                    mCurrentLocation.getLongitude());
-            setDistance(mCurrentLocationLatLng);
-            if (listAdapter != null) {
+            if (mCurrentLocation.getLatitude() != 0) {
+                mCurrentLocationLatLng = new LatLng(
+                        mCurrentLocation.getLatitude(),
+                        mCurrentLocation.getLongitude());
+                setDistance(mCurrentLocationLatLng);
+                if (listAdapter != null) {
 
-                listAdapter.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
+                }
             }
         }
 
