@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.galberia.R;
+import com.galberia.application.MyVolley;
 import com.galberia.models.User;
 
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class ReferFriendListAdapter extends BaseAdapter implements Filterable {
         tv_empty_list = this.activity.findViewById(R.id.tv_empty_list_refer);
         lv_friendlist = this.activity.findViewById(R.id.Refer_lv_friendlist);
         iUsersListAdapter = iUsersLAdapter;
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = MyVolley.getRequestQueue();
         mImageLoader = new ImageLoader(mRequestQueue,
                 new ImageLoader.ImageCache() {
                     // LruCache without a sizeOf override counts entries, so at most 10 bitmaps
