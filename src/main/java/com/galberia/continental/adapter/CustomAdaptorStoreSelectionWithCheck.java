@@ -115,7 +115,7 @@ public class CustomAdaptorStoreSelectionWithCheck extends AdaptorStoreSelectionW
                 address += (", " + businessLocation.getPostalCode().trim());
             }
         } else {
-            address = address + businessLocation.getAddress();
+            address = address + (businessLocation.getAddress() != null ? businessLocation.getAddress() : "");
         }
 
 

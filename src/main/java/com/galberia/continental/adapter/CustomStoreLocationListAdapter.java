@@ -119,7 +119,7 @@ public class CustomStoreLocationListAdapter extends StoreLocationListAdapter imp
                 address += (" " + businessLocation.getPostalCode().trim());
             }
         } else {
-            address = address + businessLocation.getAddress();
+            address = address + (businessLocation.getAddress() != null ? businessLocation.getAddress() : "");
         }
         return address.trim();
     }
