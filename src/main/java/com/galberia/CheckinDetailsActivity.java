@@ -68,6 +68,10 @@ public class CheckinDetailsActivity extends ConfigCheckActivity {
             finish();
             return;
         }
+        if (mCurrentCheckin == null) {
+            finish();
+            return;
+        }
 
         mBtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
