@@ -355,7 +355,7 @@ public class EditProfileActivity extends BaseEditProfileActivity  implements Vie
 		if( editTxtFrstNamePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getFirstName())  	  	&&
 				editTxtLstNamePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getLastName())      &&
 				editTxtEmailPunchAcnt.getText().toString().trim().equalsIgnoreCase(User.getPresentableEmail(user))  &&
-				(editTxtPhonePunchAcnt == null ||  editTxtPhonePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getPhoneNumber())) &&
+				(editTxtPhonePunchAcnt == null ||  editTxtPhonePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getPhoneNumber() == null ? "" : user.getPhoneNumber())) &&
 				user.getBirthday() != null && !user.getBirthday().equalsIgnoreCase("null") &&
 				user.getWeddingAnniversary() != null && !user.getWeddingAnniversary().equalsIgnoreCase("null")
 
@@ -375,7 +375,7 @@ public class EditProfileActivity extends BaseEditProfileActivity  implements Vie
 			if( !editTxtFrstNamePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getFirstName())  	  	||
 					!editTxtLstNamePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getLastName())      ||
 					!editTxtEmailPunchAcnt.getText().toString().trim().equalsIgnoreCase(User.getPresentableEmail(user))  ||
-					editTxtPhonePunchAcnt == null ||  !editTxtPhonePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getPhoneNumber())
+					editTxtPhonePunchAcnt == null ||  !editTxtPhonePunchAcnt.getText().toString().trim().equalsIgnoreCase(user.getPhoneNumber() == null ? "" : user.getPhoneNumber())
 					) {
 
 				isModified = true;
