@@ -540,7 +540,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (currentDate.after(expiryDate)) {
+                    if (currentDate != null && expiryDate != null && currentDate.after(expiryDate)) {
                         expiredReward.add(k);
                     }
                 }
@@ -691,7 +691,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (currentDate.after(expiryDate)) {
+                    if (currentDate != null && expiryDate != null && currentDate.after(expiryDate)) {
                         expiredOffers.add(k);
                     }
                 }

@@ -168,7 +168,7 @@ public class CustomNewsOffersV2DetailActivity extends NewsOffersV2DetailActivity
 
                     // An offer counts as expired only when now is strictly after its expiry at
                     // that precision. An expiry equal to now stays visible.
-                    if (currentDate.after(expiryDate)) {
+                    if (currentDate != null && expiryDate != null && currentDate.after(expiryDate)) {
                         expiredReward.add(k);
                     }
                 }

@@ -517,7 +517,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 						e.printStackTrace();
 					}
 	
-					if(dateStop.after(dateStart))
+					if(dateStop != null && dateStart != null && dateStop.after(dateStart))
 					{
 						expiredReward.add(k);
 					}
@@ -688,7 +688,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 						e.printStackTrace();
 					}
 	
-					if (dateStop.after(dateStart))
+					if (dateStop != null && dateStart != null && dateStop.after(dateStart))
 					{
 						expiredOffers.add(k);
 					}
