@@ -338,7 +338,7 @@ public class CustomNewsRewardsActivity extends NewsOffersV2Activity{
 				}
     	        DateUtility dateUtility=new DateUtility(this);
     	        
-    	        for (int j=0;j<rewardList.size();j++){
+    	        for (int j=0;rewardList != null && j<rewardList.size();j++){
 					UserReward k=rewardList.get(j);
 					if(k != null){
 					if(k.getEndDateTZ() != null && !k.getEndDateTZ().isEmpty()) {

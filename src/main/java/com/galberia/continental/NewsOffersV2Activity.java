@@ -931,10 +931,7 @@ public class NewsOffersV2Activity extends BaseNewsActivity implements AdapterVie
 			if (notificationList != null)
 			{
 				notification = new ArrayList<UserNotificationV2>();
-				if (birthDayOfferList != null)
-				{
-					birthDayOfferList.clear();
-				}
+				birthDayOfferList = new ArrayList<UserReward>();
 				ArrayList <UserNotification> userNotificationList = notificationList.getUserNotificationList();
 				try
 				{
