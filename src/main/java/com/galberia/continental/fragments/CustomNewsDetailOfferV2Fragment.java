@@ -205,15 +205,15 @@ public class CustomNewsDetailOfferV2Fragment extends NewsDetailOfferV2Fragment {
 					long minutesInMilli = secondsInMilli * 60;
 					long hoursInMilli = minutesInMilli * 60;
 
-					// Example: one calendar day ahead gives 24 hours and shows Today; two days
-					// ahead gives 48 and shows Tomorrow.
+					// Example: one calendar day ahead gives 24 hours and shows Tomorrow; the same
+					// day gives 0 and shows Today, unless the expiry has already passed.
 					long hoursDiff = different / hoursInMilli;
 
-					if (hoursDiff <= 48 && hoursDiff > 24) {
+					if (hoursDiff <= 24 && hoursDiff > 0) {
 						strDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Tomorrow);
 						mColor_id = R.color.NewsV2_offers_thisweek;
 						setDateTimeTextColor(strDate, mColor_id);
-					} else if (hoursDiff <= 24 && hoursDiff > 0) {
+					} else if (hoursDiff == 0 && date.after(new Date())) {
 						strDate = context.getString(R.string.str_expires) + context.getString(R.string.str_Today);
 						mColor_id = R.color.NewsV2_offers_today;
 						setDateTimeTextColor(strDate, mColor_id);
