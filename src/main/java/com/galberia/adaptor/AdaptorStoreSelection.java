@@ -184,17 +184,17 @@ public class AdaptorStoreSelection extends StoreListAdapter implements
 	}
 
 	/**
-	 * Sorts in place by ascending numeric distance. A null distance counts as 0 and sorts first,
-	 * and a non-numeric distance makes Double.parseDouble throw.
+	 * Sorts in place by ascending numeric distance. A null or empty distance counts as 0 and sorts
+	 * first, and a non-numeric distance makes Double.parseDouble throw.
 	 */
 	public void sortListByLocations(List<BusinessLocation> mLocations) {
 
 		Collections.sort(mLocations, new Comparator<BusinessLocation>() {
 			@Override
 			public int compare(BusinessLocation c1, BusinessLocation c2) {
-				Double p1 = Double.parseDouble(c1.getDistance() != null ? c1
+				Double p1 = Double.parseDouble(c1.getDistance() != null && c1.getDistance().length() > 0 ? c1
 						.getDistance() : "0");
-				Double p2 = Double.parseDouble(c2.getDistance() != null ? c2
+				Double p2 = Double.parseDouble(c2.getDistance() != null && c2.getDistance().length() > 0 ? c2
 						.getDistance() : "0");
 				return p1.compareTo(p2);
 			}
