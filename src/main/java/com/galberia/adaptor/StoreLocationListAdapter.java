@@ -38,13 +38,14 @@ public class StoreLocationListAdapter extends BaseAdapter implements Filterable 
     }
 
     public void setLocations(final ArrayList<BusinessLocation> locationsList) {
-        // Null or empty input is ignored and the current shown list stays. Only the shown list
-        // changes, so the next filter pass rebuilds from the full list. There is no
+        // Null or empty input is ignored and the current shown list stays. The list becomes the
+        // full list and a copy of it is shown, so the next filter pass reads it. There is no
         // notifyDataSetChanged here, so callers refresh the view themselves.
         if (locationsList == null || locationsList.size() <= 0) {
             return;
         }
-        this.mPublishArrStoreLocationsList = locationsList;
+        this.mArrStoreLocationsList = locationsList;
+        this.mPublishArrStoreLocationsList = new ArrayList<>(locationsList);
     }
 
     public ArrayList<BusinessLocation> getPublishLocationLst() {
