@@ -208,6 +208,8 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
                     date = fmt.parse(offer.getEndDateTZ());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // Unreadable expiry: compare against today so the text chosen above is kept.
+                    date = new Date();
                 }
                 // Both dates are reduced to midnight through dd-MM-yyyy, so the time of day drops
                 // out. The difference becomes whole days times 24 h, e.g. 2 days gives 48 h.

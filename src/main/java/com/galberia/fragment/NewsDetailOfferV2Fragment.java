@@ -194,6 +194,8 @@ public class NewsDetailOfferV2Fragment extends Fragment implements View.OnClickL
 					date = sdf.parse(userReward.getEndDateTZ());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					// Unreadable expiry: compare against today so the text chosen above is kept.
+					date = new Date();
 				}
 				// Formatting both dates as dd-MM-yyyy and parsing them back drops the time of day,
 				// so the difference counts whole calendar days. For example, expiry on the 15th at

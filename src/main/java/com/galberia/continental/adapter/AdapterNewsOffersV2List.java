@@ -250,6 +250,8 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
                     dateObj = givenFormat.parse(itemData.getEndDateTZ());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // Unreadable expiry: compare against today so the text chosen above is kept.
+                    dateObj = new Date();
                 }
 
                 // Both dates are cut to whole days in the device time zone, so the difference is a
