@@ -273,12 +273,16 @@ public class SelectFavLocationActivity extends BaseDrawerActivity implements Ada
 		Collections.sort(mLocations, new Comparator<BusinessLocation>() {
 		    public int compare(BusinessLocation o1, BusinessLocation o2) {
 		    	int returnValue = 0;
-		    	// Any pair where either distance is missing compares as equal.
+		    	// Locations with a missing distance go after those with one.
 		    	if (o1.getDistance() != null && o2.getDistance() != null) { 
 		    		Double p1 = Double.parseDouble(o1.getDistance());
 		    		Double p2 = Double.parseDouble(o2.getDistance());
 		    		returnValue = p1.compareTo(p2);
-	    		}
+	    		} else if (o1.getDistance() != null) {
+		    		returnValue = -1;
+		    	} else if (o2.getDistance() != null) {
+		    		returnValue = 1;
+		    	}
 				return returnValue;
 			}
 		});

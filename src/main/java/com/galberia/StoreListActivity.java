@@ -199,8 +199,8 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
     }
 
     /**
-     * Sorting happens only when a fix is known. Any pair where either distance is empty compares
-     * as equal.
+     * Sorting happens only when a fix is known. Locations with an empty distance go after those
+     * with one.
      */
     protected void sortLocations() {
 
@@ -214,6 +214,10 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
                         Double p1 = Double.parseDouble(emp1.getDistance());
                         Double p2 = Double.parseDouble(emp3.getDistance());
                         compareTo = p1.compareTo(p2);
+                    } else if (!TextUtils.isEmpty(emp1.getDistance())) {
+                        compareTo = -1;
+                    } else if (!TextUtils.isEmpty(emp3.getDistance())) {
+                        compareTo = 1;
                     }
                     return compareTo;
                 }
