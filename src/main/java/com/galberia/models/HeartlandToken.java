@@ -131,7 +131,7 @@ public class HeartlandToken implements Serializable {
      * Non-static inner class. The card in a response fills only number; other card keys are
      * ignored.
      */
-    public class HeartlandCard {
+    public class HeartlandCard implements Serializable {
 
         @Expose
         @SerializedName("number")
