@@ -525,8 +525,10 @@ public class AccountBalance implements Serializable {
 		public String getImage() {
 			// Values that already are http or https URLs are returned as they stand. Anything else
 			// is treated as a relative path and gets the resource prefix in front, so "img/a.png"
-			// becomes the prefix followed by "img/a.png". A null image fails the URL check, and
-			// string concatenation turns it into the prefix followed by the text "null".
+			// becomes the prefix followed by "img/a.png". A null image comes back as null.
+			if (image == null) {
+				return null;
+			}
 			return URLUtil.isNetworkUrl(image) ? image : AppSpecificConstatnts.getResourcePrefix() + image ;
 		}
 		public void setImage(String image) {
@@ -563,7 +565,10 @@ public class AccountBalance implements Serializable {
 		
 		public String getThumbImage() {
 			// Same rule as getImage: network URLs pass through, other values get the resource
-			// prefix, and null becomes the prefix followed by "null".
+			// prefix, and null comes back as null.
+			if (thumbImage == null) {
+				return null;
+			}
 			return URLUtil.isNetworkUrl(thumbImage) ? thumbImage :AppSpecificConstatnts.getResourcePrefix()+ thumbImage;
 		}
 		public void setThumbImage(String thumbImage) {

@@ -192,10 +192,13 @@ public class BusinessLocation implements Serializable {
     }
 
     /**
-     * Absolute http or https paths are returned unchanged; any other value is treated as relative
-     * and gets the resource prefix.
+     * Absolute http or https paths are returned unchanged; a missing path comes back as null; any
+     * other value is treated as relative and gets the resource prefix.
      */
     public String getPhotoPath() {
+        if (photoPath == null) {
+            return null;
+        }
         if (android.webkit.URLUtil.isNetworkUrl(photoPath))
             return photoPath;
         else
@@ -512,10 +515,13 @@ public class BusinessLocation implements Serializable {
         }
 
         /**
-         * Same rule as getPhotoPath: network URLs pass through, anything else gets the resource
-         * prefix.
+         * Same rule as getPhotoPath: network URLs pass through, a missing URL comes back as null,
+         * anything else gets the resource prefix.
          */
         public String getPhotoUrl() {
+            if (photoUrl == null) {
+                return null;
+            }
             if (android.webkit.URLUtil.isNetworkUrl(photoUrl))
                 return photoUrl;
             else

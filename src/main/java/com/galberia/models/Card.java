@@ -541,11 +541,14 @@ public class Card extends BusinessObject implements Serializable {
     private String marketingImageURL;
 
     /**
-     * An http or https URL, as accepted by isNetworkUrl, is returned as is. Anything else is
-     * treated as a relative path and gets the resource prefix. The setter stores the raw value, so
-     * reading and writing back adds the prefix only once per read.
+     * An http or https URL, as accepted by isNetworkUrl, is returned as is. A missing URL comes
+     * back as null. Anything else is treated as a relative path and gets the resource prefix. The
+     * setter stores the raw value, so reading and writing back adds the prefix only once per read.
      */
     public String getMarketingImageURL() {
+        if (marketingImageURL == null) {
+            return null;
+        }
         return URLUtil.isNetworkUrl(marketingImageURL) ? marketingImageURL
                 : AppSpecificConstatnts.getResourcePrefix() + marketingImageURL;
     }
@@ -937,10 +940,13 @@ public class Card extends BusinessObject implements Serializable {
     private String backgroundUrl;
 
     /**
-     * Same rule as getMarketingImageURL: http or https URLs pass through, and any other value is
-     * prefixed with the resource prefix.
+     * Same rule as getMarketingImageURL: http or https URLs pass through, a missing URL comes back
+     * as null, and any other value is prefixed with the resource prefix.
      */
     public String getBackgroundUrl() {
+        if (backgroundUrl == null) {
+            return null;
+        }
         return URLUtil.isNetworkUrl(backgroundUrl) ? backgroundUrl
                 : AppSpecificConstatnts.getResourcePrefix() + backgroundUrl;
     }
@@ -964,6 +970,9 @@ public class Card extends BusinessObject implements Serializable {
     private String punchUrl;
 
     public String getPunchUrl() {
+        if (punchUrl == null) {
+            return null;
+        }
         return URLUtil.isNetworkUrl(punchUrl) ? punchUrl
                 : AppSpecificConstatnts.getResourcePrefix() + punchUrl;
     }

@@ -16,10 +16,13 @@ public class ScratchItem implements Serializable {
 	private int scratchId;
 
 	/**
-	 * Only http or https URLs are returned as they are. Other values are prefixed with the
-	 * resource prefix.
+	 * Only http or https URLs are returned as they are. A missing URL comes back as null. Other
+	 * values are prefixed with the resource prefix.
 	 */
 	public String getImageUrl() {
+		if (imageUrl == null) {
+			return null;
+		}
 		if (URLUtil.isNetworkUrl(imageUrl))
 			return imageUrl;
 		else
