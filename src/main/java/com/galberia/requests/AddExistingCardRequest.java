@@ -88,13 +88,12 @@ public class AddExistingCardRequest<T> extends Request<T> {
             // getBody depends on getParams.
             xpchHeader = Util.getXPCHSignature(getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_Add_Existing_Card)), new String(getBody(), "UTF-8"));
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         }
 
-        // If signing throws, the header still goes out with whatever xpchHeader already holds,
-        // which is null if no signature was ever produced.
+        // If signing throws, the request fails with an AuthFailureError and no header is sent.
         header.put(Param_X_PCH_HEADER, xpchHeader);
 
         return header;

@@ -97,12 +97,12 @@ public class CardHistoryRequest<T> extends Request<T>
 
 		try {
 			// Signs the URL built from the string resource path, with an empty body. If signing
-			// throws, the value from an earlier call is still sent, or null on the first call.
+			// throws, the request fails with an AuthFailureError and no header is sent.
 			xpchHeader = Util.getXPCHSignature(getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_Card_History).replace(":uuid", uuid)), "");
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		}
 
 		header.put(Param_X_PCH_HEADER, xpchHeader);

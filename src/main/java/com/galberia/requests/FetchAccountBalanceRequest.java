@@ -116,12 +116,11 @@ public class FetchAccountBalanceRequest<T> extends Request<T> {
 					.getString(R.string.API_Fetch_Account_Balance)), "");
 
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		}
-		// If signing throws, xpchHeader keeps the value from an earlier call on this instance, or
-		// null on the first call.
+		// If signing throws, the request fails with an AuthFailureError and no header is sent.
 		header.put(Param_X_PCH_HEADER, xpchHeader);
 		return header;
 	}

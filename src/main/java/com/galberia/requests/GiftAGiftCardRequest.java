@@ -102,12 +102,11 @@ public class GiftAGiftCardRequest extends StatusCodeResultRequest {
 			// sent.
 			xpchHeader = Util.getXPCHSignature(getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_Gift_A_Gift_Card)), new String(getBody(), "UTF-8"));
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		}
-		// If signing throws, the exception is only logged and the last stored value is sent, which
-		// is null on the first attempt.
+		// If signing throws, the request fails with an AuthFailureError and no header is sent.
 		headers.put(Param_X_PCH_HEADER, xpchHeader);
 
 		return headers;

@@ -73,11 +73,11 @@ public class ListGiftCardsRequest<T> extends Request<T>{
 			// API_List_Gift_Cards_Of_User resource with an empty string as the payload.
 			xpchHeader = Util.getXPCHSignature(getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_List_Gift_Cards_Of_User)), "");
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		}
-		// If signing throws, the last stored value is sent, which is null on the first attempt.
+		// If signing throws, the request fails with an AuthFailureError and no header is sent.
 		headers.put(Param_X_PCH_HEADER, xpchHeader);
 		return headers;
 	}

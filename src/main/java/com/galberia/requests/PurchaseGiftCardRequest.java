@@ -110,12 +110,11 @@ public class PurchaseGiftCardRequest<T> extends Request<T> {
             // along with the URL.
             xpchHeader = Util.getXPCHSignature(url, new String(getBody(), "UTF-8"));
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         }
-        // If signing throws, the error is only printed and xpchHeader keeps its earlier value,
-        // which is null on the first call.
+        // If signing throws, the request fails with an AuthFailureError and no header is sent.
         headers.put(Param_X_PCH_HEADER, xpchHeader);
 
         return headers;

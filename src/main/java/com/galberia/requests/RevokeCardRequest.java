@@ -107,13 +107,12 @@ public class RevokeCardRequest extends StringRequest {
 							.replace(":uuid", uuid), userCardId), "");
 
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AuthFailureError("Could not sign request", e);
 		}
 
-		// If signing throws, the header is still added with the earlier xpchHeader, which is null
-		// on the first call.
+		// If signing throws, the request fails with an AuthFailureError and no header is sent.
 		header.put(Param_X_PCH_HEADER, xpchHeader);
 
 		return header;

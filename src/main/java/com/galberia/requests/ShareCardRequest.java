@@ -95,11 +95,10 @@ public class ShareCardRequest extends StringRequest {
             // body. getBody encodes getParams, so email and passcode feed into the signature.
             xpchHeader = Util.getXPCHSignature(getDetailedUrl(GalberiaApplication.getAppliation().getString(R.string.API_Share_A_Card).replace(":uuid", uuid)), new String(getBody(), "UTF-8"));
         } catch (InvalidKeyException e) {
-            // On any failure, xpchHeader keeps its earlier value (null on the first call). The
-            // header below is still put with that value.
-            e.printStackTrace();
+            // On any failure, the request fails with an AuthFailureError and no header is sent.
+            throw new AuthFailureError("Could not sign request", e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         }
 
         headers.put(Param_X_PCH_HEADER, xpchHeader);

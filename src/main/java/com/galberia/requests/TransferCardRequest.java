@@ -101,12 +101,11 @@ public class TransferCardRequest extends StringRequest {
                                     ":uuid", uuid)),
                             new String(getBody(), "UTF-8"));
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AuthFailureError("Could not sign request", e);
         }
-        // If signing throws, this still stores whatever xpchHeader already held, which is null on
-        // the first call.
+        // If signing throws, the request fails with an AuthFailureError and no header is sent.
         header.put(Param_X_PCH_HEADER, xpchHeader);
         return header;
     }
