@@ -201,7 +201,7 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
 
         // Recompute today/tomorrow by calendar day when the business timezone is used for expiry
         if (context.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry)) {
-            if (offer.getEndDateTZ() != null && !offer.getEndDateTZ().isEmpty()) {
+            if (offer.getEndDateTZ() != null && !offer.getEndDateTZ().isEmpty() && dateUtility.getFormat(offer.getEndDateTZ()) != null) {
                 SimpleDateFormat fmt = new SimpleDateFormat(dateUtility.getFormat(offer.getEndDateTZ()));
                 Date date = null;
                 try {

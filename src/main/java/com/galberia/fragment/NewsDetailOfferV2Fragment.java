@@ -187,7 +187,7 @@ public class NewsDetailOfferV2Fragment extends Fragment implements View.OnClickL
 
 		// Recompute today/tomorrow labels by calendar day when business timezone is used for expiry
 		if (context.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry)) {
-			if (userReward.getEndDateTZ() != null && !userReward.getEndDateTZ().isEmpty()) {
+			if (userReward.getEndDateTZ() != null && !userReward.getEndDateTZ().isEmpty() && dateUtility.getFormat(userReward.getEndDateTZ()) != null) {
 				SimpleDateFormat sdf = new SimpleDateFormat(dateUtility.getFormat(userReward.getEndDateTZ()));
 				Date date = null;
 				try {

@@ -242,8 +242,8 @@ public class AdapterNewsOffersV2List extends BaseAdapter {
 
         if (context.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry)) {
             // Overrides the label and colour from the switch, but never the badge or
-            // applyColorToExpiry. An empty or null end date skips it.
-            if (itemData.getEndDateTZ() != null && !itemData.getEndDateTZ().isEmpty()) {
+            // applyColorToExpiry. An empty, null or unmatched end date skips it.
+            if (itemData.getEndDateTZ() != null && !itemData.getEndDateTZ().isEmpty() && dateUtility.getFormat(itemData.getEndDateTZ()) != null) {
                 SimpleDateFormat givenFormat = new SimpleDateFormat(dateUtility.getFormat(itemData.getEndDateTZ()));
                 Date dateObj = null;
                 try {

@@ -177,7 +177,7 @@ public class CustomNewsDetailOfferV2Fragment extends NewsDetailOfferV2Fragment {
 		/** Compare the expiry date with the current date by calendar day */
 		if ((context.getResources().getBoolean(R.bool.enableBusinesTimezoneForOfferExpiry))) {
 			if (userReward.getEndDateTZ() != null) {
-				if (!userReward.getEndDateTZ().isEmpty()) {
+				if (!userReward.getEndDateTZ().isEmpty() && dateUtility.getFormat(userReward.getEndDateTZ()) != null) {
 
 					// The input pattern is picked by dateUtility from the shape of the string.
 					SimpleDateFormat fmtIn = new SimpleDateFormat(dateUtility.getFormat(userReward.getEndDateTZ()));
