@@ -217,12 +217,22 @@ public class AmazonUploadService extends IntentService {
             options.inSampleSize = 4;
             final int compress = 75;
 
-            final Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
             final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             final String compressedFilePath = getCacheDir().getAbsolutePath() + File.separator
                     + Uri.parse(filePath).getLastPathSegment();
 
-            bitmap.compress(format, compress, new FileOutputStream(compressedFilePath));
+            final FileOutputStream out = new FileOutputStream(compressedFilePath);
+            try {
+                bitmap.compress(format, compress, out);
+            } finally {
+                out.close();
+            }
 
             if (compressedFilePath != null) {
                 filePath = compressedFilePath;
