@@ -19,6 +19,8 @@ import com.galberia.utilities.GalberiaLogin;
 import com.galberia.utilities.Util;
 import com.galberia.views.GalberiaLoginView;
 
+import java.util.Locale;
+
 /**
  * Login screen that sends users with incomplete profiles to the edit-details screen and everyone
  * else home.
@@ -99,7 +101,7 @@ public class CustomGalberiaLoginView extends GalberiaLoginView implements
             // The address is lowercased before validation and login, so the same string is sent
             // whatever case was typed.
             String email = editTextGalberiaAccountSignInEmail.getText().toString()
-                    .toLowerCase();
+                    .toLowerCase(Locale.ROOT);
             if (!Validator.isValidEmail(email)) {
                 mDialog.showDialog(mContext.getString(R.string.str_login_valid_email));
             } else {
