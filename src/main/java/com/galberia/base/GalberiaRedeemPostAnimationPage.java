@@ -393,7 +393,7 @@ public class GalberiaRedeemPostAnimationPage extends BaseActivity{
                 java.util.Date dateTemp = Calendar.getInstance().getTime();    
                 ltimeRemainingMilis = cal.getTimeInMillis() - dateTemp.getTime();
             }
-            catch (ParseException e1) {
+            catch (Exception e1) {
                 e1.printStackTrace();
             }
             e.printStackTrace();
