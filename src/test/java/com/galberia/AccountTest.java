@@ -15,6 +15,8 @@ import com.galberia.continental.CustomSignupFacebookActivity;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 import standin.server.State;
 
 /** Sign-in, forgotten password, sign-up, invite code, missing details, profile, favourite stores, log-out. */
@@ -41,6 +43,19 @@ public class AccountTest extends AppTestBase {
         phone.line("type LoginHome_et_PasswordGalberiaSignIn wrong-one");
         assertTrue(phone.line("tap LoginHome_btn_SignIn").contains("Invalid email or password."));
         assertNull(GalberiaApplication.getAppliation().getCurrentUser());
+    }
+
+    @Test
+    public void signInTakesACapitalisedEmailInATurkishLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            signUp("ivy@example.com", "Ivy", "Lee");
+            logIn("IVY@example.com");
+            assertEquals("ivy@example.com", GalberiaApplication.getAppliation().getCurrentUser().getEmailId());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -119,6 +119,9 @@ public class RedeemTest extends AppTestBase {
         assertTrue(screen, screen.contains("fragment_newsdetailv2_title: Free Pastry"));
         State.Reward pastry = server.state().rewards.get(1);
         assertNotNull(pastry.read_at);
+        phone.line("swipe News_V2_Detail_pager right");
+        screen = phone.line("tap img_next");
+        assertTrue(screen, screen.contains("txt_reward_count: 2 of 2"));
 
         phone.line("tap fragment_newsdetailv2_btnRedeem");
         screen = phone.line("dialog OK");
