@@ -77,10 +77,10 @@ public class InviteFbUserActivity extends ConfigCheckActivity {
 	 */
 	private static Comparator<GraphUser> ALPHABETICAL_ORDER = new Comparator<GraphUser>() {
 		@Override
-		public int compare(GraphUser str1, GraphUser str2) {
-			int res = String.CASE_INSENSITIVE_ORDER.compare(str1.getName(), str2.getName());
+		public int compare(GraphUser user1, GraphUser user2) {
+			int res = String.CASE_INSENSITIVE_ORDER.compare(user1.getName(), user2.getName());
 			if (res == 0) {
-				res = str1.getName().compareTo(str2.getName());
+				res = user1.getName().compareTo(user2.getName());
 			}
 			return res;
 		}

@@ -48,9 +48,9 @@ public class ReferFriendActivity extends ConfigCheckActivity implements View.OnC
      * before lowercase ones. A null name part sorts as the text "null".
      */
     private static Comparator<User> ALPHABETICAL_ORDER = new Comparator<User>() {
-        public int compare(User str1, User  str2) {
-            String name1 = str1.getFirstName()+" "+str1.getLastName();
-            String name2 = str2.getFirstName()+" "+str2.getLastName();
+        public int compare(User user1, User  user2) {
+            String name1 = user1.getFirstName()+" "+user1.getLastName();
+            String name2 = user2.getFirstName()+" "+user2.getLastName();
             int res = name1.compareTo(name2);
 
             return res;

@@ -207,16 +207,16 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
         if (mCurrentLocationLatLng != null) {
             Collections.sort(mLocations, new Comparator<BusinessLocation>() {
                 @Override
-                public int compare(BusinessLocation emp1, BusinessLocation emp3) {
+                public int compare(BusinessLocation location1, BusinessLocation location2) {
                     int compareTo = 0;
-                    if (!(TextUtils.isEmpty(emp1.getDistance())
-                            || TextUtils.isEmpty(emp3.getDistance()))) {
-                        Double p1 = Double.parseDouble(emp1.getDistance());
-                        Double p2 = Double.parseDouble(emp3.getDistance());
-                        compareTo = p1.compareTo(p2);
-                    } else if (!TextUtils.isEmpty(emp1.getDistance())) {
+                    if (!(TextUtils.isEmpty(location1.getDistance())
+                            || TextUtils.isEmpty(location2.getDistance()))) {
+                        Double distance1 = Double.parseDouble(location1.getDistance());
+                        Double distance2 = Double.parseDouble(location2.getDistance());
+                        compareTo = distance1.compareTo(distance2);
+                    } else if (!TextUtils.isEmpty(location1.getDistance())) {
                         compareTo = -1;
-                    } else if (!TextUtils.isEmpty(emp3.getDistance())) {
+                    } else if (!TextUtils.isEmpty(location2.getDistance())) {
                         compareTo = 1;
                     }
                     return compareTo;
@@ -306,12 +306,12 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
         Collections.sort(mSearchedStoreLocations,
                 new Comparator<BusinessLocation>() {
                     @Override
-                    public int compare(BusinessLocation emp1,
-                                       BusinessLocation emp3) {
+                    public int compare(BusinessLocation location1,
+                                       BusinessLocation location2) {
 
-                        Double p1 = Double.parseDouble(emp1.getDistance());
-                        Double p2 = Double.parseDouble(emp3.getDistance());
-                        return p1.compareTo(p2);
+                        Double distance1 = Double.parseDouble(location1.getDistance());
+                        Double distance2 = Double.parseDouble(location2.getDistance());
+                        return distance1.compareTo(distance2);
                     }
                 });
     }
@@ -486,11 +486,11 @@ public class StoreListActivity extends ConfigCheckActivity implements AdaptorSto
     public void sortByStoresListNames(ArrayList<BusinessLocation> mLocations) {
         Collections.sort(mLocations, new Comparator<BusinessLocation>() {
             @Override
-            public int compare(BusinessLocation emp1, BusinessLocation emp3) {
+            public int compare(BusinessLocation location1, BusinessLocation location2) {
 
-                String p1 = emp1.getName();
-                String p2 = emp3.getName();
-                return p1.compareTo(p2);
+                String name1 = location1.getName();
+                String name2 = location2.getName();
+                return name1.compareTo(name2);
             }
         });
     }
