@@ -51,9 +51,7 @@ public class ReferFriendActivity extends ConfigCheckActivity implements View.OnC
         public int compare(User user1, User  user2) {
             String name1 = user1.getFirstName()+" "+user1.getLastName();
             String name2 = user2.getFirstName()+" "+user2.getLastName();
-            int res = name1.compareTo(name2);
-
-            return res;
+            return name1.compareTo(name2);
         }
     };
     protected AsyncHandler handler=null;
