@@ -22,26 +22,26 @@ public class MapsJSONParser {
 				JSONObject jsonObject = new JSONObject(strJson);
 				if (jsonObject != null && jsonObject.has("results")) {
 					ArrayList<Result> arrResults = new ArrayList<Result>();
-					JSONArray resultObj = jsonObject.getJSONArray("results");
-					for (int i = 0; i < resultObj.length(); i++) {
+					JSONArray jsonResults = jsonObject.getJSONArray("results");
+					for (int i = 0; i < jsonResults.length(); i++) {
 						Result objResult = new Result();
-						JSONObject arrList = resultObj.getJSONObject(i);
+						JSONObject jsonResult = jsonResults.getJSONObject(i);
 						ArrayList<AddressComponent> arrAddressComponent = new ArrayList<AddressComponent>();
 
-						if (arrList.has("address_components")) {
-							JSONArray addressObj = arrList
+						if (jsonResult.has("address_components")) {
+							JSONArray jsonAddressComponents = jsonResult
 									.getJSONArray("address_components");
-							for (int j = 0; j < addressObj.length(); j++) {
+							for (int j = 0; j < jsonAddressComponents.length(); j++) {
 								AddressComponent addressCompObj = new AddressComponent();
 
 								// A missing key leaves that field null instead of failing the
 								// whole component.
-								if (addressObj.getJSONObject(j).has("long_name"))
-									addressCompObj.setLongName(addressObj.getJSONObject(j)
+								if (jsonAddressComponents.getJSONObject(j).has("long_name"))
+									addressCompObj.setLongName(jsonAddressComponents.getJSONObject(j)
 											.getString("long_name"));
 
-								if (addressObj.getJSONObject(j).has("short_name"))
-									addressCompObj.setShortName(addressObj.getJSONObject(j)
+								if (jsonAddressComponents.getJSONObject(j).has("short_name"))
+									addressCompObj.setShortName(jsonAddressComponents.getJSONObject(j)
 											.getString("short_name"));
 
 								arrAddressComponent.add(addressCompObj);
@@ -51,12 +51,12 @@ public class MapsJSONParser {
 						// missing.
 						objResult.setAddressComponent(arrAddressComponent);
 
-						if (arrList.has("formatted_address"))
-							objResult.setAddress(arrList
+						if (jsonResult.has("formatted_address"))
+							objResult.setAddress(jsonResult
 									.getString("formatted_address"));
 
-						if (arrList.has("geometry")) {
-							JSONObject objGeo = arrList
+						if (jsonResult.has("geometry")) {
+							JSONObject objGeo = jsonResult
 									.getJSONObject("geometry");
 
 							if (objGeo.has("location")) {
