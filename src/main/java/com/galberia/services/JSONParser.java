@@ -30,8 +30,7 @@ public class JSONParser {
     public static ArrayList<Card> ParseBusinessCard(String inputStr) {  
         Type collectionType = new TypeToken<ArrayList<Card>>(){}.getType();
         // Gson returns null for null input.
-        ArrayList<Card> arrCardList = (ArrayList<Card>) new Gson().fromJson(inputStr, collectionType);
-        return arrCardList;
+        return new Gson().fromJson(inputStr, collectionType);
     }
 	public static ArrayList<RedeemableItem> getRedeemableItemsWithCard(String inputStr) {
 		JSONArray jsonArray;
@@ -49,8 +48,7 @@ public class JSONParser {
 			
 			Type collectionType = new TypeToken<ArrayList<RedeemableItem>>() {
 			}.getType();
-			ArrayList<RedeemableItem> localCardList = (ArrayList<RedeemableItem>) new Gson().fromJson(cards, collectionType);
-			return localCardList;
+			return new Gson().fromJson(cards, collectionType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -225,17 +223,12 @@ public class JSONParser {
 	}
 
 	public static BalanceDetails getBalance(String outputStr) {
-        BalanceDetails balanceDetails;
-        balanceDetails = new Gson().fromJson(outputStr, BalanceDetails.class);
-
-		return balanceDetails;
+        return new Gson().fromJson(outputStr, BalanceDetails.class);
 	}
 	public static ArrayList<RedeemInfo> getRedemptionsList(String inputJsonStr) {
-        ArrayList<RedeemInfo> arrListRedeemInfo = null;
 		Type collectionType = new TypeToken<ArrayList<RedeemInfo>>() {
 		}.getType();
-        arrListRedeemInfo = (ArrayList<RedeemInfo>) new Gson().fromJson(inputJsonStr, collectionType);
-        return arrListRedeemInfo;
+        return new Gson().fromJson(inputJsonStr, collectionType);
     }
 
 }
