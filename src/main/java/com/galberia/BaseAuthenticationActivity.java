@@ -94,7 +94,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 	 * requestId is not read; 8007 is always the code used for the follow-up activity.
 	 */
 	public void signupWithFacebook(final Bundle bundle, final int requestId) {
-		Response.Listener<User> l2 = new Response.Listener<User>() {
+		Response.Listener<User> onSuccess = new Response.Listener<User>() {
 
 			@Override
 			public void onResponse(User response) {
@@ -104,12 +104,12 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 				dismissProgressDialog();
 			}
 		};
-		connectWithFacebook(bundle, l2);
+		connectWithFacebook(bundle, onSuccess);
 
 	}
 
 	protected void signupWithFacebookForInvitation(final Bundle bundle, final int requestId) {
-		Response.Listener<User> l2 = new Response.Listener<User>() {
+		Response.Listener<User> onSuccess = new Response.Listener<User>() {
 
 			@Override
 			public void onResponse(User response) {
@@ -119,20 +119,20 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 				dismissProgressDialog();
 			}
 		};
-		connectWithFacebook(bundle, l2);
+		connectWithFacebook(bundle, onSuccess);
 
 	}
 
 	/**
 	 * @param bundle
-	 * @param l2
+	 * @param onSuccess
 	 */
-	protected void connectWithFacebook(final Bundle bundle, Response.Listener<User> l2) {
+	protected void connectWithFacebook(final Bundle bundle, Response.Listener<User> onSuccess) {
 		// The bundle must carry a FacebookUser under the facebook_user string resource key. A
 		// missing entry makes fbUser null and the sign-up call below throws.
 		FacebookUser fbUser = (FacebookUser) bundle.getSerializable(GalberiaApplication.getAppliation().getString(R.string.facebook_user));
 
-		Response.ErrorListener l3 = new Response.ErrorListener() {
+		Response.ErrorListener onError = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgressDialog();
@@ -153,7 +153,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 		// from the bundle under "card_number". Either may be absent and is passed through as is.
 		GalberiaLoginService.performFacebookSignUp(this, fbUser.getFirstName(), fbUser.getLastName(), fbUser.getEmail(), fbUser.getBirthDay(),
 		        fbUser.getFbAccessToken(), fbUser.getUserId(), GalberiaApplication.getAppliation().getDeviceResourceHandler()
-		                .getDataFromSharedPref("GCM_TOKEN"), bundle.getString("card_number"), l2, l3);
+		                .getDataFromSharedPref("GCM_TOKEN"), bundle.getString("card_number"), onSuccess, onError);
 	}
 
 	/**
@@ -206,14 +206,14 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	protected void updateUserForFacebookUser(FacebookUser fbUser) {
-		Response.Listener<User> l2 = new Response.Listener<User>() {
+		Response.Listener<User> onSuccess = new Response.Listener<User>() {
 			@Override
 			public void onResponse(User response) {
 				dismissProgressDialog();
 				startFacebookInvitaion();
 			}
 		};
-		Response.ErrorListener l3 = new Response.ErrorListener() {
+		Response.ErrorListener onError = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissProgressDialog();
@@ -227,7 +227,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 
 		RequestQueue queue = MyVolley.getRequestQueue();
 		UpdateUserForFacebookRequest<User> lRequest = new UpdateUserForFacebookRequest<User>(this, GalberiaApplication.getAppliation()
-		        .getCurrentUser().getAuthToken(), null, fbUser.getEmail(), fbUser.getFbAccessToken(), fbUser.getUserId(), l2, l3);
+		        .getCurrentUser().getAuthToken(), null, fbUser.getEmail(), fbUser.getFbAccessToken(), fbUser.getUserId(), onSuccess, onError);
 		queue.add(lRequest);
 	}
 
