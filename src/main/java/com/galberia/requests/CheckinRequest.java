@@ -34,10 +34,10 @@ public class CheckinRequest<T> extends Request<T>
 
 	private GalberiaApplication myApplication = null;
 
-	public CheckinRequest(Response.Listener<T> Response, com.android.volley.Response.ErrorListener errorListener)
+	public CheckinRequest(Response.Listener<T> successListener, Response.ErrorListener errorListener)
 	{
 		super(Request.Method.GET, ApiHandler.getInstance().getApiUserCheckins(), errorListener);
-		this.successListener = Response;
+		this.successListener = successListener;
 		myApplication = GalberiaApplication.getAppliation();
 
 		setRetryPolicy(new DefaultRetryPolicy(myApplication.getResources().getInteger(R.integer.api_timeout), 

@@ -30,12 +30,12 @@ public class CheckinTransactionRequest<T> extends Request<T>
 	private Response.Listener<T> successListener;
 
 
-	public CheckinTransactionRequest(Context context,String transactionId ,Response.Listener<T> Response, com.android.volley.Response.ErrorListener errorListener)
+	public CheckinTransactionRequest(Context context,String transactionId ,Response.Listener<T> successListener, Response.ErrorListener errorListener)
 	{
 		// The transaction id fills the format argument of the path resource, which is appended to
 		// the base API URL.
 		super(Request.Method.GET,AppSpecificConstatnts.getBaseApi() + context.getString(R.string.API_User_Checkins_Transaction, transactionId), errorListener);
-		this.successListener = Response;
+		this.successListener = successListener;
 		
 		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), 
 				context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));		
