@@ -56,9 +56,9 @@ public class CustomZxingCaptureActivity extends CaptureActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent manualCheckinIntent = new Intent (getString(R.string.INTENT_STORE_LIST));
-				manualCheckinIntent.putExtra("EXTRA_Intent_From_Zxing_For_Image_Receipt_Loc", true);
-				startActivityForResult(manualCheckinIntent, 7006);
+				Intent storeListIntent = new Intent (getString(R.string.INTENT_STORE_LIST));
+				storeListIntent.putExtra("EXTRA_Intent_From_Zxing_For_Image_Receipt_Loc", true);
+				startActivityForResult(storeListIntent, 7006);
 				
 			}
 		});
