@@ -87,13 +87,13 @@ final class ConnectionGattCallback extends BluetoothGattCallback {
     /**
      * Callback indicating the result of a characteristic write operation.
      *
-     * @param glt            GATT client the characteristic is associated with
+     * @param gatt           GATT client the characteristic is associated with
      * @param characteristic Characteristic that has been written to the associated remote device.
      * @param status         The result of the write operation {@link BluetoothGatt#GATT_SUCCESS}
      *                       if the operation succeeds.
      */
     @Override
-    public final void onCharacteristicWrite(BluetoothGatt glt, BluetoothGattCharacteristic characteristic, int status) {
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // The owning service's callback gets the write result first; a write to the keep-connect
         // characteristic then completes authentication.
         CharacteristicCallback characteristiccallback = (CharacteristicCallback) connection.uuidToService.get(characteristic.getService().getUuid());
@@ -101,7 +101,7 @@ final class ConnectionGattCallback extends BluetoothGattCallback {
             characteristiccallback.onCharacteristicWrite(characteristic, status);
         }
         if(FenteniaUuid.BEACON_KEEP_CONNECT_CHAR.equals(characteristic.getUuid())){
-            connection.onAuthenticationCompleted(glt);
+            connection.onAuthenticationCompleted(gatt);
         }
     }
 
