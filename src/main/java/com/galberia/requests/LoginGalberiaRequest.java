@@ -43,8 +43,8 @@ public class LoginGalberiaRequest<T> extends BaseLoginSignupRequest<T> {
 		this.params = params;
 		this.onSuccess = listener;
 		setRetryPolicy(new DefaultRetryPolicy(
-				((int) context.getResources().getInteger(R.integer.api_timeout)),
-				((int) context.getResources().getInteger(R.integer.api_max_retries)),
+				context.getResources().getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 

@@ -31,8 +31,8 @@ public class LoginGalberiaRequestRefersh<T> extends BaseLoginSignupRequest<T> {
 		this.context = context;
 		this.onSuccess = listener;
 		setRetryPolicy(new DefaultRetryPolicy(
-				((int) context.getResources().getInteger(R.integer.api_timeout)),
-				((int) context.getResources().getInteger(R.integer.api_max_retries)),
+				context.getResources().getInteger(R.integer.api_timeout),
+				context.getResources().getInteger(R.integer.api_max_retries),
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 

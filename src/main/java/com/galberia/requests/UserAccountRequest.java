@@ -39,7 +39,7 @@ public class UserAccountRequest<T> extends Request<T> {
 		mGson = new Gson();
 		// Timeout and retry count come from integer resources. Backoff uses Volley's default
 		// multiplier.
-		setRetryPolicy(new DefaultRetryPolicy((int)context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));	
+		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));	
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class UserNotificationAndRewardRequest<T> extends Request<T> {
 		this.priority = priority;
 		// The token is sent as the Authorization header exactly as passed in.
 		this.authToken = authToken;
-		setRetryPolicy(new DefaultRetryPolicy((int)context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));		
+		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));		
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class UserNotificationRequest<T> extends Request<T> {
 		mGson = new Gson();
 		this.priority = priority;
 		this.authToken = authToken;
-		setRetryPolicy(new DefaultRetryPolicy((int)context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));		
+		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));		
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class UserNotificationRequest<T> extends Request<T> {
 		// element type is not checked at runtime. Gson builds ArrayList for a List Type.
 		ArrayList<UserNotification> resposne = (ArrayList<UserNotification>) response;
 		if (listener != null){
-			listener.onResponse((T) (ArrayList<UserNotification>) resposne);
+			listener.onResponse((T) resposne);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class UserProfileLookupRequest<T> extends Request<T> {
 		this.listener = listener;
 		mGson = new Gson();
 		this.priority = priority;
-		setRetryPolicy(new DefaultRetryPolicy((int)context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		setRetryPolicy(new DefaultRetryPolicy(context.getResources().getInteger(R.integer.api_timeout), context.getResources().getInteger(R.integer.api_max_retries), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	}
 
 	@Override
