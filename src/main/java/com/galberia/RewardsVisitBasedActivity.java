@@ -211,8 +211,8 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 	protected void addCardViews() {
 
 		ArrayList<ArrayList<CheckinDetails>> compoundList = new ArrayList<ArrayList<CheckinDetails>>();
-		int countRedeemableCards = (int) mCountPunches / GALBERIA_COUNT_CARD;
-		int galberiaCountInLastCard = (int) mCountPunches % GALBERIA_COUNT_CARD;
+		int countRedeemableCards = mCountPunches / GALBERIA_COUNT_CARD;
+		int galberiaCountInLastCard = mCountPunches % GALBERIA_COUNT_CARD;
 
 		// punches on the card that is not yet full
 		ArrayList<CheckinDetails> arrListCheckinDetails = new ArrayList<CheckinDetails>();

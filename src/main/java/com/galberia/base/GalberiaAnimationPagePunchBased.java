@@ -466,7 +466,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 		// Space left below a vertically centred card, reduced by 130 dip. With height 1280 px,
 		// density 2 and card height 360 px, the top margin is 460 and the bottom margin is 460 -
 		// 260 = 200.
-		int mCardMarginBottom = (int) (mScreenHeight-((mScreenHeight - cardHeight)/2+cardHeight));
+		int mCardMarginBottom = mScreenHeight-((mScreenHeight - cardHeight)/2+cardHeight);
 		mCardMarginBottom=(int)(mCardMarginBottom -mScreenDensity*130);
 		layoutParams.setMargins(mCardMargin, (mScreenHeight - cardHeight)/2, mCardMargin, mCardMarginBottom);
 
@@ -500,7 +500,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mPuncherImage.getLayoutParams();
 		mCardView.getLocationOnScreen(mBusinessImageLeftTop);
 
-		PUNCHER_MOUTH_PADDING_FROM_RIGHT_END = (int) Math.round((PUNCHER_MOUTH_PADDING_FROM_RIGHT_END_IN_DIP * mScreenDensity));
+		PUNCHER_MOUTH_PADDING_FROM_RIGHT_END = Math.round((PUNCHER_MOUTH_PADDING_FROM_RIGHT_END_IN_DIP * mScreenDensity));
 		// Screen-space centre of the target hole. With the hole at (100, 400) and 40x40 px, the
 		// centre is (120, 420).
 		x1DeltaHole = mHoleLeftTop[0] + mHoleWidthHegiht[0] / 2;
@@ -508,7 +508,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 		// Horizontal offset from the hole centre to the puncher's mouth, which sits
 		// PUNCHER_MOUTH_PADDING_FROM_RIGHT_END px in from its right edge. The vertical offset runs
 		// from the hole centre to the puncher's top.
-		x2DeltaPuncherImg = (int) (mPuncherImageLeftTop[0] + mPuncherImageWidth - PUNCHER_MOUTH_PADDING_FROM_RIGHT_END - x1DeltaHole);
+		x2DeltaPuncherImg = mPuncherImageLeftTop[0] + mPuncherImageWidth - PUNCHER_MOUTH_PADDING_FROM_RIGHT_END - x1DeltaHole;
 		y2DeltaPuncherImg = mPuncherImageLeftTop[1] - y1DeltaHole;
 
 		mHoleTransparent.setVisibility(View.GONE);

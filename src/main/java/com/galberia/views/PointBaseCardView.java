@@ -256,7 +256,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
         for (int index = 0; index < 5; index++) {
             // Five labels at quarter steps of the page. Example: page 1 gives 200, 250, 300, 350
             // and 400.
-            mPointBoundsArray.add((int) (index * multiPleFactors + startPoint));
+            mPointBoundsArray.add(index * multiPleFactors + startPoint);
         }
         invalidate();
     }
