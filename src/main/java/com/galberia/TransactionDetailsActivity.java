@@ -131,7 +131,7 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
                     // Only the first check-in of the transaction is used. Its location id is
                     // recorded as the check-in location.
                     if (response != null && response.getCheckins().size() >= 1) {
-                        mCurrentCheckin = (CheckinDetails) response.getCheckins().get(0);
+                        mCurrentCheckin = response.getCheckins().get(0);
                         GalberiaApplication.getAppliation().setCheckinLocation(mCurrentCheckin.getLocationId());
                     } else {
                         mCurrentCheckin = null;
@@ -185,20 +185,20 @@ public class TransactionDetailsActivity extends ConfigCheckActivity {
 
         if (response.getCheckins().size() >= 1) {
             mTvCheckin.setText("You have earned "
-                    + ((CheckinDetails) response.getCheckins().get(0)).getPointsEarned() + " points");
+                    + response.getCheckins().get(0).getPointsEarned() + " points");
 
         }
         if (response.getRedemptions().size() >= 1) {
 
             for (int i = 0; i < response.getRedemptions().size(); i++) {
-                if (((RedeemInfo) response.getRedemptions().get(i)).getRedeemableId() == null) {
+                if (response.getRedemptions().get(i).getRedeemableId() == null) {
                     mTvRedeem.setText("You have redeemed $"
-                            + ((RedeemInfo) response.getRedemptions().get(i))
+                            + response.getRedemptions().get(i)
                             .getPointsRequested());
 
                 } else {
                     RedeemableItem redeemedItem = redeemableItemMap.get(
-                            ((RedeemInfo) response.getRedemptions().get(i))
+                            response.getRedemptions().get(i)
                                     .getRedeemableId());
                     if (redeemedItem != null) {
                         mTvOffer.setText("You have redeemed "

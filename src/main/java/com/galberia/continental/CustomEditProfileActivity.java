@@ -245,9 +245,9 @@ public class CustomEditProfileActivity extends EditProfileActivity {
             if (currentCard != null && user != null) {
                 for (int i = 0; i < user.getFavouriteLocations().size(); i++) {
                     for (int j = 0; j < currentCard.getBusinessLocation().size(); j++) {
-                        if (((BusinessLocation) currentCard.getBusinessLocation().get(j)).getLocationId() == Integer.parseInt((String) user.getFavouriteLocations().get(i))) {
-                            ((BusinessLocation) currentCard.getBusinessLocation().get(j)).setSelected(true);
-                            LoginHome_et_FavLocation.setText(((BusinessLocation) currentCard.getBusinessLocation().get(j)).getName());
+                        if (currentCard.getBusinessLocation().get(j).getLocationId() == Integer.parseInt(user.getFavouriteLocations().get(i))) {
+                            currentCard.getBusinessLocation().get(j).setSelected(true);
+                            LoginHome_et_FavLocation.setText(currentCard.getBusinessLocation().get(j).getName());
                             // Stops scanning the card for this favourite only; the outer loop goes
                             // on to the next favourite.
                             break;

@@ -71,7 +71,7 @@ public class CustomInviteFriendsActivity extends InviteFriendsActivity {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View v) {
-                String stringYouExtracted = (String) ((TextView) InviteFrndInviteCode).getText().toString().trim();
+                String stringYouExtracted = InviteFrndInviteCode.getText().toString().trim();
                 // Below API 11 only the text clipboard exists. Newer versions set a plain-text
                 // ClipData with an empty label. Both paths show the same copied message.
                 if (Build.VERSION.SDK_INT < 11) {

@@ -418,7 +418,7 @@ public class GalberiaMapFragment extends Fragment implements ClusterManager.OnCl
     protected void onSearchedLocationRecived(LocationAddress location) {
         // Only the first geocoder result is used. The status check ignores case.
         if (location.getStatus().equalsIgnoreCase("Ok") && checkIfLocationNull(location)) {
-            searchLocation = new LatLng(((Result) location.getResult().get(0)).getLatitude(), ((Result) location.getResult().get(0)).getLongitude());
+            searchLocation = new LatLng(location.getResult().get(0).getLatitude(), location.getResult().get(0).getLongitude());
             // dismissProgressDialog may run twice on this path. The second call does nothing
             // because it checks isShowing.
             if (!setmSearchedStoreLocations(searchLocation)) {

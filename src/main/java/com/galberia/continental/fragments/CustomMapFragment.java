@@ -27,7 +27,6 @@ import com.galberia.models.BusinessLocation;
 import com.galberia.models.MarkerItem;
 import com.galberia.utilities.Util;
 
-import java.io.Serializable;
 
 /**
  * Store map that draws its own store pin and, when clustering is on, numbered cluster bubbles.
@@ -154,7 +153,7 @@ public class CustomMapFragment extends GalberiaMapFragment{
 					// the first store in the list opens.
 					if (businessLocation.getName().equals(marker.getTitle())) {
 						startActivity(new Intent(getString(R.string.INTENT_STORE_DETAIL))
-								.putExtra("EXTRA_MAP_BUSINESS_LOCATION", (Serializable) businessLocation));
+								.putExtra("EXTRA_MAP_BUSINESS_LOCATION", businessLocation));
 						break;
 					}
 				}
