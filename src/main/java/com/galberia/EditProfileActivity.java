@@ -75,7 +75,7 @@ public class EditProfileActivity extends BaseEditProfileActivity  implements Vie
 		editTxtLstNamePunchAcnt    = (EditText) findViewById(R.id.editTxt_edit_LstNamePunchAcnt);
 		editTxtEmailPunchAcnt      = (EditText) findViewById(R.id.editTxt_edit_EmailPunchAcnt);
 		editTxtPhonePunchAcnt 	   = (EditText) findViewById(R.id.editTxt_edit_PhonePunchAcnt);
-		viewEmailSeperator = (View)findViewById(R.id.email_seperator);
+		viewEmailSeperator = findViewById(R.id.email_seperator);
 		txtViewBirthDate   = (TextView) findViewById(R.id.LoginHome_et_Birthdate);
 		
 		if(txtViewBirthDate != null) {

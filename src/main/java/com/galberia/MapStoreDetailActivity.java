@@ -69,7 +69,7 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
 			R.id.fragment_google_map_store_view);
 	fm.getMapAsync(this);
 	storeTimingView = (RelativeLayout) findViewById(R.id.view_map_store_timing_layout);
-	viewSeperator1 = (View) findViewById(R.id.view_map_store_sep_1);
+	viewSeperator1 = findViewById(R.id.view_map_store_sep_1);
 	businessDay1 = (TextView) findViewById(R.id.view_text_store_day_timing_1);
 	businessDay2 = (TextView) findViewById(R.id.view_text_store_day_timing_2);
 	businessTime1 = (TextView) findViewById(R.id.view_text_store_clock_timing_1);
@@ -80,8 +80,8 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
 	    businessDay3 = (TextView) findViewById(R.id.view_text_store_day_timing_3);
 	    businessTime3 = (TextView) findViewById(R.id.view_text_store_clock_timing_3);
 	}
-	brandImage1 = (View) findViewById(R.id.view_map_detail_business_brand1);
-	brandImage2 = (View) findViewById(R.id.view_map_detail_business_brand2);
+	brandImage1 = findViewById(R.id.view_map_detail_business_brand1);
+	brandImage2 = findViewById(R.id.view_map_detail_business_brand2);
     }
 
     protected void addMarker() {

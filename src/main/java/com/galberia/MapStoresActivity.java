@@ -116,7 +116,7 @@ public class MapStoresActivity extends BaseDrawerActivity implements
 		buttonStoreList = (Button) findViewById(R.id.view_button_store_list);
 		buttonMap = (Button) findViewById(R.id.view_button_map);
 		buttonSearch = (Button) findViewById(R.id.view_button_search);
-        buttonClearSearchText = (View) findViewById(R.id.view_map_button_clear_search_text);
+        buttonClearSearchText = findViewById(R.id.view_map_button_clear_search_text);
 		// Only performMapSearch sets this to true, and only when enableLocationFiltering is on;
 		// any text edit sets it back to false.
 		searchPerformed = false;

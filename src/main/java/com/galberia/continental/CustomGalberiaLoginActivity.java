@@ -54,8 +54,8 @@ public class CustomGalberiaLoginActivity extends AuthenticationActivity
 	protected void performDefaultAction()
 	{
 		setContentView(R.layout.activity_login_signup);
-		mSignIn = (View) findViewById(R.id.LoginSignup_VIEW_Login);
-		mSignUp = (View) findViewById(R.id.LoginSignup_VIEW_SignUp);
+		mSignIn = findViewById(R.id.LoginSignup_VIEW_Login);
+		mSignUp = findViewById(R.id.LoginSignup_VIEW_SignUp);
 		LoginHome_et_FirstNamePunchAcnt = (EditText) mSignUp.findViewById(R.id.LoginHome_et_FirstNamePunchAcnt);
 		LoginHome_et_LastNamePunchAcnt = (EditText) mSignUp.findViewById(R.id.LoginHome_et_LastNamePunchAcnt);
 		LoginHome_et_EmailPunchAcnt = (EditText) mSignUp.findViewById(R.id.LoginHome_et_EmailPunchAcnt);

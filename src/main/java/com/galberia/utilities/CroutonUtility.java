@@ -118,7 +118,7 @@ public class CroutonUtility {
 		// Crouton is final so the close listener can capture and hide this instance.
 		final Crouton crouton = Crouton.make((Activity) activity, customView, 0, CONFIGURATION_INFINITE);
 
-		((View) customView.findViewById(R.id.button_close)).setOnClickListener(new OnClickListener() {
+		customView.findViewById(R.id.button_close).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Crouton.hide(crouton);
