@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galberia.application.Analytic;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.requests.CustomVolleyError;
@@ -118,7 +119,7 @@ public abstract class BaseAnimationActivity extends ConfigCheckActivity {
                     manual = intent.getBooleanExtra("manual", false);
 
                     createCheckins();
-                } else if (resultCode == 2010) {
+                } else if (resultCode == Constants.StartActivityForResult.Galberia_Redirect_Manual_To_Zxing) {
                     // Barcode is to be entered manually, so scan again
                     startScan(Card.ValidationType.BAR_CODE, 7004);
                 } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galberia.GalberiaManualBarcodeActivity;
+import com.galberia.constants.Constants;
 
 public class CustomManualBarcodeActivity extends GalberiaManualBarcodeActivity {
     public void finishActivity(View v) {
@@ -15,7 +16,7 @@ public class CustomManualBarcodeActivity extends GalberiaManualBarcodeActivity {
             finish();
         } else {
             Intent intent = new Intent(getIntent().getAction());
-            setResult(2010, intent);
+            setResult(Constants.StartActivityForResult.Galberia_Redirect_Manual_To_Zxing, intent);
             finish();
         }
     }
