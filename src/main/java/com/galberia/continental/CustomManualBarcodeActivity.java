@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.galberia.GalberiaManualBarcodeActivity;
 import com.galberia.constants.Constants;
+import com.galberia.continental.utilities.Utils;
 
 public class CustomManualBarcodeActivity extends GalberiaManualBarcodeActivity {
     public void finishActivity(View v) {
@@ -12,7 +13,7 @@ public class CustomManualBarcodeActivity extends GalberiaManualBarcodeActivity {
         // the launching action.
         if (getIntent().getBooleanExtra("EXTRA_Intent_From_Zxing", false)) {
             Intent intent = new Intent(getIntent().getAction());
-            setResult(2025, intent);
+            setResult(Utils.Galberia_Redirect_Manual_To_Display_CODE, intent);
             finish();
         } else {
             Intent intent = new Intent(getIntent().getAction());
