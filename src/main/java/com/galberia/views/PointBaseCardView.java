@@ -173,8 +173,8 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
     public void populatePointView(int PageIndex) {
         // This page covers the points in the range startPoint to endPoint. Example: page 1 covers
         // 200 to 400.
-        int startPoint = PageIndex * 200;
-        int endPoint = (PageIndex + 1) * 200;
+        int startPoint = PageIndex * MAXIMUM_POINTS_PERCARD;
+        int endPoint = (PageIndex + 1) * MAXIMUM_POINTS_PERCARD;
         int currentPointSum = 0, pointValue = 0;
         Boolean hasCheckinStarted = false, hasCheckinEnded = false;
         // clears the following arrays to add new entries.
@@ -239,7 +239,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
                 // otherwise its end is not the end of the bar.
                 if (i == 0) { // for first pathway
                     mDrawables[i] = new ShapeDrawable(new RoundRectShape(semiR, null, null));
-                } else if (i == (mDrawables.length - 2) && (mPageCheckinCount >= 200)) {
+                } else if (i == (mDrawables.length - 2) && (mPageCheckinCount >= MAXIMUM_POINTS_PERCARD)) {
                     // for last pathway
                     mDrawables[i] = new ShapeDrawable(new RoundRectShape(semiL, null, null));
                 } else {
@@ -271,7 +271,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
             mTotalCheckinPoints = mTotalCheckinPoints + checkinDetails.getPointsAvailable();
         }
         // setting current card index
-        mCardPageIndex = mTotalCheckinPoints / 200;
+        mCardPageIndex = mTotalCheckinPoints / MAXIMUM_POINTS_PERCARD;
 
         if (mRedeemables == null) {
             mRedeemables = GalberiaApplication.getAppliation().getCurrentCard().getRedeemables();
@@ -370,7 +370,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
                     }
                 } else {
                     // swipe left: next card
-                    int maxAllowedCardIndex = mTotalCheckinPoints / 200;
+                    int maxAllowedCardIndex = mTotalCheckinPoints / MAXIMUM_POINTS_PERCARD;
                     // The highest page is the one that holds the last point, computed the same way
                     // as in setCheckinsArray.
                     if (mCardPageIndex == maxAllowedCardIndex) {
@@ -404,10 +404,10 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
         int totalStepsForAnimation = 20;
         // the added checkins should not overlap the next card, so if it
         // overrelaps check, and then only points are added which fit this card.
-        if ((mPageCheckinCount + numPoints) > 200) {
+        if ((mPageCheckinCount + numPoints) > MAXIMUM_POINTS_PERCARD) {
             // Clamps the added points to the space left on this card. Example: 190 points on the
             // page plus 25 new ones animates only 10.
-            numPoints = 200 - mPageCheckinCount;
+            numPoints = MAXIMUM_POINTS_PERCARD - mPageCheckinCount;
         }
 
         mGalberiaDrawable = new ShapeDrawable(new RectShape());
@@ -521,7 +521,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
         int startYTextPos = mShapeStartYDrawing - POINT_OFFSET;
-        int startPoint = mCardPageIndex * 200;
+        int startPoint = mCardPageIndex * MAXIMUM_POINTS_PERCARD;
         int multiPleFactors = 50;
         // Draw text and icons at pre defined points
         for (int i = 0; i < mPointBoundsArray.size(); i++) {
@@ -547,7 +547,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
                 float segmentWidth;
                 // On a full page the last segment stretches to the bar's end, absorbing truncation
                 // from earlier segments. The loop stops so its trailing divider is not drawn.
-                if ((i == mDrawables.length - 2) && (mPageCheckinCount >= 200)) {
+                if ((i == mDrawables.length - 2) && (mPageCheckinCount >= MAXIMUM_POINTS_PERCARD)) {
                     mDrawables[i].setBounds(startx, mShapeStartYDrawing, mImageXMargin + mShapeStartXDrawing + (mShapeWidth),
                         mShapeStartYDrawing + mShapeHeight);
                     mDrawables[i].draw(canvas);
@@ -680,7 +680,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
                 if (Math.abs(e1.getY() - e2.getY()) > Math.abs(e1.getX() - e2.getX())) {
                     result = false;
                 } else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE) {
-                    int maxAllowedCardIndex = mTotalCheckinPoints / 200;
+                    int maxAllowedCardIndex = mTotalCheckinPoints / MAXIMUM_POINTS_PERCARD;
                     if (mCardPageIndex != maxAllowedCardIndex) {
                         mCardPageIndex = mCardPageIndex + 1;
                         populatePointView(mCardPageIndex);
