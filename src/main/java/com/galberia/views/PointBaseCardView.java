@@ -355,7 +355,7 @@ public class PointBaseCardView extends View implements View.OnTouchListener {
             float deltaY = upY - downY;
 
             // swipe horizontal?
-            if (Math.abs(deltaX) > 100) {
+            if (Math.abs(deltaX) > SWIPE_MIN_DISTANCE) {
                 // A horizontal travel of more than 100 px counts as a swipe. Vertical travel is
                 // ignored.
                 _Handled = true;
