@@ -1,5 +1,6 @@
 package com.fentenia.sdk.connection;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -73,10 +74,10 @@ public final class BeaconNameCharacteristics implements CharacteristicCallback {
 
     @Override
     public final void onCharacteristicWrite(BluetoothGattCharacteristic bluetoothgattcharacteristic, int status) {
-        // New beacons confirm through the write status instead; 0 is GATT_SUCCESS.
+        // New beacons confirm through the write status instead.
         if (fenteniaNewBeacon) {
             WriteCallback writecallback = (WriteCallback) callbacks.remove(bluetoothgattcharacteristic.getUuid());
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 writecallback.onSuccess();
             } else {
                 writecallback.onError();

@@ -1,5 +1,6 @@
 package com.fentenia.sdk.connection;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -50,7 +51,7 @@ public final class BeaconServiceCharacteristics implements CharacteristicCallbac
         if (fenteniaNewBeacon) {
             WriteCallback writecallback = (WriteCallback) callbacks.remove(bluetoothgattcharacteristic.getUuid());
             if (writecallback != null) {
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     writecallback.onSuccess();
                 } else {
                     writecallback.onError();

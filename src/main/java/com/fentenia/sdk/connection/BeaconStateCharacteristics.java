@@ -1,5 +1,6 @@
 package com.fentenia.sdk.connection;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -42,7 +43,7 @@ public final class BeaconStateCharacteristics implements CharacteristicCallback 
     public final void onCharacteristicWrite(BluetoothGattCharacteristic bluetoothgattcharacteristic, int status) {
         // Each registered callback is consumed by one write result.
         WriteCallback writecallback = (WriteCallback) callbacks.remove(bluetoothgattcharacteristic.getUuid());
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             writecallback.onSuccess();
         } else {
             writecallback.onError();

@@ -1,5 +1,6 @@
 package com.fentenia.sdk.connection;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -52,10 +53,10 @@ public final class TxPowerCharacteristics implements CharacteristicCallback {
 
     @Override
     public final void onCharacteristicWrite(BluetoothGattCharacteristic bluetoothgattcharacteristic, int status) {
-        // New beacons confirm by GATT status; 0 is GATT_SUCCESS.
+        // New beacons confirm by GATT status.
         if (fenteniaNewBeacon) {
             WriteCallback writecallback = (WriteCallback) callbacks.remove(bluetoothgattcharacteristic.getUuid());
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 writecallback.onSuccess();
             } else {
                 writecallback.onError();
