@@ -335,7 +335,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 	
 	protected void startLoginActivity() {
 		Intent loginActivity = new Intent(getString(R.string.INTENT_LOGIN));
-		startActivityForResult(loginActivity,7001);
+		startActivityForResult(loginActivity,Constants.LOGIN_REQUEST_CODE);
 	}
 
 	protected void startRedeemAnimationActivity() {

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.models.RedeemableItem;
@@ -298,7 +299,7 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 		{
 			// The invite-code screen takes over only when the feature flag is on, the result is OK
 			// and it is flagged as coming from the invite code. The break then skips the scan.
-			case 7001:
+			case Constants.LOGIN_REQUEST_CODE:
 				if (getResources().getBoolean(R.bool.doShowInviteCode))
 				{
 					if (null != intent && intent.getBooleanExtra("EXTRA_Intent_From_Invite_Code", false) && resultCode == Activity.RESULT_OK)

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.AppSpecificConstatnts;
+import com.galberia.constants.Constants;
 import com.galberia.custom.SwipeInterface;
 import com.galberia.listeners.GestureListener;
 import com.galberia.listeners.SwipeDetector;
@@ -523,7 +524,7 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-			case 7001:
+			case Constants.LOGIN_REQUEST_CODE:
 				// When invite codes are enabled and the result is flagged as coming from the
 				// invite flow, the invite screen opens instead of the scanner.
 				if (getResources().getBoolean(R.bool.doShowInviteCode) && intent != null) {

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.galberia.adaptor.CardAdapter;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.config.AppSpecificConstatnts;
+import com.galberia.constants.Constants;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.requests.CustomVolleyError;
@@ -281,7 +282,7 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		// A successful 7001 result leads into the same barcode scan that doPunch starts.
-		case 7001: {
+		case Constants.LOGIN_REQUEST_CODE: {
 			if (resultCode == RESULT_OK) {
 				startScan(Card.ValidationType.BAR_CODE, 7002);
 			}

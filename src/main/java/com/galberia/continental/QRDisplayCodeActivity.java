@@ -307,7 +307,7 @@ public class QRDisplayCodeActivity extends BaseActivity
                     }
                 }
                 break;
-            case 7001:
+            case Constants.LOGIN_REQUEST_CODE:
                 if (resultCode == RESULT_OK)
                 {
                     startScan();
