@@ -229,7 +229,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 					} else if (location != null && validation_type.equals(getString(R.string.bar_code))) {
 						startScan(
 								Card.ValidationType.BAR_CODE,
-								7002);
+								Constants.SCAN_REQUEST_CODE);
 					}
 				}
 				break;

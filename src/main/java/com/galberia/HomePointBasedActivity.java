@@ -239,7 +239,7 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 		}
 		else
 		{
-			startScan(Card.ValidationType.BAR_CODE, 7002);
+			startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 		}
 	}
 
@@ -310,14 +310,14 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 				}
 				if (resultCode == Activity.RESULT_OK)
 				{
-					startScan(Card.ValidationType.BAR_CODE, 7002);
+					startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 				}
 				break;
 
 			// 7002 is the scan request started from doPunch and after 7001. A result from the
 			// location list is passed to the superclass as 7006.
 			case 30: // the QR screen hands its location-list result back
-			case 7002:
+			case Constants.SCAN_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK)
 				{
 					boolean fromLocation = intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false);

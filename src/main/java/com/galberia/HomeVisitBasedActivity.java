@@ -492,7 +492,7 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 			return;
 		}
 		// The scan result comes back to onActivityResult under 7002.
-		startScan(Card.ValidationType.BAR_CODE, 7002);
+		startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 	}
 
 	protected void confirmRedeem() {
@@ -535,9 +535,9 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 					}
 				}
 				if (resultCode == RESULT_OK) 
-					startScan(Card.ValidationType.BAR_CODE, 7002);
+					startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 				break;
-			case 7002:
+			case Constants.SCAN_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					if (intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false)) {
 						// Results from the location list are handed to the superclass as request

@@ -256,7 +256,7 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 		if (mAppState.getCurrentUser() == null)
 			startLoginActivity();
 		else
-			startScan(Card.ValidationType.BAR_CODE, 7002);
+			startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 	}
 
 	@Override
@@ -284,11 +284,11 @@ public abstract class RewardsVisitBasedActivity extends BaseRewardsActivity impl
 		// A successful 7001 result leads into the same barcode scan that doPunch starts.
 		case Constants.LOGIN_REQUEST_CODE: {
 			if (resultCode == RESULT_OK) {
-				startScan(Card.ValidationType.BAR_CODE, 7002);
+				startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_CODE);
 			}
 			break;
 		}
-		case 7002: {
+		case Constants.SCAN_REQUEST_CODE: {
 			if (resultCode == RESULT_OK) {
 				// The scanned text is stored on the app state before the animation screen starts,
 				// because that screen takes its input from there.

@@ -399,7 +399,7 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 			Intent intentScan = new Intent("com.google.zxing.client.android.SCAN");
 			intentScan.putExtra("SCREEN_TAG", getString(R.string.zxing_scan_screen_msg));
 			intentScan.setClassName(this, "com.galberia.CustomCaptureActivity");
-			startActivityForResult(intentScan, 7002);
+			startActivityForResult(intentScan, Constants.SCAN_REQUEST_CODE);
 		} else {
 			// Shown when checkForMultiplePunchhes refuses a new scan. OK only closes the dialog.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -257,7 +257,7 @@ public class QRDisplayCodeActivity extends BaseActivity
         intentScan.setClassName(this, "com.galberia.CustomZxingCaptureActivity");
         // The result arrives in onActivityResult under 7002. Manual entry uses 7004, and a 7001
         // success restarts the scan.
-        startActivityForResult(intentScan, 7002);
+        startActivityForResult(intentScan, Constants.SCAN_REQUEST_CODE);
     }
 
     /**
@@ -270,7 +270,7 @@ public class QRDisplayCodeActivity extends BaseActivity
         switch (requestCode)
         {
 
-            case 7002:
+            case Constants.SCAN_REQUEST_CODE:
                 // Handle successful scan
                 if (resultCode == RESULT_OK)
                 {
