@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.facebook.AppEventsLogger;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 import com.galberia.models.Card;
 import com.galberia.models.User;
 import com.galberia.models.Version_Notes;
@@ -436,7 +437,7 @@ public abstract class ConfigCheckActivity extends BaseLocationDetectorActivity {
 
     protected void startLoginActivityForLoginOnly() {
         // 7003 is the request code for a login-only launch.
-        startActivityForResult(new Intent(getString(R.string.INTENT_LOGIN)), 7003);
+        startActivityForResult(new Intent(getString(R.string.INTENT_LOGIN)), Constants.LOGIN_REQUEST_WITHOUT_SCAN_CODE);
     }
 
     @Override
