@@ -108,7 +108,7 @@ public abstract class BaseAnimationActivity extends ConfigCheckActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         switch (requestCode) {
-            case 7004:
+            case Constants.SCAN_REQUEST_MANUAL_CODE:
                 // Request 7004: OK stores the scanned barcode with validation type BAR_CODE, then
                 // creates checkins. 2010 restarts the scan. Any other result finishes the screen.
                 if (resultCode == android.app.Activity.RESULT_OK) {
@@ -121,7 +121,7 @@ public abstract class BaseAnimationActivity extends ConfigCheckActivity {
                     createCheckins();
                 } else if (resultCode == Constants.StartActivityForResult.Galberia_Redirect_Manual_To_Zxing) {
                     // Barcode is to be entered manually, so scan again
-                    startScan(Card.ValidationType.BAR_CODE, 7004);
+                    startScan(Card.ValidationType.BAR_CODE, Constants.SCAN_REQUEST_MANUAL_CODE);
                 } else {
                     finish();
                 }

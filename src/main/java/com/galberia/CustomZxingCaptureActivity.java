@@ -43,7 +43,7 @@ public class CustomZxingCaptureActivity extends CaptureActivity {
 					Intent manualCheckinIntent = new Intent (getString(R.string.INTENT_MANUAL_BARCODE));
 					manualCheckinIntent.putExtra("EXTRA_Intent_From_Zxing", true);
 					// Request codes 7004 and 7006 must match the cases in onActivityResult.
-					startActivityForResult(manualCheckinIntent, 7004);
+					startActivityForResult(manualCheckinIntent, Constants.SCAN_REQUEST_MANUAL_CODE);
 				}
 			});
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class CustomZxingCaptureActivity extends CaptureActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
-			case 7004:
+			case Constants.SCAN_REQUEST_MANUAL_CODE:
 				// Passes the manually entered code back to our caller, marked as manual, in place
 				// of a scanned one.
 				if (resultCode == Activity.RESULT_OK) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.galberia.BaseAnimationActivity;
 import com.galberia.R;
+import com.galberia.constants.Constants;
 import com.galberia.models.CheckinDetails;
 import com.galberia.utilities.CardGalberiaUtility;
 import com.galberia.views.PointBaseCardView;
@@ -53,7 +54,7 @@ public class GalberiaAnimationPagePointsBased extends BaseAnimationActivity {
 
         if (errorCode == 406) {
           Intent intent = new Intent(GalberiaAnimationPagePointsBased.this.getString(R.string.INTENT_MANUAL_BARCODE));
-          startActivityForResult(intent, 7004);
+          startActivityForResult(intent, Constants.SCAN_REQUEST_MANUAL_CODE);
         }
       }
     });

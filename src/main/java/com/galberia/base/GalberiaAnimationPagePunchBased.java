@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import com.galberia.BaseAnimationActivity;
 import com.galberia.R;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
 import com.galberia.services.AsyncHandler;
@@ -289,7 +290,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
-												startActivityForResult(new Intent(getString(R.string.INTENT_MANUAL_BARCODE)), 7004);
+												startActivityForResult(new Intent(getString(R.string.INTENT_MANUAL_BARCODE)), Constants.SCAN_REQUEST_MANUAL_CODE);
 												
 											}
 										});

@@ -19,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import com.galberia.amazon.AmazonUploadService;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.GalberiaAnimationPagePunchBased;
+import com.galberia.constants.Constants;
 import com.galberia.continental.views.CustomGalberiaBaseCardView;
 import com.galberia.models.Card;
 import com.galberia.models.CheckinDetails;
@@ -275,7 +276,7 @@ public class CustomEarnAnimation extends GalberiaAnimationPagePunchBased {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            startActivityForResult(new Intent(getString(R.string.INTENT_MANUAL_BARCODE)), 7004);
+                                            startActivityForResult(new Intent(getString(R.string.INTENT_MANUAL_BARCODE)), Constants.SCAN_REQUEST_MANUAL_CODE);
                                         }
                                     });
                                     alertBuilder.setNegativeButton(getString(R.string.str_need_help), new DialogInterface.OnClickListener() {

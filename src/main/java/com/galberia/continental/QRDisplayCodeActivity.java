@@ -230,7 +230,7 @@ public class QRDisplayCodeActivity extends BaseActivity
             GalberiaApplication.getAppliation().setValidationType(Card.ValidationType.BAR_CODE);
             Intent intentManual = new Intent(getString(R.string.INTENT_MANUAL_BARCODE));
             intentManual.putExtra("EXTRA_Intent_From_Zxing", true);
-            startActivityForResult(intentManual, 7004);
+            startActivityForResult(intentManual, Constants.SCAN_REQUEST_MANUAL_CODE);
 
         }
         else if (v.getId() == R.id.textview_back)
@@ -290,7 +290,7 @@ public class QRDisplayCodeActivity extends BaseActivity
                     }
                 }
                 break;
-            case 7004:
+            case Constants.SCAN_REQUEST_MANUAL_CODE:
                 // Handle successful manual entry
                 if (resultCode == RESULT_OK)
                 {
