@@ -179,7 +179,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 			}
 			
 			//--Receipt picture taken
-			case 7005: {
+			case Constants.ActivityResultCode_CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE: {
 				if (resultCode == RESULT_OK) {
 					//---Store only path for image
 					SharedPreferences.Editor edit = getSharedPreferences("current_user", MODE_PRIVATE).edit();
@@ -583,7 +583,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 
 		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
 		i.putExtra("output", Uri.fromFile(_file));
-		startActivityForResult(i, 7005);
+		startActivityForResult(i, Constants.ActivityResultCode_CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
 	/**
