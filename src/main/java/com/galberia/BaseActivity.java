@@ -233,7 +233,7 @@ public abstract class BaseActivity extends BaseAuthenticationActivity {
         switch (action) {
             case CHECKIN:
 
-                startActivityForResult(storeIntent, 7006);
+                startActivityForResult(storeIntent, Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA);
                 break;
 
             case REDEEM:

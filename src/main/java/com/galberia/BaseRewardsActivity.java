@@ -199,7 +199,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 				break;
 			}
 			//--Location selected for receipt or barcode checkin
-			case 7006: {
+			case Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA: {
 				if (resultCode == RESULT_OK) {
 					String location = getSharedPreferences("current_user",
 							MODE_PRIVATE).getString(

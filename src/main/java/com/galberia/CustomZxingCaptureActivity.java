@@ -58,7 +58,7 @@ public class CustomZxingCaptureActivity extends CaptureActivity {
 			public void onClick(View v) {
 				Intent storeListIntent = new Intent (getString(R.string.INTENT_STORE_LIST));
 				storeListIntent.putExtra("EXTRA_Intent_From_Zxing_For_Image_Receipt_Loc", true);
-				startActivityForResult(storeListIntent, 7006);
+				startActivityForResult(storeListIntent, Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA);
 				
 			}
 		});
@@ -96,7 +96,7 @@ public class CustomZxingCaptureActivity extends CaptureActivity {
 					finish();
 				}
 				break;
-			case 7006:
+			case Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA:
 			if (resultCode==Activity.RESULT_OK){
 				// Fresh intent: the caller gets only the location-list flag, no scan result.
 				Intent intentReceiptCapture=new Intent();

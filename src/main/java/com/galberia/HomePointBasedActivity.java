@@ -323,7 +323,7 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 					boolean fromLocation = intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false);
 					if (fromLocation)
 					{
-						super.onActivityResult(7006, resultCode, intent);
+						super.onActivityResult(Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA, resultCode, intent);
 					}
 					else
 					{

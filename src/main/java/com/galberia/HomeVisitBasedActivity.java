@@ -542,7 +542,7 @@ public abstract class HomeVisitBasedActivity extends BaseRewardsActivity {
 					if (intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false)) {
 						// Results from the location list are handed to the superclass as request
 						// code 7006.
-						super.onActivityResult(7006, resultCode, intent);
+						super.onActivityResult(Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA, resultCode, intent);
 						break;
 					}
 					// The scanned code is stored in app state as a barcode before the punch

@@ -296,7 +296,7 @@ public class QRDisplayCodeActivity extends BaseActivity
                 {
                     if (intent.getBooleanExtra("EXTRA_Intent_From_Location_List", false))
                     {
-                        super.onActivityResult(7006, resultCode, intent);
+                        super.onActivityResult(Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_GALBERIA, resultCode, intent);
                     }
                     else
                     {
