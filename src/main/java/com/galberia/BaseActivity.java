@@ -238,7 +238,7 @@ public abstract class BaseActivity extends BaseAuthenticationActivity {
 
             case REDEEM:
 
-                startActivityForResult(storeIntent, 7007);
+                startActivityForResult(storeIntent, Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_REDEMPTION);
                 break;
         }
     }

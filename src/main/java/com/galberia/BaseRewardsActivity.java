@@ -236,7 +236,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 			}
 			
 			//--Location selected for redemption
-			case 7007: {
+			case Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_REDEMPTION: {
 				if (resultCode == RESULT_OK) {
 					int locationId = getSharedPreferences("current_user",
 							MODE_PRIVATE).getInt(

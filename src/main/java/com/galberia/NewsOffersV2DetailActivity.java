@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.galberia.application.Analytic;
 import com.galberia.application.MyVolley;
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 import com.galberia.fragment.NewsDetailOfferV2Fragment;
 import com.galberia.models.UserNotificationV2;
 import com.galberia.models.UserReward;
@@ -433,7 +434,7 @@ public class NewsOffersV2DetailActivity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 
-		case 7007:
+		case Constants.ActivityResultCode_LAUNCH_LOCATIONBASED_ACTIVITY_REQUEST_CODE_FOR_REDEMPTION:
 
 			if (resultCode == Activity.RESULT_OK) {
 				// Read from the "current_user" preferences; when absent, -1 is sent as the string
