@@ -19,6 +19,7 @@ import com.facebook.widget.FacebookDialog;
 import com.galberia.application.MyVolley;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
+import com.galberia.constants.Constants;
 import com.galberia.facebook.FacebookUser;
 import com.galberia.models.User;
 import com.galberia.requests.CustomVolleyError;
@@ -64,11 +65,11 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 8004:
+			case Constants.FACEBOOK_LOGIN_FOR_INVITATION:
 				// sucess or failed
 				performFacebookAction(requestCode, resultCode, data);
 				break;
-			case 8005:
+			case Constants.FACEBOOK_UPDATE_FOR_INVITATION:
 				// user update
 				performFacebookAction(requestCode, resultCode, data);
 				break;
@@ -173,11 +174,11 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 					// 8004 signs up and then invites, 8005 links an existing account and 8888 is a
 					// plain sign-up. Any other code is ignored.
 					switch (requestCode) {
-						case 8004:
-							signupWithFacebookForInvitation(bundle, 8004);
+						case Constants.FACEBOOK_LOGIN_FOR_INVITATION:
+							signupWithFacebookForInvitation(bundle, Constants.FACEBOOK_LOGIN_FOR_INVITATION);
 
 							break;
-						case 8005:
+						case Constants.FACEBOOK_UPDATE_FOR_INVITATION:
 							updateUserForFacebookUser(fbUser);
 							break;
 
@@ -245,10 +246,10 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 		// With no user this signs up (8004); a non-Facebook user is linked (8005). A user already
 		// on Facebook gets no action at all.
 		if (GalberiaApplication.getAppliation().getCurrentUser() == null) {
-			startActivityForResult(intent, 8004);
+			startActivityForResult(intent, Constants.FACEBOOK_LOGIN_FOR_INVITATION);
 		} else {
 			if (!(GalberiaApplication.getAppliation().getCurrentUser().isFbUser())) {
-				startActivityForResult(intent, 8005);
+				startActivityForResult(intent, Constants.FACEBOOK_UPDATE_FOR_INVITATION);
 			}
 		}
 	}
