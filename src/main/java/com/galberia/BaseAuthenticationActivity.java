@@ -73,11 +73,11 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 				// user update
 				performFacebookAction(requestCode, resultCode, data);
 				break;
-			case 8006:
+			case Constants.FACEBOOK_INVITATION_CODE:
 				dismissProgressDialog();
 				startFacebookInvitaion();
 				break;
-			case 8007:
+			case Constants.FACEBOOK_LOGIN_EDIT_CODE:
 				onGalberiaFBSignUpSuccess(GalberiaApplication.getAppliation().getCurrentUser());
 				break;
 			case 8888:
@@ -99,7 +99,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 
 			@Override
 			public void onResponse(User response) {
-				if (startSignupFacebookActivity(8007)) {
+				if (startSignupFacebookActivity(Constants.FACEBOOK_LOGIN_EDIT_CODE)) {
 					onGalberiaFBSignUpSuccess(response);
 				}
 				dismissProgressDialog();
@@ -114,7 +114,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 
 			@Override
 			public void onResponse(User response) {
-				if (startSignupFacebookActivity(8006)) {
+				if (startSignupFacebookActivity(Constants.FACEBOOK_INVITATION_CODE)) {
 					startFacebookInvitaion();
 				}
 				dismissProgressDialog();
