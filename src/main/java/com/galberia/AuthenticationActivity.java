@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.galberia.application.Analytic;
 import com.galberia.base.FacebookActivity;
+import com.galberia.constants.Constants;
 import com.galberia.models.User;
 import com.galberia.utilities.CroutonUtility;
 import com.galberia.utilities.GalberiaLogin;
@@ -108,7 +109,7 @@ public class AuthenticationActivity extends BaseActivity {
 		Intent intent = new Intent(AuthenticationActivity.this, FacebookActivity.class);
 		// galberiaFacebookLoginSucess passes this same request code 8888 to
 		// startSignupFacebookActivity.
-		startActivityForResult(intent, 8888);
+		startActivityForResult(intent, Constants.FACEBOOK_LOGIN_CODE);
 	}
 
 	@Override
@@ -141,7 +142,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 		// RESULT_OK is set only when startSignupFacebookActivity returns true. The activity
 		// finishes either way, so otherwise the caller gets the default RESULT_CANCELED.
-		if( startSignupFacebookActivity( 8888 ) )
+		if( startSignupFacebookActivity( Constants.FACEBOOK_LOGIN_CODE ) )
 		{
 			setResult(Activity.RESULT_OK);
 		}

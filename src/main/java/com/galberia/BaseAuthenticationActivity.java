@@ -80,7 +80,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 			case Constants.FACEBOOK_LOGIN_EDIT_CODE:
 				onGalberiaFBSignUpSuccess(GalberiaApplication.getAppliation().getCurrentUser());
 				break;
-			case 8888:
+			case Constants.FACEBOOK_LOGIN_CODE:
 				// sucess or failed
 				performFacebookAction(requestCode, resultCode, data);
 				break;
@@ -182,8 +182,8 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 							updateUserForFacebookUser(fbUser);
 							break;
 
-						case 8888:
-							signupWithFacebook(bundle, 8888);
+						case Constants.FACEBOOK_LOGIN_CODE:
+							signupWithFacebook(bundle, Constants.FACEBOOK_LOGIN_CODE);
 
 							break;
 
@@ -256,7 +256,7 @@ public class BaseAuthenticationActivity extends ConfigCheckActivity {
 
 	protected void loginWithFacebook() {
 		Intent intent = new Intent(this, FacebookActivity.class);
-		startActivityForResult(intent, 8888);
+		startActivityForResult(intent, Constants.FACEBOOK_LOGIN_CODE);
 
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.galberia.BaseActivity;
 import com.galberia.R;
 import com.galberia.application.Analytic;
+import com.galberia.constants.Constants;
 import com.galberia.models.User;
 import com.galberia.utilities.GalberiaLogin;
 import com.galberia.utilities.Util;
@@ -139,10 +140,10 @@ public class GalberiaLoginActivity extends BaseActivity {
 
 		switch (requestCode) {
 
-		case 8888:
+		case Constants.FACEBOOK_LOGIN_CODE:
 			// 8888 is the request code that connectwthfb uses. Every other code is passed to
 			// BaseActivity.
-			signupWithFacebook(data.getExtras(), 8888);
+			signupWithFacebook(data.getExtras(), Constants.FACEBOOK_LOGIN_CODE);
 			break;
 
 		default:
@@ -175,7 +176,7 @@ public class GalberiaLoginActivity extends BaseActivity {
 		Intent facebookIntent =
 			new Intent(this, FacebookActivity.class);
 
-		startActivityForResult(facebookIntent, 8888);
+		startActivityForResult(facebookIntent, Constants.FACEBOOK_LOGIN_CODE);
 
 	}
 	/*
@@ -215,7 +216,7 @@ public class GalberiaLoginActivity extends BaseActivity {
 
 		// The result is set only when the sign-up activity started. The screen closes in both
 		// cases.
-		if (startSignupFacebookActivity(8888))
+		if (startSignupFacebookActivity(Constants.FACEBOOK_LOGIN_CODE))
 			setResult(RESULT_OK);
 
 		finish();

@@ -143,7 +143,7 @@ public class CustomGalberiaLoginActivity extends AuthenticationActivity
 	{
 		Intent intent = new Intent(CustomGalberiaLoginActivity.this, FacebookActivity.class);
 		// Request code 8888 matches no case in this class's onActivityResult.
-		startActivityForResult(intent, 8888);
+		startActivityForResult(intent, Constants.FACEBOOK_LOGIN_CODE);
 	}
 	/**
 	 * {@inheritDoc}
