@@ -22,6 +22,7 @@ import com.galberia.adaptor.ChallengesListAdapter;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.FacebookActivity;
 import com.galberia.base.GalberiaFeedbackActivity;
+import com.galberia.constants.Constants;
 import com.galberia.models.Badge;
 import com.galberia.models.Challenge;
 import com.galberia.models.UserNotificationAndRewards;
@@ -225,7 +226,7 @@ public class ChallengesActivity extends BaseAuthenticationActivity {
         fb.putExtra("EXTRA_Content_url", content_url);
         fb.putExtra("EXTRA_Content_Type", GalberiaFeedbackActivity.ContentType.TEXT_WITH_IMAGE);
         // Request code 1006 must match the check in onActivityResult.
-        startActivityForResult(fb, 1006);
+        startActivityForResult(fb, Constants.ShareFacebook);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class ChallengesActivity extends BaseAuthenticationActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The popup closes only after a successful post. A cancelled share leaves it open.
-        if (requestCode == 1006)
+        if (requestCode == Constants.ShareFacebook)
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, getString(R.string.str_badge_posted_success), Toast.LENGTH_SHORT).show();
                 hidePopup();

@@ -705,7 +705,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         intent.putExtra("EXTRA_CheckinInfo", mCurrentUser.getLastCheckinDetails());
         intent.putExtra("EXTRA_Media_Uri", mediaUri);
         intent.putExtra("EXTRA_Content_Type", contentType);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Constants.ShareFacebook);
     }
 
     protected void startHomeActivity() {
@@ -758,7 +758,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         // code passed to startActivityForResult.
         switch (requestCode) {
             // Result of sharing on Facebook
-            case 1006:
+            case Constants.ShareFacebook:
                 if (resultCode == RESULT_OK) {
                     fbUser = (FacebookUser) data.getSerializableExtra(getString(R.string.facebook_user));
                     facebookPostId = data.getExtras().getString(getString(R.string.facebook_post_id));
