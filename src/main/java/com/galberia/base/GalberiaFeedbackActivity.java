@@ -798,7 +798,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                 break;
 
             // Picture taken with the camera
-            case 1007:
+            case Constants.ShareFacebook_mediaFile:
                 if (resultCode == RESULT_OK) {
                     File camFile;
                     // camUri is not part of the saved instance state. If the activity was
@@ -1152,7 +1152,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         // EXTRA_OUTPUT makes the camera write the full image to camUri rather than return a small
         // thumbnail, which is why the result handler reads the file instead of the intent data.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, camUri);
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, Constants.ShareFacebook_mediaFile);
 
     }
 
