@@ -789,7 +789,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                 }
                 break;
             // Case image selection using gallery
-            case 787:
+            case Constants.ShareFacebook_mediaFile_gallery:
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     setMediaTypeForGallery(data);
                 } else {
@@ -846,12 +846,12 @@ public class GalberiaFeedbackActivity extends BaseActivity {
                 break;
 
             // Video taken with the camera
-            case 786:
+            case Constants.ShareFacebook_mediaFile_video:
                 setMediaUri(resultCode, data);
                 break;
 
             // Video selected from the gallery
-            case 788:
+            case Constants.ShareFacebook_mediaFile_video_gallery:
                 setMediaUri(resultCode, data);
                 break;
             default:
@@ -1166,7 +1166,7 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         // EXTRA_OUTPUT is passed, so the recorder picks the location and returns it as the
         // result's data URI.
         videoActionIntent.putExtra("android.intent.extra.durationLimit", 10);
-        startActivityForResult(videoActionIntent, 786);
+        startActivityForResult(videoActionIntent, Constants.ShareFacebook_mediaFile_video);
     }
 
     private void startGalleryVideo() {
@@ -1174,13 +1174,13 @@ public class GalberiaFeedbackActivity extends BaseActivity {
         // A picker need not honour the duration extra, so setMediaUri checks the length again.
         intentGallery.putExtra("android.intent.extra.durationLimit", 10);
         intentGallery.setType("video/*");
-        startActivityForResult(intentGallery, 788);
+        startActivityForResult(intentGallery, Constants.ShareFacebook_mediaFile_video_gallery);
     }
 
     protected void startGallery() {
         Intent intentGallery = new Intent("android.intent.action.GET_CONTENT", null);
         intentGallery.setType("image/*");
-        startActivityForResult(intentGallery, 787);
+        startActivityForResult(intentGallery, Constants.ShareFacebook_mediaFile_gallery);
     }
 
     protected String getDefaultMessage() {
