@@ -171,7 +171,7 @@ public abstract class BaseRewardsActivity extends BaseDrawerActivity {
 		switch (requestCode) {
 		
 			//--Bluetooth enable result
-			case 1008: {
+			case Constants.ActivityResultCode_ENABLE_BT: {
 				if (resultCode == RESULT_OK) {
 					mBeaconUtility.checkIfBeaconCanBeTracked();
 				}

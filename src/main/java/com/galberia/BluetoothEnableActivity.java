@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.galberia.application.GalberiaApplication;
+import com.galberia.constants.Constants;
 
 /**
  * Back is disabled, so the screen closes only through the two buttons, each of which sets a result
@@ -29,7 +30,7 @@ public class BluetoothEnableActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			//--Bluetooth enable result
-			case 1008: {
+			case Constants.ActivityResultCode_ENABLE_BT: {
 				if (resultCode == RESULT_OK) {
 					setResult(RESULT_OK);
 				}
@@ -68,7 +69,7 @@ public class BluetoothEnableActivity extends Activity {
 			public void onClick(View view) {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				//--Start activity for result method because the user may decline the activation
-				startActivityForResult(enableBtIntent, 1008);
+				startActivityForResult(enableBtIntent, Constants.ActivityResultCode_ENABLE_BT);
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.fentenia.sdk.BeaconManager;
 import com.galberia.R;
+import com.galberia.constants.Constants;
 import com.galberia.services.BeaconDetactorService;
 
 /**
@@ -97,7 +98,7 @@ public class BeaconUtility {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-									activity.startActivityForResult(enableBtIntent, 1008);
+									activity.startActivityForResult(enableBtIntent, Constants.ActivityResultCode_ENABLE_BT);
 								}
 							});
 							builder.setNegativeButton(android.R.string.cancel, null);
