@@ -88,7 +88,7 @@ public class BeaconUtility {
 							Intent enableBtNewClassIntent = new Intent(context.getString(R.string.INTENT_ENABLE_BLUETOOTH));
 							// The request codes 1009 and 1008 tell the activity's onActivityResult
 							// which prompt returned.
-							activity.startActivityForResult(enableBtNewClassIntent, 1009);
+							activity.startActivityForResult(enableBtNewClassIntent, Constants.ActivityRequestCode_ENABLE_BT);
 						}
 						else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
