@@ -52,7 +52,7 @@ public class GalberiaAnimationPagePointsBased extends BaseAnimationActivity {
       @Override
       public void hasCheckinFailed(final int errorCode) {
 
-        if (errorCode == 406) {
+        if (errorCode == Constants.HTTP_ERRORCODE_MANUAL_CHECKIN) {
           Intent intent = new Intent(GalberiaAnimationPagePointsBased.this.getString(R.string.INTENT_MANUAL_BARCODE));
           startActivityForResult(intent, Constants.SCAN_REQUEST_MANUAL_CODE);
         }

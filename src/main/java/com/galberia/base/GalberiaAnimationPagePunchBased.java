@@ -281,7 +281,7 @@ public class GalberiaAnimationPagePunchBased extends BaseAnimationActivity {
 									// the plain error is shown.
 									if (mCheckinDetails.getHttpURLConnection().getResponseCode() == 416) {
 										showRetryMsg(Util.removeMessageBraces(errorMsgAsItIs));
-									} else if (mCheckinDetails.getHttpURLConnection().getResponseCode() == 406) {
+									} else if (mCheckinDetails.getHttpURLConnection().getResponseCode() == Constants.HTTP_ERRORCODE_MANUAL_CHECKIN) {
 										AlertDialog.Builder alertBuilder =   new AlertDialog.Builder(GalberiaAnimationPagePunchBased.this);
 										alertBuilder.setTitle(getString(R.string.str_Error));
 										alertBuilder.setMessage(getString(R.string.str_barcode_manually));

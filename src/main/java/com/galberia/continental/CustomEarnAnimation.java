@@ -266,7 +266,7 @@ public class CustomEarnAnimation extends GalberiaAnimationPagePunchBased {
                             try {
                                 if (mCheckinDetails.getHttpURLConnection().getResponseCode() == 416) {
                                     showRetryMsg(Util.removeMessageBraces(errorMsgAsItIs));
-                                } else if (mCheckinDetails.getHttpURLConnection().getResponseCode() == 406) {
+                                } else if (mCheckinDetails.getHttpURLConnection().getResponseCode() == Constants.HTTP_ERRORCODE_MANUAL_CHECKIN) {
                                     // offer manual barcode entry or help by e-mail
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CustomEarnAnimation.this);
                                     alertBuilder.setTitle(getString(R.string.str_Error));
