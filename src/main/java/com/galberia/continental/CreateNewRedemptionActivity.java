@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galberia.application.GalberiaApplication;
 import com.galberia.base.GalberiaRedeemAnimationPointBased;
+import com.galberia.constants.Constants;
 import com.galberia.models.RedeemInfo;
 import com.galberia.services.Dialogs;
 import com.galberia.utilities.CardGalberiaUtility;
@@ -144,7 +145,7 @@ public class CreateNewRedemptionActivity extends GalberiaRedeemAnimationPointBas
         Button btnOK = (Button) dialog.findViewById(R.id.redemption_btn_ok);
         Button btnHelp = (Button) dialog.findViewById(R.id.redemption_btn_help);
 
-        if (errorCode == 406) {
+        if (errorCode == Constants.HTTP_ERRORCODE_REDUMPTIONCODE_EXISTS) {
             btnHelp.setText("View Codes");
         } else {
             btnHelp.setText("Need Help?");
@@ -166,7 +167,7 @@ public class CreateNewRedemptionActivity extends GalberiaRedeemAnimationPointBas
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (errorCode == 406) {
+                if (errorCode == Constants.HTTP_ERRORCODE_REDUMPTIONCODE_EXISTS) {
                     ((Activity) context).startActivity(new Intent(context.getString(R.string.INTENT_ACCOUNT_HISTORY)));
                 } else {
                     Util.startEmailActivity(context);
