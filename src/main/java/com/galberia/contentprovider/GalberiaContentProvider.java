@@ -115,8 +115,9 @@ public class GalberiaContentProvider extends ContentProvider {
             String secret = getContext().getString(R.string.Backdoor_App_HashKey_Production);
             if (stringToVerify.equals(secret))
                 return true;
+            // The debug key is taken by a testing build only.
             secret = getContext().getString(R.string.Backdoor_App_HashKey_Debug);
-            if (stringToVerify.equals(secret))
+            if (getContext().getResources().getBoolean(R.bool.isTesting) && stringToVerify.equals(secret))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
