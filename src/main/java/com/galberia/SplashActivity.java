@@ -220,8 +220,8 @@ public class SplashActivity extends ConfigCheckActivity {
 			@Override
 			public void onResponse(ArrayList<Card> cardList) {
 				try {
-					// An empty card list throws here. The catch below only prints it, so neither
-					// the version check nor navigation happens.
+					// An empty card list throws here. The catch below tells it, and OK finishes the
+					// app.
 					mCurrentCard = cardList.get(0);
 					cacheRedeemableImages();
 					
@@ -233,6 +233,13 @@ public class SplashActivity extends ConfigCheckActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					showAlertDialog(SplashActivity.this, null, getString(R.string.str_TechnicalIssue), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							finish();
+						}
+					});
 				}
 
 			}
