@@ -65,11 +65,10 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements OnAns
 	{
 		if (findViewById(R.id.fragment_container) != null)
 		{
-			// On recreation, no new fragment is committed, and the fields assigned below stay at
-			// their defaults.
+			// On recreation, the question that was showing is set up again.
 			if (savedInstanceState != null)
 			{
-				return;
+				currentIndex = savedInstanceState.getInt("INDEX");
 			}
 
 			isInEditMode = getIntent().getBooleanExtra(getString(R.string.INTENT_Extra_inEditMode), false);
@@ -296,6 +295,13 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements OnAns
 					mFragmentTransaction.commit();
 
 				}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("INDEX", currentIndex);
 	}
 
 	@Override
