@@ -78,7 +78,9 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements OnAns
 			arrProfileList = GalberiaApplication.getAppliation().getCurrentCard().getArrPrfileFields();
 			tvQuestionText = (TextView) findViewById(R.id.question);
 			btnNext = (Button) findViewById(R.id.btnNext_additional_profile);
-			setUpQuestionPart();
+			// Steps onto this question as Next does, so edit mode skips it when it can't be updated.
+			currentIndex--;
+			moveAheadWithNextQuestion();
 
 			btnNext.setOnClickListener(new View.OnClickListener() {
 
