@@ -335,7 +335,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements OnAns
 
 		if (arrProfileList.get(currentIndex).isMandatory())
 		{
-
+			btnNext.setEnabled(false);
 		}
 
 		else
@@ -369,7 +369,7 @@ public class AdditionalProfileInfoActivity extends BaseActivity implements OnAns
 
 		if (arrProfileList.get(currentIndex).isMandatory())
 		{
-
+			btnNext.setEnabled(false);
 		}
 
 		else
