@@ -81,13 +81,13 @@ public class GalberiaRedeemAnimationPointBased extends BaseRedeemAnimationActivi
 			mRedeemableId = getIntent().getIntExtra("RedeemableId", 0);
 			mRewardId =0;
 		}
-		
+		// The redeem starts once the fields above are set.
+		processCheckin();
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		processCheckin();
 	}
 	
 	/**
