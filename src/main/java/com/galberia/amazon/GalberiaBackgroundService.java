@@ -256,6 +256,9 @@ public class GalberiaBackgroundService extends Service {
                     Log.e("update feedback call", "" + isUpdateFeedbackRequest);
                     updateFeedbackRequest(presignedMediaUrl);
                 }
+                // Done: stopping runs onDestroy, which clears the stored values, so a sticky
+                // restart does not send them again.
+                stopSelf();
             }
         }.execute();
     }
@@ -481,8 +484,8 @@ public class GalberiaBackgroundService extends Service {
 
     private void clearData() {
         Log.e("Background 368 :-", "clearData");
-        mEditorFeedback.remove("isFeedbackRequest");
-        mEditorFeedback.remove("isUpdateFeedbackRequest");
+        mEditorFeedback.remove(getString(R.string.bool_feedback_request));
+        mEditorFeedback.remove(getString(R.string.bool_update_feedback_request));
         mEditorFeedback.remove("mediaUri");
         mEditorFeedback.remove("republishable");
         mEditorFeedback.remove("facebookPostId");
