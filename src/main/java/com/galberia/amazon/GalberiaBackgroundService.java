@@ -226,9 +226,11 @@ public class GalberiaBackgroundService extends Service {
                     presignedMediaUrl = url.toString();
                     Log.e("presignedMediaUrl :- ", presignedMediaUrl);
                 } catch (Exception e) {
-                    // After a failure presignedMediaUrl keeps its previous value, which starts out
-                    // empty. onPostExecute still runs and sends that value. Stopping this service
-                    // runs onDestroy, which clears the stored feedback state.
+                    // After a failure no feedback request is sent: onPostExecute finds both flags
+                    // cleared. Stopping this service runs onDestroy, which clears the stored
+                    // feedback state.
+                    isCreateFeedbackRequest = false;
+                    isUpdateFeedbackRequest = false;
                     Log.e("Exception", e.toString());
                     Log.e("stopService", "stopService GeneratePresignedUrlRequest");
                     if (isMyServiceRunning(GalberiaBackgroundService.this, GalberiaBackgroundService.class)) {
