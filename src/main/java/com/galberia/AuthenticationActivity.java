@@ -97,7 +97,7 @@ public class AuthenticationActivity extends BaseActivity {
 
 			@Override
 			public void onLoginFailure(String errorMsg) {
-
+				showInfoDialog(getString(R.string.str_Error), errorMsg);
 			}
 		});
 

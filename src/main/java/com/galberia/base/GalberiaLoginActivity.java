@@ -121,7 +121,7 @@ public class GalberiaLoginActivity extends BaseActivity {
 
 			@Override
 			public void onLoginFailure(String errorMsg) {
-
+				showInfoDialog(getString(R.string.str_Error), errorMsg);
 			}
 		});
 		connectwthfb();

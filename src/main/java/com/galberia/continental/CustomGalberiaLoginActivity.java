@@ -128,14 +128,14 @@ public class CustomGalberiaLoginActivity extends AuthenticationActivity
 	@Override
 	protected void signupWithFB()
 	{
-		// The progress dialog opens before the Facebook flow starts. onLoginFailure does nothing.
+		// The progress dialog opens before the Facebook flow starts. onLoginFailure shows the message.
 		showProgressDialog(null, getString(R.string.str_FetchingData), false);
 		mGalberiaLogin.setOnLoginFinishListener(new GalberiaLogin.OnLoginPerformed(){
 			@Override
 			public void onLoginSuccess(User currentUser) {
 				onGalberiaFBSignUpSuccess(currentUser);
 			}
-			@Override public void onLoginFailure(String message) { }
+			@Override public void onLoginFailure(String message) { showInfoDialog(getString(R.string.str_Error), message); }
 		});
 		connectwthfbLogin();
 	}

@@ -500,6 +500,7 @@ public class CustomHomeActivity extends HomePointBasedActivity implements View.O
 
 			@Override
 			public void onLoginFailure(String errorMsg) {
+				showInfoDialog(getString(R.string.str_Error), errorMsg);
 			}
 		});
 		loginWithFacebook();
