@@ -757,6 +757,7 @@ public class GalberiaSurveyActivity extends ConfigCheckActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("onErrorResponse :- ", "" + error);
+				Util.showAlert(GalberiaSurveyActivity.this, getString(R.string.str_Error), new CustomVolleyError(error).getErrorMessage());
 			}
 		};
 
