@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.galberia.application.Analytic;
 import com.galberia.application.GalberiaApplication;
 import com.galberia.models.BusinessLocation;
+import com.galberia.utilities.Util;
 
 import java.util.ArrayList;
 
@@ -285,9 +286,8 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
 
     /**
      * Distance of 3.0 or less requests walking directions and anything farther requests driving,
-     * for example "2.5" gives mode=w and "3.1" gives mode=d. A null or non-numeric distance makes
-     * parseDouble throw; the catch swallows it, so nothing opens, but the analytics event below is
-     * still sent.
+     * for example "2.5" gives mode=w and "3.1" gives mode=d. A store whose distance is not known
+     * (none was worked out before the location came) gets driving directions.
      */
     public void showRoute(View v) {
 		if (isGpsEnabled() == true) {
@@ -295,17 +295,20 @@ public class MapStoreDetailActivity extends ConfigCheckActivity implements
 			String uri = "http://maps.google.com/maps?daddr="
 				+ businessLocation.getLatitude() + ","
 				+ businessLocation.getLongitude(); // destination
-			if (Double.parseDouble(businessLocation.getDistance()) <= 3.0) {
+			if (!Util.isEmptyString(businessLocation.getDistance()) && Double.parseDouble(businessLocation.getDistance()) <= 3.0) {
 				uri += "&mode=w"; // Walking
 			} else {
 				uri += "&mode=d"; // Driving
 			}
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 				Uri.parse(uri));
-			// Restricted to the Maps app package, so if it is absent startActivity throws
-			// ActivityNotFoundException, which the catch swallows.
+			// Restricted to the Maps app package; without it the browser opens the same route.
 			intent.setPackage("com.google.android.apps.maps");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				startActivity(intent.setPackage(null));
+			}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
