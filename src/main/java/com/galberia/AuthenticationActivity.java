@@ -16,7 +16,6 @@ import com.galberia.utilities.Util;
 public class AuthenticationActivity extends BaseActivity {
 
 	protected View mLoginHome;
-	protected GalberiaLogin mGalberiaLogin;
 	protected View mSignIn, mSignUp;
 
 	@Override

@@ -38,7 +38,7 @@ import java.util.List;
  * 8888 launch FacebookActivity; 8006 and 8007 are handed to startSignupFacebookActivity.
  */
 public class BaseAuthenticationActivity extends ConfigCheckActivity {
-	private GalberiaLogin mGalberiaLogin;
+	protected GalberiaLogin mGalberiaLogin;
 	private InviteType inviteType;
 
 	public enum InviteType {

@@ -46,7 +46,6 @@ public abstract class HomePointBasedActivity extends BaseRewardsActivity
 	protected Boolean isPullToRefresh = false;
 	protected PullToRefreshScrollView mPullRefreshScrollView;
 	protected ILoadingLayout iLayout;
-	protected GalberiaLogin mGalberiaLogin;
 	protected ArrayList<CheckinDetails> mArrListCheckins = null;
 
 	@Override

@@ -20,7 +20,6 @@ import com.galberia.utilities.Util;
 public class GalberiaLoginActivity extends BaseActivity {
 
 	protected View mLoginHome, mSignIn, mSignUp;
-	protected GalberiaLogin mGalberiaLogin;
 
 	/*
 	 * (non-Javadoc)
