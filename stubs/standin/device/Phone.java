@@ -379,6 +379,15 @@ public class Phone {
         }
     }
 
+    @Line("turn (the phone turns sideways: Android makes the screen again)")
+    public void turn(String unused) {
+        if (top() == null) {
+            throw new Problem("no screen is open");
+        }
+        top().controller.recreate();
+        top().activity = top().controller.get();
+    }
+
     @Line("dialog <button text>")
     public void dialog(String text) {
         Dialog dialog = topDialog();

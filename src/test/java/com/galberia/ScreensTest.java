@@ -3,8 +3,10 @@ package com.galberia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
+import com.galberia.application.GalberiaApplication;
 import com.galberia.base.GalberiaRedeemPostAnimationPage;
 import com.galberia.continental.CustomGalberiaRedeemPostAnimationPage;
 import com.galberia.continental.CustomHomeActivity;
@@ -46,6 +48,18 @@ public class ScreensTest extends AppTestBase {
         assertEquals("tel:555-0102", last().getDataString());
         phone.line("tap view_button_map_detail_directions");
         assertEquals("http://maps.google.com/maps?daddr=37.779,-122.3893&mode=w", last().getDataString());
+    }
+
+    @Test
+    public void directionsToAStoreListedBeforeTheLocationCameAreForDriving() throws Exception {
+        signIn(EMAIL);
+        phone.line("open com.galberia.action.STORE_LOCATOR");
+        phone.line("back"); // refuses the location
+        phone.line("tap view_button_store_list");
+        phone.line("item view_list_locations 0");
+        phone.line("location 37.7950 -122.3940");
+        String screen = phone.line("tap view_button_map_detail_directions");
+        assertTrue(screen, screen.contains("note: Maps opens: android.intent.action.VIEW http://maps.google.com/maps?daddr=37.7955,-122.3937&mode=d"));
     }
 
     @Test
@@ -133,6 +147,18 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aQuestionnaireAnswerTheServerDidNotGetIsTold() throws Exception {
+        signIn(EMAIL);
+        phone.line("open com.galberia.base.GalberiaSurveyActivity");
+        phone.line("tap Your visit");
+        phone.line("tap btn_surveyStart");
+        phone.line("type ratingBar_survey 4");
+        server.stop();
+        String screen = phone.line("tap btnSubmit_survey");
+        assertTrue(screen, screen.contains("dialog\n  Error\n"));
+    }
+
+    @Test
     public void additionalProfileAnswersAreSavedOnTheMember() throws Exception {
         signIn(EMAIL);
         assertTrue(phone.line("open com.galberia.AdditionalProfileInfoActivity").contains("question: Favourite drink"));
@@ -146,6 +172,40 @@ public class ScreensTest extends AppTestBase {
         State.User member = server.state().users.get(0);
         assertEquals("Flat white", member.profile_field_answers.get("favourite_drink"));
         assertEquals("Lunch", member.profile_field_answers.get("visit_time"));
+    }
+
+    @Test
+    public void aMandatoryProfileQuestionWhoseAnswerIsUnpickedCannotBeSkipped() throws Exception {
+        signIn(EMAIL);
+        GalberiaApplication.getAppliation().getCurrentCard().getArrPrfileFields().get(1).setMandatory(true);
+        phone.line("open com.galberia.AdditionalProfileInfoActivity");
+        phone.line("tap btnNext_additional_profile");
+        phone.line("item lv_multi_choice 0");
+        phone.line("item lv_multi_choice 0"); // unpicks Morning
+        String screen = phone.line("tap btnNext_additional_profile");
+        assertTrue(screen, screen.contains("btnNext_additional_profile is disabled"));
+    }
+
+    @Test
+    public void aProfileQuestionTakesItsAnswerAfterThePhoneTurns() throws Exception {
+        signIn(EMAIL);
+        phone.line("open com.galberia.AdditionalProfileInfoActivity");
+        phone.line("tap btnNext_additional_profile");
+        assertTrue(phone.line("turn").contains("question: When do you usually visit?"));
+        phone.line("item lv_multi_choice 1");
+        phone.line("tap btnNext_additional_profile");
+        assertEquals("Lunch", server.state().users.get(0).profile_field_answers.get("visit_time"));
+    }
+
+    @Test
+    public void editingTheProfileSkipsAFirstQuestionThatCannotBeUpdated() throws Exception {
+        signIn(EMAIL);
+        GalberiaApplication.getAppliation().getCurrentCard().getArrPrfileFields().get(0).setUpdatable(false);
+        Context app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, AdditionalProfileInfoActivity.class).putExtra(app.getString(R.string.INTENT_Extra_inEditMode), true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        String screen = phone.line("screen");
+        assertTrue(screen, screen.contains("question: When do you usually visit?"));
     }
 
     @Test

@@ -41,6 +41,14 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void aFacebookSignUpTheServerDidNotGetIsTold() {
+        phone.launch();
+        server.stop();
+        String screen = facebook("FBSignUp", "Ann", "Lee", "ann@example.com");
+        assertTrue(screen, screen.contains("dialog\n  Error\n"));
+    }
+
+    @Test
     public void facebookSignInOfAMemberGoesHomeAndACancelSignsNobodyIn() throws Exception {
         phone.launch();
         phone.line("tap FBSignUp");

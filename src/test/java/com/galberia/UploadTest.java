@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.galberia.amazon.AmazonNotificationService;
 import com.galberia.amazon.GalberiaBackgroundService;
+import com.galberia.constants.Constants;
 import com.galberia.continental.CustomCheckInDetailsActivity;
 import com.galberia.continental.CustomFeedbackActivity;
+import com.galberia.utilities.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +54,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void feedbackPhotoIsUploadedAndAttached() throws Exception {
-        String screen = feedbackWithPhoto();
+        String screen = feedbackWithPhoto("Lovely flat white");
         assertTrue(screen, screen.contains("status_text: Uploading "));
 
         phone.line("wait 25");
@@ -58,11 +62,23 @@ public class UploadTest extends AppTestBase {
         assertEquals("Lovely flat white", feedback.message);
         assertTrue(feedback.photo_url, feedback.photo_url.contains("/s3/receipt_uploads/Staging/Android/Feedback/"));
         assertEquals(2, server.state().uploads.size());
+        assertTrue(feedbackValues().getAll().isEmpty());
+    }
+
+    @Test
+    public void aFeedbackPhotoThatCannotBeUploadedSendsNoFeedback() throws Exception {
+        feedbackWithPhoto(null);
+        Application app = RuntimeEnvironment.getApplication();
+        // the photo is deleted from the phone before its upload starts
+        assertTrue(new File(Util.getPathFromContentUri(app, Uri.parse(feedbackValues().getString("mediaUri", null)))).delete());
+
+        phone.line("wait 25");
+        assertTrue(server.state().feedback.isEmpty());
     }
 
     @Test
     public void cancelledUploadStops() throws Exception {
-        feedbackWithPhoto();
+        feedbackWithPhoto("Lovely flat white");
         phone.line("notification imageButton");
 
         Application app = RuntimeEnvironment.getApplication();
@@ -92,8 +108,8 @@ public class UploadTest extends AppTestBase {
         return phone.screen();
     }
 
-    /** After a receipt check-in, posts feedback with a camera photo; returns the screen after Done. */
-    private String feedbackWithPhoto() throws Exception {
+    /** After a receipt check-in, posts feedback with a camera photo and this message (none when null); returns the screen after Done. */
+    private String feedbackWithPhoto(String message) throws Exception {
         checkInWithReceiptPhoto(photo());
         phone.line("tap btnMoveNext");
         phone.line("tap buttonSkip");
@@ -101,8 +117,15 @@ public class UploadTest extends AppTestBase {
         phone.line("tap Feedback_btn_img");
         phone.line("tap Dialog_tv_takePhoto");
         phone.line("photo " + photo());
-        phone.line("type Feedback__et_ShareOnFB Lovely flat white");
+        if (message != null) {
+            phone.line("type Feedback__et_ShareOnFB " + message);
+        }
         return phone.line("tap Feedback_btn_FBShare_Done");
+    }
+
+    /** What the feedback screen stored for its upload. */
+    private static SharedPreferences feedbackValues() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SHARED_PREFS_FEEDBACK_VALUES, 0);
     }
 
     private static File photo() throws Exception {
